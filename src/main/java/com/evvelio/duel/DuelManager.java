@@ -311,7 +311,7 @@ public final class DuelManager {
                     .withStyle(ChatFormatting.YELLOW), false);
         }
         if (to != null) {
-            to.displayClientMessage(Component.translatable(reasonKey, c.toName)
+            to.displayClientMessage(Component.translatable(reasonKey, c.fromName)
                     .withStyle(ChatFormatting.GRAY), false);
         }
     }

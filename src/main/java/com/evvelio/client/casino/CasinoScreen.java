@@ -346,7 +346,7 @@ public final class CasinoScreen extends GameScreen<CasinoMenu> {
 		}
 		if (which == 2) tiny(g, CasinoRules.ROULETTE.get(choice()).category(), 191, 72, 0xFF9C8C78, .75f);
 		else if (which == 9 && playing()) tiny(g, "Keep +" + CasinoRules.keepScore(visible(), state.getInt("mask")), 191, 72, 0xFFFFC94A, .85f);
-		else if (which == 7) tiny(g, "Stake " + (state.getInt("step") + 1) + " of 2", 191, 74, 0xFF9C8C78, .8f);
+		else if (which == 7 && playing()) tiny(g, "Stake " + (state.getInt("step") + 1) + " of 2", 191, 74, 0xFF9C8C78, .8f);
 		// Before a round, the ante is the bet capped by credits, and game 7 divides the credits by
 		// 3. A bet of 10 with 24 credits in game 7 shows 8.
 		int unit = playing() ? state.getInt("ante") : Math.min(menu.bet(), menu.creditStack().getCount() / (which == 7 ? 3 : 1));

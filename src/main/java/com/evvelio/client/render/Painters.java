@@ -692,8 +692,8 @@ public final class Painters {
                 for (int i = 0; i < 6; i++) {
                     float x = w * (0.18f + i * 0.128f);  // continuous row of bet boxes
                     c.rect(x - 0.05f, h * 0.42f, x + 0.05f, h * 0.58f, 0x44000000, 0x44000000, false);
-                    // The bet boxes read 4, 5, 6, 8, 9, 10. The +1 after i = 1 skips 7.
-                    c.text(String.valueOf(4 + i + (i > 1 ? 1 : 0)), x, h / 2, 0.05f, 0xFFFFF6D8);
+                    // The bet boxes read 4, 5, 6, 8, 9, 10. The +1 after i = 2 skips 7.
+                    c.text(String.valueOf(4 + i + (i > 2 ? 1 : 0)), x, h / 2, 0.05f, 0xFFFFF6D8);
                 }
             }
             case "hi_lo" -> {
@@ -984,8 +984,8 @@ public final class Painters {
         float sub = clock - swapIdx;
         int[] pos = {0, 1, 2};
         // Cup positions are not stored. They are rebuilt every frame by replaying this cycle's
-        // swaps from the identity.
-        for (int i = 0; i < swapIdx % 24; i++) {
+        // swaps from the identity. Only steps 0 to 19 swap; 20 to 23 reveal.
+        for (int i = 0; i < Math.min(swapIdx % 24, 20); i++) {
             // a and b are slot indexes, and b = a + 1 or a + 2 (mod 3), so b never equals a. The
             // cups currently in those slots trade places.
             int a = (int) (hash(swapIdx / 24, i) * 3), b = (a + 1 + (int) (hash(swapIdx / 24, i + 50) * 2)) % 3;

@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's MutableComponent: a component that can be styled and appended to.
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.UnaryOperator;
+
+import net.minecraft.ChatFormatting;
+
+public class MutableComponent implements Component {
+	private final ComponentContents contents;
+	private final List<Component> siblings;
+	private Style style;
+
+	public MutableComponent(ComponentContents contents, List<Component> siblings, Style style) {
+		this.contents = contents;
+		this.siblings = siblings;
+		this.style = style;
+	}
+
+	public static MutableComponent create(ComponentContents contents) {
+		return new MutableComponent(contents, new ArrayList<>(), Style.EMPTY);
+	}
+
+	@Override
+	public ComponentContents getContents() {
+		return contents;
+	}
+
+	@Override
+	public List<Component> getSiblings() {
+		return siblings;
+	}
+
+	@Override
+	public Style getStyle() {
+		return style;
+	}
+
+	public MutableComponent setStyle(Style style) {
+		this.style = style;
+		return this;
+	}
+
+	public MutableComponent append(String text) {
+		return append(Component.literal(text));
+	}
+
+	public MutableComponent append(Component sibling) {
+		siblings.add(sibling);
+		return this;
+	}
+
+	public MutableComponent withStyle(UnaryOperator<Style> change) {
+		return setStyle(change.apply(style));
+	}
+
+	public MutableComponent withStyle(ChatFormatting format) {
+		return setStyle(style.applyFormat(format));
+	}
+}

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's CreativeModeTabs: a few vanilla tabs (registered ahead of any mod's) and the list
+// of all tabs in registry order.
+package net.minecraft.world.item;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class CreativeModeTabs {
+	public static final ResourceKey<CreativeModeTab> BUILDING_BLOCKS = register("building_blocks", "Building Blocks", Items.COBBLESTONE,
+			output -> vanillaItems(output, true));
+	public static final ResourceKey<CreativeModeTab> INGREDIENTS = register("ingredients", "Ingredients", Items.IRON_INGOT,
+			output -> vanillaItems(output, false));
+	public static final ResourceKey<CreativeModeTab> SEARCH = register("search", "Search Items", Items.COMPASS,
+			output -> BuiltInRegistries.ITEM.forEach(item -> {
+				if (item != Items.AIR) output.accept(item);
+			}));
+
+	/** Every tab, vanilla first, then the mods' in registration order. */
+	public static List<CreativeModeTab> allTabs() {
+		List<CreativeModeTab> tabs = new ArrayList<>();
+		BuiltInRegistries.CREATIVE_MODE_TAB.forEach(tabs::add);
+		return tabs;
+	}
+
+	private static void vanillaItems(CreativeModeTab.Output output, boolean blocks) {
+		for (Item item : BuiltInRegistries.ITEM) {
+			if (item != Items.AIR && item instanceof BlockItem == blocks
+					&& BuiltInRegistries.ITEM.getKey(item).getNamespace().equals("minecraft")) output.accept(item);
+		}
+	}
+
+	private static ResourceKey<CreativeModeTab> register(String name, String title, Item icon, Consumer<CreativeModeTab.Output> items) {
+		ResourceLocation id = ResourceLocation.fromNamespaceAndPath("minecraft", name);
+		Registry.register(BuiltInRegistries.CREATIVE_MODE_TAB, id, CreativeModeTab.builder()
+				.title(Component.literal(title)).icon(() -> new ItemStack(icon)).displayItems(items).build());
+		return ResourceKey.create(Registries.CREATIVE_MODE_TAB, id);
+	}
+}

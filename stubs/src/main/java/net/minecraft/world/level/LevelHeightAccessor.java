@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's LevelHeightAccessor: the vertical extent of a level.
+package net.minecraft.world.level;
+
+public interface LevelHeightAccessor {
+	int getMinBuildHeight();
+
+	/** Exclusive: a block at this Y is out of the world. */
+	int getMaxBuildHeight();
+}

@@ -1,0 +1,30 @@
+// Stand-in for FML's ModContainer: one loaded mod and the configs it registered.
+package net.neoforged.fml;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.neoforged.fml.config.IConfigSpec;
+import net.neoforged.fml.config.ModConfig;
+
+public class ModContainer {
+	private final String modId;
+	private final List<ModConfig> configs = new ArrayList<>();
+
+	public ModContainer(String modId) {
+		this.modId = modId;
+	}
+
+	public String getModId() {
+		return modId;
+	}
+
+	public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
+		configs.add(new ModConfig(type, spec, this));
+	}
+
+	/** Host: the configs to load, in registration order. */
+	public List<ModConfig> getConfigs() {
+		return configs;
+	}
+}
