@@ -11,9 +11,9 @@ public interface ByteBufCodecs {
 	StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
 
 	StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = StreamCodec.of(
-			(buffer, tag) -> new FriendlyByteBuf(buffer).writeNbt(tag),
+			FriendlyByteBuf::writeNbt,
 			buffer -> {
-				CompoundTag tag = new FriendlyByteBuf(buffer).readNbt();
+				CompoundTag tag = FriendlyByteBuf.readNbt(buffer);
 				if (tag == null) throw new IllegalStateException("Expected a compound tag, found none");
 				return tag;
 			});

@@ -140,7 +140,6 @@ public class ServerPlayer extends Player {
 	/** Host: the player left; an open menu is closed here (its items go back to the inventory). */
 	public void disconnect() {
 		disconnected = true;
-		if (containerMenu != inventoryMenu) doCloseContainer();
 	}
 
 	/** Host: once a server tick; a menu the player may no longer use (too far, machine gone) closes. */

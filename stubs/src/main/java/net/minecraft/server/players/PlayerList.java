@@ -75,12 +75,12 @@ public class PlayerList {
 		return player;
 	}
 
-	/** Host: a player leaves: PlayerLoggedOutEvent, its open menu closed, its data saved, then gone. */
+	/** Host: a player leaves: marked disconnected, PlayerLoggedOutEvent, its data saved, its open menu closed, then gone. */
 	public void remove(ServerPlayer player) {
-		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-		if (player.containerMenu != player.inventoryMenu) player.doCloseContainer();
-		save(player);
 		player.disconnect();
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+		save(player);
+		if (player.containerMenu != player.inventoryMenu) player.doCloseContainer();
 		players.remove(player);
 		player.serverLevel().removePlayerImmediately(player);
 	}

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
-import io.netty.buffer.Unpooled;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -40,7 +39,7 @@ public final class NetworkRegistry {
 	/** Host: encodes the payload with its registered codec and decodes a fresh copy, as the wire would. */
 	public static CustomPacketPayload copy(CustomPacketPayload payload) {
 		Entry<CustomPacketPayload> entry = entry(payload);
-		RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.builtin());
+		RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(RegistryAccess.builtin());
 		entry.codec().encode(buf, payload);
 		return entry.codec().decode(buf);
 	}

@@ -32,7 +32,7 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
 		imageHeight = 136;
 	}
 
-	/** Builds every tab's contents, adds a button per tab and shows the remembered tab, else the first. */
+	/** Builds every tab's contents, adds a button per tab and shows the remembered tab, else the newest (a mod's). */
 	@Override
 	protected void init() {
 		super.init();
@@ -46,7 +46,7 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
 			addRenderableWidget(new TabButton(leftPos + column * 27, y, tab));
 		}
 		if (tabs.isEmpty()) return;
-		selectTab(selectedTab != null && tabs.contains(selectedTab) ? selectedTab : tabs.getFirst());
+		selectTab(selectedTab != null && tabs.contains(selectedTab) ? selectedTab : tabs.getLast());
 	}
 
 	private void selectTab(CreativeModeTab tab) {

@@ -1,0 +1,60 @@
+package com.evvelio;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.fml.loading.GameHost;
+import net.neoforged.fml.loading.HostConsole;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Boots the mod on the stand-in host as the launcher does (one integrated world with one local player), once per
+ * test class: each class runs in its own JVM. Tests type the launcher's commands and read what it prints.
+ */
+public abstract class HostTest {
+    protected static GameHost host;
+    protected static final List<String> printed = new CopyOnWriteArrayList<>();
+    @TempDir
+    protected static Path runDir;
+
+    @BeforeAll
+    static void boot() throws Exception {
+        HostConsole.listener = printed::add;
+        host = GameHost.start(runDir, false);
+    }
+
+    @AfterAll
+    static void quit() {
+        host.stop();
+    }
+
+    /** Runs typed commands and returns the lines they printed. */
+    protected static List<String> run(String... commands) {
+        int from = printed.size();
+        for (String command : commands) host.command(command);
+        return new ArrayList<>(printed.subList(from, printed.size()));
+    }
+
+    protected static Minecraft mc() {
+        return Minecraft.getInstance();
+    }
+
+    /** The local player's server side. */
+    protected static ServerPlayer player() {
+        return mc().getSingleplayerServer().getPlayerList().getPlayer(mc().player.getUUID());
+    }
+
+    /** How many of an item the player carries. */
+    protected static int count(ServerPlayer p, Item item) {
+        return p.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
+    }
+}
