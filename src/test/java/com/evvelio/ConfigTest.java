@@ -19,7 +19,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -46,15 +45,6 @@ class ConfigTest extends HostTest {
 
     private static GameMenu menu() {
         return (GameMenu) player().containerMenu;
-    }
-
-    private static void shiftIn(Item item) {
-        for (int i = 1; i < menu().slots.size(); i++)
-            if (menu().slots.get(i).getItem().is(item)) {
-                run("shift " + i);
-                return;
-            }
-        throw new AssertionError("no " + item + " to shift in");
     }
 
     /** The text the open screen draws in one frame. */
@@ -89,7 +79,7 @@ class ConfigTest extends HostTest {
         ConfigFile.set(runDir, "houseEdge", "1.2");
 
         run("hold bone_dice", "give emerald 10", "use");
-        shiftIn(Items.EMERALD);
+        shiftIn(player(), Items.EMERALD);
         List<String> out = run("press Max", "tick 1");
         assertTrue(out.contains("[payload] slots:value Value[unit=128.0, rtp=1.2]"), out::toString);
         List<String> shown = drawn();
@@ -123,7 +113,7 @@ class ConfigTest extends HostTest {
     void valueSettingsSetTheBetValueTheScreenShows() {
         run("hold bone_dice", "give dirt 2", "use", "tick 1");
         assertTrue(drawn().contains("Insert items"));
-        shiftIn(Items.DIRT);
+        shiftIn(player(), Items.DIRT);
         List<String> out = run("tick 1");
         assertTrue(out.contains("[payload] slots:value Value[unit=1.0, rtp=0.9]"), out::toString);
         assertTrue(drawn().contains("Value 1.0"));

@@ -14,7 +14,6 @@ import java.util.regex.Pattern;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
@@ -47,16 +46,6 @@ class DuelsTest extends HostTest {
 
     private static int tray(ServerPlayer p) {
         return ((GameMenu) p.containerMenu).creditStack().getCount();
-    }
-
-    /** Shift-clicks the acting player's stack of {@code item} into the open game's credit slot. */
-    private static void shiftIn(ServerPlayer p, Item item) {
-        for (int i = 1; i < p.containerMenu.slots.size(); i++)
-            if (p.containerMenu.slots.get(i).getItem().is(item)) {
-                run("shift " + i);
-                return;
-            }
-        throw new AssertionError("no " + item + " to shift in");
     }
 
     /** Opens a game as the local player with {@code credits} emeralds in the tray and the bet set to {@code bet}. */

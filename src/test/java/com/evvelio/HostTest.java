@@ -53,6 +53,17 @@ public abstract class HostTest {
         return mc().getSingleplayerServer().getPlayerList().getPlayer(mc().player.getUUID());
     }
 
+    /** Shift-clicks the acting player's first stack of the item below the open menu's tray (slot 0) into the tray. */
+    protected static void shiftIn(ServerPlayer p, Item item) {
+        var slots = p.containerMenu.slots;
+        for (int i = 1; i < slots.size(); i++)
+            if (slots.get(i).getItem().is(item)) {
+                run("shift " + i);
+                return;
+            }
+        throw new AssertionError("no " + item + " to shift in");
+    }
+
     /** How many of an item the player carries. */
     protected static int count(ServerPlayer p, Item item) {
         return p.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();

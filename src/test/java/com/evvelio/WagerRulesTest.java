@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -29,15 +28,6 @@ class WagerRulesTest extends HostTest {
 
     private static GameMenu menu() {
         return (GameMenu) player().containerMenu;
-    }
-
-    private static void shiftIn(Item item) {
-        for (int i = 1; i < menu().slots.size(); i++)
-            if (menu().slots.get(i).getItem().is(item)) {
-                run("shift " + i);
-                return;
-            }
-        throw new AssertionError("no " + item + " to shift in");
     }
 
     /** What the game's screen sends when a button is pressed, sent even where the screen greys the button out. */
@@ -65,11 +55,11 @@ class WagerRulesTest extends HostTest {
 
         // Creative-only items and the mod's own items never enter the credit slot; an anchored item is priced.
         run("give bedrock 3", "give handbook 1", "give emerald 4");
-        shiftIn(Items.BEDROCK);
-        shiftIn(Expansion.GUIDE.get());
+        shiftIn(player(), Items.BEDROCK);
+        shiftIn(player(), Expansion.GUIDE.get());
         assertTrue(menu().creditStack().isEmpty());
         assertEquals(3, count(player(), Items.BEDROCK));
-        shiftIn(Items.EMERALD);
+        shiftIn(player(), Items.EMERALD);
         out = run("tick 1");
         assertTrue(out.contains("[payload] slots:value Value[unit=128.0, rtp=0.9]"), out::toString);
 
@@ -90,7 +80,7 @@ class WagerRulesTest extends HostTest {
         ConfigFile.set(runDir, "attemptLimit", "2", "attemptWindowSeconds", "1");
         try {
             run("hold bone_dice", "give emerald 10", "use");
-            shiftIn(Items.EMERALD);
+            shiftIn(player(), Items.EMERALD);
             // Three rolls in one tick: two are taken, the third waits out the window.
             SlotsNet.sendToServer(DiceMenu.ACTION_ROLL, 0);
             SlotsNet.sendToServer(DiceMenu.ACTION_ROLL, 0);
@@ -109,7 +99,7 @@ class WagerRulesTest extends HostTest {
     @Test
     void aRoundInPlayLocksTheTrayTheBetAndFurtherWagers() {
         run("hold villager_showdown", "give emerald 5", "use");
-        shiftIn(Items.EMERALD);
+        shiftIn(player(), Items.EMERALD);
         run("press +", "tick 1");
         List<String> out = run("press Draw Sword", "tick 1");
         int paid = payout(out);
@@ -131,7 +121,7 @@ class WagerRulesTest extends HostTest {
     @Test
     void closingMidRoundSettlesOnceAndReturnsTheTray() {
         run("hold villager_showdown", "give emerald 5", "use");
-        shiftIn(Items.EMERALD);
+        shiftIn(player(), Items.EMERALD);
         run("press +", "tick 1");
         int paid = payout(run("press Draw Sword", "close"));
         assertEquals(3 + paid, count(player(), Items.EMERALD));

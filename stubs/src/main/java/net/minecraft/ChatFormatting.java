@@ -30,10 +30,6 @@ public enum ChatFormatting {
 		return color != null;
 	}
 
-	public boolean isFormat() {
-		return color == null;
-	}
-
 	public String getName() {
 		return name().toLowerCase(Locale.ROOT);
 	}

@@ -21,10 +21,6 @@ public class CommandDispatcher<S> {
 		return node;
 	}
 
-	public RootCommandNode<S> getRoot() {
-		return root;
-	}
-
 	/** Splits the input on spaces, walks the tree word by word (literals first) and runs the last node's command. */
 	public int execute(String input, S source) throws CommandSyntaxException {
 		String text = input.trim();

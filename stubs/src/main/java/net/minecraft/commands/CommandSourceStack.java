@@ -32,10 +32,6 @@ public class CommandSourceStack {
 		return player;
 	}
 
-	public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
-		send(message.get());
-	}
-
 	/** The message in red: to the player's chat, or printed for the console. */
 	public void sendFailure(Component message) {
 		send(Component.empty().append(message).withStyle(ChatFormatting.RED));

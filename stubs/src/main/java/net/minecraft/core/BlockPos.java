@@ -6,11 +6,6 @@ public class BlockPos extends Vec3i {
 		super(x, y, z);
 	}
 
-	/** The block that holds the point (x, y, z). */
-	public static BlockPos containing(double x, double y, double z) {
-		return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-	}
-
 	public BlockPos offset(int dx, int dy, int dz) {
 		return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
 	}

@@ -26,18 +26,6 @@ public enum Direction implements StringRepresentable {
 		return normal;
 	}
 
-	public int getStepX() {
-		return normal.getX();
-	}
-
-	public int getStepY() {
-		return normal.getY();
-	}
-
-	public int getStepZ() {
-		return normal.getZ();
-	}
-
 	public Direction getOpposite() {
 		return switch (this) {
 			case DOWN -> UP;
@@ -49,27 +37,13 @@ public enum Direction implements StringRepresentable {
 		};
 	}
 
-	public Direction getClockWise() {
-		if (data2d < 0) throw new IllegalStateException("No clockwise turn of " + this);
-		return BY_2D[(data2d + 1) & 3];
-	}
-
 	public Direction getCounterClockWise() {
 		if (data2d < 0) throw new IllegalStateException("No counter-clockwise turn of " + this);
 		return BY_2D[(data2d + 3) & 3];
 	}
 
-	public int get2DDataValue() {
-		return data2d;
-	}
-
 	public static Direction from2DDataValue(int value) {
 		return BY_2D[Math.floorMod(value, 4)];
-	}
-
-	/** The horizontal direction a yaw (degrees, 0 = south, 90 = west) faces. */
-	public static Direction fromYRot(double yRot) {
-		return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5));
 	}
 
 	public float toYRot() {

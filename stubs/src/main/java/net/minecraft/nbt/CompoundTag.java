@@ -52,24 +52,12 @@ public class CompoundTag implements Tag {
 		return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
 	}
 
-	public void putByte(String key, byte value) {
-		put(key, ByteTag.valueOf(value));
-	}
-
-	public void putShort(String key, short value) {
-		put(key, ShortTag.valueOf(value));
-	}
-
 	public void putInt(String key, int value) {
 		put(key, IntTag.valueOf(value));
 	}
 
 	public void putLong(String key, long value) {
 		put(key, LongTag.valueOf(value));
-	}
-
-	public void putFloat(String key, float value) {
-		put(key, FloatTag.valueOf(value));
 	}
 
 	public void putDouble(String key, double value) {
@@ -82,10 +70,6 @@ public class CompoundTag implements Tag {
 
 	public void putString(String key, String value) {
 		put(key, StringTag.valueOf(value));
-	}
-
-	public void putByteArray(String key, byte[] value) {
-		put(key, new ByteArrayTag(value));
 	}
 
 	public void putIntArray(String key, int[] value) {
@@ -112,11 +96,6 @@ public class CompoundTag implements Tag {
 		return n == null ? 0 : n.getAsByte();
 	}
 
-	public short getShort(String key) {
-		NumericTag n = number(key);
-		return n == null ? 0 : n.getAsShort();
-	}
-
 	public int getInt(String key) {
 		NumericTag n = number(key);
 		return n == null ? 0 : n.getAsInt();
@@ -125,11 +104,6 @@ public class CompoundTag implements Tag {
 	public long getLong(String key) {
 		NumericTag n = number(key);
 		return n == null ? 0L : n.getAsLong();
-	}
-
-	public float getFloat(String key) {
-		NumericTag n = number(key);
-		return n == null ? 0f : n.getAsFloat();
 	}
 
 	public double getDouble(String key) {
@@ -143,10 +117,6 @@ public class CompoundTag implements Tag {
 
 	public String getString(String key) {
 		return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
-	}
-
-	public byte[] getByteArray(String key) {
-		return tags.get(key) instanceof ByteArrayTag t ? t.getAsArray() : new byte[0];
 	}
 
 	public int[] getIntArray(String key) {

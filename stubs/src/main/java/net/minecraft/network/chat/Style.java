@@ -24,20 +24,8 @@ public class Style {
 		return color;
 	}
 
-	public boolean isBold() {
-		return bold == Boolean.TRUE;
-	}
-
-	public boolean isItalic() {
-		return italic == Boolean.TRUE;
-	}
-
 	public ClickEvent getClickEvent() {
 		return clickEvent;
-	}
-
-	public HoverEvent getHoverEvent() {
-		return hoverEvent;
 	}
 
 	public Style withColor(TextColor color) {

@@ -38,10 +38,6 @@ public abstract class AbstractContainerMenu {
 		return slot;
 	}
 
-	public Slot getSlot(int index) {
-		return slots.get(index);
-	}
-
 	protected void addDataSlots(ContainerData data) {
 		for (int i = 0; i < data.getCount(); i++) {
 			dataSources.add(data);

@@ -37,11 +37,6 @@ public class CreativeModeTab {
 		return displayName;
 	}
 
-	public ItemStack getIconItem() {
-		if (iconItemStack == null) iconItemStack = iconGenerator.get();
-		return iconItemStack;
-	}
-
 	public Collection<ItemStack> getDisplayItems() {
 		return displayItems;
 	}

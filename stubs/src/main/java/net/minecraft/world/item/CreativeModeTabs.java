@@ -23,13 +23,6 @@ public class CreativeModeTabs {
 				if (item != Items.AIR) output.accept(item);
 			}));
 
-	/** Every tab, vanilla first, then the mods' in registration order. */
-	public static List<CreativeModeTab> allTabs() {
-		List<CreativeModeTab> tabs = new ArrayList<>();
-		BuiltInRegistries.CREATIVE_MODE_TAB.forEach(tabs::add);
-		return tabs;
-	}
-
 	private static void vanillaItems(CreativeModeTab.Output output, boolean blocks) {
 		for (Item item : BuiltInRegistries.ITEM) {
 			if (item != Items.AIR && item instanceof BlockItem == blocks

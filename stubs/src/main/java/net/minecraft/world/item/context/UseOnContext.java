@@ -39,14 +39,6 @@ public class UseOnContext {
 		return hitResult.getBlockPos();
 	}
 
-	public Direction getClickedFace() {
-		return hitResult.getDirection();
-	}
-
-	public Vec3 getClickLocation() {
-		return hitResult.getLocation();
-	}
-
 	public ItemStack getItemInHand() {
 		return itemStack;
 	}

@@ -9,8 +9,4 @@ public abstract class VoxelShape {
 	protected VoxelShape(AABB bounds) {
 		this.bounds = bounds;
 	}
-
-	public AABB bounds() {
-		return bounds;
-	}
 }
