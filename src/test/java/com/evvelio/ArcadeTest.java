@@ -32,8 +32,7 @@ class ArcadeTest extends HostTest {
     @BeforeEach
     void fresh() {
         run("tp 0.5 -60 0.5");
-        if (mc().screen != null) run("close");
-        player().getInventory().clearContent();
+        clearPlayer();
         // Arcade opens less than 5 game ticks apart are ignored.
         run("tick 5");
     }
@@ -187,11 +186,6 @@ class ArcadeTest extends HostTest {
 
     private static List<String> results(List<String> lines) {
         return lines.stream().filter(l -> l.contains("slots:arcade_result")).toList();
-    }
-
-    private static String line(List<String> lines, String prefix) {
-        return lines.stream().filter(l -> l.startsWith(prefix)).findFirst()
-                .orElseThrow(() -> new AssertionError("no " + prefix + " in\n" + String.join("\n", lines)));
     }
 
     private static int score(String result) {

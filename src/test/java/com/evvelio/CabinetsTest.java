@@ -25,9 +25,8 @@ import org.junit.jupiter.api.Test;
 class CabinetsTest extends HostTest {
     @BeforeEach
     void fresh() {
-        if (mc().screen != null) run("close");
+        clearPlayer();
         run("gamemode survival");
-        player().getInventory().clearContent();
         // Arcade opens less than 5 game ticks apart are ignored.
         run("tick 5");
     }

@@ -33,18 +33,13 @@ class ConfigTest extends HostTest {
 
     @BeforeEach
     void reset() {
-        if (mc().screen != null) run("close");
-        player().getInventory().clearContent();
+        clearPlayer();
         original = ConfigFile.read(runDir);
     }
 
     @AfterEach
     void restore() {
         ConfigFile.write(runDir, original);
-    }
-
-    private static GameMenu menu() {
-        return (GameMenu) player().containerMenu;
     }
 
     /** The text the open screen draws in one frame. */
@@ -78,8 +73,7 @@ class ConfigTest extends HostTest {
         assertTrue(original.contains("\nhouseEdge = 0.9\n"), "the launcher wrote the defaults: " + original);
         ConfigFile.set(runDir, "houseEdge", "1.2");
 
-        run("hold bone_dice", "give emerald 10", "use");
-        shiftIn(player(), Items.EMERALD);
+        openWith("bone_dice", 10);
         List<String> out = run("press Max", "tick 1");
         assertTrue(out.contains("[payload] slots:value Value[unit=128.0, rtp=1.2]"), out::toString);
         List<String> shown = drawn();

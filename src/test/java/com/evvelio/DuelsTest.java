@@ -50,11 +50,10 @@ class DuelsTest extends HostTest {
 
     /** Opens a game as the local player with {@code credits} emeralds in the tray and the bet set to {@code bet}. */
     private static void openWithCredits(String game, int credits, int bet) {
-        run("hold " + game, "give emerald " + credits, "use");
-        shiftIn(player(), Items.EMERALD);
+        openWith(game, credits);
         for (int i = 1; i < bet; i++) run("press +", "tick 1");
         assertEquals(credits, tray(player()));
-        assertEquals(bet, ((GameMenu) player().containerMenu).bet());
+        assertEquals(bet, menu().bet());
     }
 
     /** Switches the open screen to duel mode and challenges Bob, who is listed nearby; returns what was printed. */
@@ -83,11 +82,6 @@ class DuelsTest extends HostTest {
     private static void bobLeaves() {
         mc().getSingleplayerServer().getPlayerList().remove(bob());
         Connection.flushAll();
-    }
-
-    private static String line(List<String> out, String prefix) {
-        return out.stream().filter(l -> l.startsWith(prefix)).findFirst()
-                .orElseThrow(() -> new AssertionError("no line starting " + prefix + " in " + out));
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.evvelio.game.BlackjackMenu;
 import com.evvelio.game.CrashMenu;
 import com.evvelio.game.DealMenu;
 import com.evvelio.game.FishMenu;
-import com.evvelio.game.GameMenu;
 import com.evvelio.game.HiLoMenu;
 import com.evvelio.game.KenoMenu;
 import com.evvelio.game.LootMenu;
@@ -87,10 +86,6 @@ class HandheldGamesTest extends HostTest {
 
     private static int menuTop() {
         return (mc().screen.height - 230) / 2;
-    }
-
-    private static GameMenu menu() {
-        return (GameMenu) player().containerMenu;
     }
 
     private static int tray() {

@@ -32,8 +32,7 @@ class MachinesTest extends HostTest {
 
     @BeforeEach
     void reset() {
-        if (mc().screen != null) run("close");
-        player().getInventory().clearContent();
+        clearPlayer();
         player().setYRot(0); // looking south
         run("gamemode survival");
     }

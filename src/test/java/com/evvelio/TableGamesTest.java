@@ -113,7 +113,7 @@ class TableGamesTest extends HostTest {
     private static void fromItem(String game) {
         reset(game);
         run("use", "shift 29", "tick 1");
-        assertEquals(game, menu().gameId());
+        assertEquals(game, casino().gameId());
     }
 
     /** Places the game's table beside the player, opens it and puts 10 emeralds in the tray. */
@@ -121,17 +121,16 @@ class TableGamesTest extends HostTest {
         reset(game + "_machine");
         int x = 6 * Expansion.CASINO_IDS.indexOf(game);
         run("tp " + x + ".5 -60 0.5", "useon " + x + " -61 3", "useon " + x + " -60 3", "shift 29", "tick 1");
-        assertEquals(game, menu().gameId());
-        assertEquals(new BlockPos(x, -60, 3), menu().machinePos());
+        assertEquals(game, casino().gameId());
+        assertEquals(new BlockPos(x, -60, 3), casino().machinePos());
     }
 
     private static void reset(String held) {
-        if (mc().screen != null) run("close");
-        player().getInventory().clearContent();
+        clearPlayer();
         run("give emerald 10", "hold " + held);
     }
 
-    private static CasinoMenu menu() {
+    private static CasinoMenu casino() {
         return assertInstanceOf(CasinoMenu.class, player().containerMenu);
     }
 
@@ -142,7 +141,7 @@ class TableGamesTest extends HostTest {
     private static State round(String... buttons) {
         State s = state(run("press Place bet"), null);
         for (int i = 0; s.phase() == 1 && i < 100; i++) {
-            if (menu().game() == 9) keepScoringDie(s);
+            if (casino().game() == 9) keepScoringDie(s);
             s = state(run("tick 1", "press " + buttons[Math.min(i, buttons.length - 1)]), s);
         }
         assertEquals(2, s.phase(), "the round ended");

@@ -22,12 +22,7 @@ import org.junit.jupiter.api.Test;
 class WagerRulesTest extends HostTest {
     @BeforeEach
     void reset() {
-        if (mc().screen != null) run("close");
-        player().getInventory().clearContent();
-    }
-
-    private static GameMenu menu() {
-        return (GameMenu) player().containerMenu;
+        clearPlayer();
     }
 
     /** What the game's screen sends when a button is pressed, sent even where the screen greys the button out. */
@@ -79,8 +74,7 @@ class WagerRulesTest extends HostTest {
     void theCooldownRefusesWagersUntilTheWindowHasPassed() {
         ConfigFile.set(runDir, "attemptLimit", "2", "attemptWindowSeconds", "1");
         try {
-            run("hold bone_dice", "give emerald 10", "use");
-            shiftIn(player(), Items.EMERALD);
+            openWith("bone_dice", 10);
             // Three rolls in one tick: two are taken, the third waits out the window.
             SlotsNet.sendToServer(DiceMenu.ACTION_ROLL, 0);
             SlotsNet.sendToServer(DiceMenu.ACTION_ROLL, 0);
@@ -98,8 +92,7 @@ class WagerRulesTest extends HostTest {
 
     @Test
     void aRoundInPlayLocksTheTrayTheBetAndFurtherWagers() {
-        run("hold villager_showdown", "give emerald 5", "use");
-        shiftIn(player(), Items.EMERALD);
+        openWith("villager_showdown", 5);
         run("press +", "tick 1");
         List<String> out = run("press Draw Sword", "tick 1");
         int paid = payout(out);
@@ -120,8 +113,7 @@ class WagerRulesTest extends HostTest {
 
     @Test
     void closingMidRoundSettlesOnceAndReturnsTheTray() {
-        run("hold villager_showdown", "give emerald 5", "use");
-        shiftIn(player(), Items.EMERALD);
+        openWith("villager_showdown", 5);
         run("press +", "tick 1");
         int paid = payout(run("press Draw Sword", "close"));
         assertEquals(3 + paid, count(player(), Items.EMERALD));

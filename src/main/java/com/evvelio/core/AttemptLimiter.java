@@ -37,9 +37,10 @@ public final class AttemptLimiter {
         long now = player.getServer().getTickCount();
         prune(times, now);
         if (times.size() < SlotsConfig.attemptLimit) return 0;
-        // Full window: free again when the oldest wager leaves it. 1 tick left still shows 1 s.
+        // Full window: free again when the oldest wager leaves it. Rounded up, so 1 tick left
+        // still shows 1 s.
         long left = times.peekFirst() + windowTicks() - now;
-        return (int) Math.max(1, (left + TICKS_PER_SECOND - 1) / TICKS_PER_SECOND);
+        return (int) ((left + TICKS_PER_SECOND - 1) / TICKS_PER_SECOND);
     }
 
     public static void record(ServerPlayer player) {
@@ -49,8 +50,6 @@ public final class AttemptLimiter {
         Deque<Long> times = WAGERS.computeIfAbsent(player.getUUID(), u -> new ArrayDeque<>());
         prune(times, now);
         times.addLast(now);
-        // A lowered limit leaves no more entries than it can use.
-        while (times.size() > SlotsConfig.attemptLimit) times.removeFirst();
     }
 
     public static void forget(UUID player) {

@@ -1,5 +1,6 @@
 package com.evvelio.game;
 
+import static com.evvelio.HostTest.assertNear;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -122,6 +123,6 @@ class CardRulesTest {
         }
         double[] chance = {BaccaratMenu.P_PIGLIN, BaccaratMenu.P_HOGLIN, BaccaratMenu.P_TIE};
         for (int s = 0; s < 3; s++)
-            assertEquals(n * chance[s], won[s], 5 * Math.sqrt(n * chance[s] * (1 - chance[s])), "side " + s);
+            assertNear(chance[s], won[s], n, "side " + s);
     }
 }

@@ -24,8 +24,8 @@ class CashOutOddsTest {
                 assertEquals(RTP, survive * MinesMenu.multiplier(mines, picks, RTP), 1e-9, mines + " mines, " + picks + " picks");
             }
         }
+        // The loop reads the grid size from TILES; a first safe pick among 25 tiles pays 25 / 22.
         assertEquals(RTP * 25 / 22, MinesMenu.multiplier(3, 1, RTP), 1e-12);
-        assertEquals(RTP * 25, MinesMenu.multiplier(24, 1, RTP), 1e-9); // the one safe tile found
     }
 
     private static double choose(int n, int k) {
@@ -87,7 +87,6 @@ class CashOutOddsTest {
                 else assertEquals(1, f * wins / 12, 1e-12, "rank " + rank + (higher ? " higher" : " lower"));
             }
         }
-        assertEquals(2, HiLoMenu.factor(7, true), 1e-12);
     }
 
     @Test

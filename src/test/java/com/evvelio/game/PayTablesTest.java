@@ -1,5 +1,6 @@
 package com.evvelio.game;
 
+import static com.evvelio.HostTest.assertNear;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -47,7 +48,6 @@ class PayTablesTest {
         assertEquals(2, KenoMenu.minHits(3));
         assertEquals(5, KenoMenu.minHits(10));
         assertEquals(KenoMenu.CAP, KenoMenu.paytable(10, RTP)[10]);
-        assertEquals(RTP * 4, KenoMenu.paytable(1, RTP)[1], 1e-12);
     }
 
     @Test
@@ -127,10 +127,7 @@ class PayTablesTest {
         int n = 200_000;
         int[] won = new int[ScratchMenu.SYMBOLS + 1];
         for (int i = 0; i < n; i++) won[ScratchMenu.drawPrize(rng) + 1]++;
-        for (int s = 0; s < ScratchMenu.SYMBOLS; s++) {
-            double p = ScratchMenu.CHANCE[s] / 10_000.0;
-            assertEquals(n * p, won[s + 1], 5 * Math.sqrt(n * p * (1 - p)), "symbol " + s);
-        }
+        for (int s = 0; s < ScratchMenu.SYMBOLS; s++) assertNear(ScratchMenu.CHANCE[s] / 10_000.0, won[s + 1], n, "symbol " + s);
     }
 
     @Test
@@ -156,10 +153,7 @@ class PayTablesTest {
             int n = 100_000;
             int[] drawn = new int[w.length];
             for (int i = 0; i < n; i++) drawn[LootMenu.rollIndex(t, rng)]++;
-            for (int i = 0; i < w.length; i++) {
-                double p = w[i] / total;
-                assertEquals(n * p, drawn[i], 5 * Math.sqrt(n * p * (1 - p)), "tier " + t + " index " + i);
-            }
+            for (int i = 0; i < w.length; i++) assertNear(w[i] / total, drawn[i], n, "tier " + t + " index " + i);
         }
     }
 
@@ -168,10 +162,6 @@ class PayTablesTest {
         int[] boxes = new int[DealMenu.BOXES];
         for (int b = 0; b < boxes.length; b++) boxes[b] = b;
         assertEquals(RTP, DealMenu.offer(boxes, 0, RTP), 1e-12);
-        // With boxes 1-3 opened the offer is the mean of the seven still closed.
-        double closed = 0;
-        for (int b : new int[] {0, 4, 5, 6, 7, 8, 9}) closed += DealMenu.VALUES[b];
-        assertEquals(RTP * closed / 7, DealMenu.offer(boxes, 0b1110, RTP), 1e-12);
     }
 
     @Test

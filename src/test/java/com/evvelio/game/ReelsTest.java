@@ -1,5 +1,6 @@
 package com.evvelio.game;
 
+import static com.evvelio.HostTest.assertNear;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -53,11 +54,5 @@ class ReelsTest {
         for (Symbol s : Symbol.values()) assertNear(Reels.tripleChance(s, RTP), triples[s.ordinal()], n, s.name());
         assertNear(Reels.pairChance(RTP), pairs, n, "pair");
         assertEquals(RTP, (double) paid / n, 0.01);
-    }
-
-    /** Observed count within five standard deviations of the chance. */
-    private static void assertNear(double p, int count, int n, String what) {
-        double sd = Math.sqrt(n * p * (1 - p));
-        assertEquals(n * p, count, 5 * sd, what);
     }
 }

@@ -228,21 +228,10 @@ public final class ArcadeAttract {
             labels.add(new Label(text, x, y, color));
         }
 
-        /** Source-over blend onto the opaque frame. */
+        /** Source-over blend onto the opaque frame, which stays opaque. */
         private void plot(int x, int y, int color) {
-            int a = color >>> 24;
-            if (a == 0) return;
             int i = y * W + x;
-            if (a == 255) {
-                pixels[i] = color;
-                return;
-            }
-            int dst = pixels[i], out = 0xFF000000;
-            for (int shift = 0; shift < 24; shift += 8) {
-                int sc = color >> shift & 0xFF, dc = dst >> shift & 0xFF;
-                out |= (dc + (sc - dc) * a / 255) << shift;
-            }
-            pixels[i] = out;
+            pixels[i] = Canvas.mix(pixels[i], color, (color >>> 24) / 255f) | 0xFF000000;
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.evvelio.client.ui;
 
+import com.evvelio.client.render.Canvas;
+
 import net.minecraft.client.gui.GuiGraphics;
 
 /**
@@ -185,13 +187,7 @@ public final class Draw {
 
     /** Channel-wise blend, alpha included; t is clamped to 0..1. */
     public static int lerpColor(int from, int to, float t) {
-        t = Math.max(0f, Math.min(1f, t));
-        int out = 0;
-        for (int shift = 0; shift < 32; shift += 8) {
-            int a = from >>> shift & 0xFF, b = to >>> shift & 0xFF;
-            out |= Math.round(a + (b - a) * t) << shift;
-        }
-        return out;
+        return Canvas.mix(from, to, t);
     }
 
     /**

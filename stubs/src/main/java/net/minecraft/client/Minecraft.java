@@ -246,15 +246,13 @@ public class Minecraft {
 
 	// ------------------------------------------------------------------ ticks and frames
 
-	/** Host: one client tick. */
+	/** Host: one client tick; the host flushes the connections before and after it. */
 	public void tick() {
-		Connection.flushAll();
 		NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
 		if (screen != null) screen.tick();
 		if (level != null) level.tick();
 		soundManager.tick();
 		NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-		Connection.flushAll();
 	}
 
 	/** Host: one frame. Block entities near the player go to their renderers, then the screen draws. */
@@ -279,29 +277,29 @@ public class Minecraft {
 
 	private int modifiers() {
 		int mods = 0;
-		if (isKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT) || isKeyDown(GLFW.GLFW_KEY_RIGHT_SHIFT)) mods |= GLFW.GLFW_MOD_SHIFT;
-		if (isKeyDown(GLFW.GLFW_KEY_LEFT_CONTROL) || isKeyDown(GLFW.GLFW_KEY_RIGHT_CONTROL)) mods |= GLFW.GLFW_MOD_CONTROL;
+		if (Screen.hasShiftDown()) mods |= GLFW.GLFW_MOD_SHIFT;
+		if (Screen.hasControlDown()) mods |= GLFW.GLFW_MOD_CONTROL;
 		if (isKeyDown(GLFW.GLFW_KEY_LEFT_ALT) || isKeyDown(GLFW.GLFW_KEY_RIGHT_ALT)) mods |= GLFW.GLFW_MOD_ALT;
 		return mods;
 	}
 
-	/** Host: a left or right click at the GUI position: pressed, then released. */
-	public void mouseClick(double x, double y, int button) {
+	/** Moves the pointer there and presses the button on the open screen; false when none is open or the press event was cancelled. */
+	private boolean mousePress(double x, double y, int button) {
 		mouseX = x;
 		mouseY = y;
-		if (screen == null) return;
-		if (NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) return;
+		if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) return false;
 		screen.mouseClicked(x, y, button);
-		if (screen != null) screen.mouseReleased(x, y, button);
+		return true;
+	}
+
+	/** Host: a left or right click at the GUI position: pressed, then released. */
+	public void mouseClick(double x, double y, int button) {
+		if (mousePress(x, y, button) && screen != null) screen.mouseReleased(x, y, button);
 	}
 
 	/** Host: the left button pressed at one point, moved to another in small steps, and released there. */
 	public void mouseDrag(double x1, double y1, double x2, double y2) {
-		mouseX = x1;
-		mouseY = y1;
-		if (screen == null) return;
-		if (NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x1, y1, 0)).isCanceled()) return;
-		screen.mouseClicked(x1, y1, 0);
+		if (!mousePress(x1, y1, 0)) return;
 		int steps = Math.max(1, (int) Math.ceil(Math.hypot(x2 - x1, y2 - y1) / 4));
 		for (int i = 1; i <= steps && screen != null; i++) {
 			double x = x1 + (x2 - x1) * i / steps;
@@ -322,19 +320,21 @@ public class Minecraft {
 
 	/** Host: a key (GLFW code) goes down; it stays held until keyRelease. */
 	public void keyPress(int key) {
-		heldKeys.add(key);
-		for (KeyMapping mapping : options.keyMappings) {
-			if (mapping.matches(key, 0)) mapping.setDown(true);
-		}
+		setKeyDown(key, true);
 		if (screen != null) screen.keyPressed(key, 0, modifiers());
 	}
 
 	public void keyRelease(int key) {
-		heldKeys.remove(key);
-		for (KeyMapping mapping : options.keyMappings) {
-			if (mapping.matches(key, 0)) mapping.setDown(false);
-		}
+		setKeyDown(key, false);
 		if (screen != null) screen.keyReleased(key, 0, modifiers());
+	}
+
+	private void setKeyDown(int key, boolean down) {
+		if (down) heldKeys.add(key);
+		else heldKeys.remove(key);
+		for (KeyMapping mapping : options.keyMappings) {
+			if (mapping.matches(key, 0)) mapping.setDown(down);
+		}
 	}
 
 	/**

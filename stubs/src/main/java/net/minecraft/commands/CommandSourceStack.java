@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's CommandSourceStack: who runs a command (a player, or the console when player is null).
 package net.minecraft.commands;
 
-import java.util.function.Supplier;
-
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
@@ -21,10 +19,6 @@ public class CommandSourceStack {
 
 	public MinecraftServer getServer() {
 		return server;
-	}
-
-	public ServerPlayer getPlayer() {
-		return player;
 	}
 
 	public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

@@ -42,10 +42,6 @@ public enum Direction implements StringRepresentable {
 		return BY_2D[(data2d + 3) & 3];
 	}
 
-	public static Direction from2DDataValue(int value) {
-		return BY_2D[Math.floorMod(value, 4)];
-	}
-
 	public float toYRot() {
 		return (data2d & 3) * 90.0f;
 	}

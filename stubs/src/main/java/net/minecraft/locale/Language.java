@@ -41,10 +41,6 @@ public class Language {
 		return table.containsKey(key);
 	}
 
-	public String getOrDefault(String key, String fallback) {
-		return table.getOrDefault(key, fallback);
-	}
-
 	/** The translation; a missing item.minecraft.x / block.minecraft.x key gives "X" in Title Case, else the key. */
 	public String getOrDefault(String key) {
 		String value = table.get(key);

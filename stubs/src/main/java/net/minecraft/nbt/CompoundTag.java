@@ -36,20 +36,8 @@ public class CompoundTag implements Tag {
 		return tags.remove(key);
 	}
 
-	/** The type id of the tag under the key, or 0. */
-	public byte getTagType(String key) {
-		Tag tag = tags.get(key);
-		return tag == null ? TAG_END : tag.getId();
-	}
-
 	public boolean contains(String key) {
 		return tags.containsKey(key);
-	}
-
-	/** Whether a tag of this type (TAG_ANY_NUMERIC: any number) is under the key. */
-	public boolean contains(String key, int type) {
-		int id = getTagType(key);
-		return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
 	}
 
 	public void putInt(String key, int value) {

@@ -45,7 +45,7 @@ public class IntArrayTag implements Tag {
 	@Override
 	public String toString() {
 		StringBuilder out = new StringBuilder("[I;");
-		for (int i = 0; i < data.length; i++) out.append(i == 0 ? "" : ",").append(data[i]).append("");
+		for (int i = 0; i < data.length; i++) out.append(i == 0 ? "" : ",").append(data[i]);
 		return out.append(']').toString();
 	}
 }

@@ -16,6 +16,7 @@ import java.util.zip.GZIPOutputStream;
 public class NbtIo {
 	private static final int MAX_DEPTH = 512;
 
+	/** Makes the file's folders first. */
 	public static void writeCompressed(CompoundTag tag, Path path) throws IOException {
 		if (path.getParent() != null) Files.createDirectories(path.getParent());
 		try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(path))))) {

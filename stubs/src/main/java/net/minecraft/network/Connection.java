@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Connection: the pipe between one player's client and the server. Packets
-// wait in a queue each way until the host flushes them, as a real connection delivers them a moment later.
+// Stand-in for Minecraft's Connection: the pipe between one player's client and the server. Packets wait in a queue each way until the host flushes them, as a real connection delivers them a moment later.
 package net.minecraft.network;
 
 import java.util.ArrayDeque;

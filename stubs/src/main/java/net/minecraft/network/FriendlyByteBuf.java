@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's FriendlyByteBuf: a growing netty heap buffer plus Minecraft's VarInt, string, UUID,
-// BlockPos and NBT read/write.
+// Stand-in for Minecraft's FriendlyByteBuf: a growing netty heap buffer plus Minecraft's VarInt, string, UUID, BlockPos and NBT read/write.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;

@@ -54,7 +54,6 @@ public abstract class MinecraftServer implements Executor {
 		tag.putString("LevelName", levelName);
 		tag.putString("GameType", type.getName());
 		try {
-			Files.createDirectories(worldDir);
 			NbtIo.writeCompressed(tag, worldDir.resolve(LEVEL_DAT));
 		} catch (IOException e) {
 			throw new UncheckedIOException("Cannot write level.dat in " + worldDir, e);
@@ -81,8 +80,8 @@ public abstract class MinecraftServer implements Executor {
 	}
 
 	/**
-	 * Host: one server tick: the tasks queued before it, waiting packets, players and the level, the tick events,
-	 * then every player's open menus send their changes.
+	 * Host: one server tick: ServerTickEvent.Pre, the tasks queued before it, waiting packets, players and the level,
+	 * ServerTickEvent.Post, then every player's open menu and inventory menu send their changes.
 	 */
 	public void tickServer() {
 		tickCount++;
@@ -95,7 +94,7 @@ public abstract class MinecraftServer implements Executor {
 		overworld.tick();
 		NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
 		for (ServerPlayer p : playerList.getPlayers()) {
-			p.containerMenu.broadcastChanges();
+			if (p.containerMenu != p.inventoryMenu) p.containerMenu.broadcastChanges();
 			p.inventoryMenu.broadcastChanges();
 		}
 	}

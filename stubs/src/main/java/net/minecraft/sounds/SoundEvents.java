@@ -4,8 +4,9 @@ package net.minecraft.sounds;
 import java.util.Locale;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -74,8 +75,8 @@ public class SoundEvents {
 	// The id is the constant's name in lowercase with dots: UI_BUTTON_CLICK -> minecraft:ui.button.click.
 	private static Holder.Reference<SoundEvent> registerForHolder(String name) {
 		ResourceLocation id = ResourceLocation.withDefaultNamespace(name.toLowerCase(Locale.ROOT).replace('_', '.'));
-		MappedRegistry<SoundEvent> registry = (MappedRegistry<SoundEvent>) BuiltInRegistries.SOUND_EVENT;
-		return registry.register(ResourceKey.create(registry.key(), id), SoundEvent.createVariableRangeEvent(id));
+		Registry.register(BuiltInRegistries.SOUND_EVENT, id, SoundEvent.createVariableRangeEvent(id));
+		return BuiltInRegistries.SOUND_EVENT.getHolderOrThrow(ResourceKey.create(Registries.SOUND_EVENT, id));
 	}
 
 	private static SoundEvent register(String name) {

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's VertexConsumer: a sink for vertices. Nothing is drawn, so the host's sink discards them.
 package com.mojang.blaze3d.vertex;
 
-import org.joml.Matrix3f;
-import org.joml.Vector3f;
-
 public interface VertexConsumer {
 	/** Host: the sink every buffer hands out; it keeps nothing. */
 	VertexConsumer DISCARD = new VertexConsumer() {
@@ -36,6 +33,11 @@ public interface VertexConsumer {
 		public VertexConsumer setNormal(float x, float y, float z) {
 			return this;
 		}
+
+		@Override
+		public VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
+			return this;
+		}
 	};
 
 	VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z);
@@ -50,8 +52,5 @@ public interface VertexConsumer {
 
 	VertexConsumer setNormal(float x, float y, float z);
 
-	default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-		Vector3f n = new Matrix3f(pose.pose()).invert().transpose().transform(new Vector3f(x, y, z));
-		return setNormal(n.x, n.y, n.z);
-	}
+	VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z);
 }

@@ -14,10 +14,9 @@ import net.minecraft.util.FormattedCharSequence;
 public class Font {
 	/** Host: every character is this many pixels wide. */
 	public static final int CHAR_WIDTH = 6;
-	public final int lineHeight = 9;
 
 	public int width(String text) {
-		return text == null ? 0 : text.codePointCount(0, text.length()) * CHAR_WIDTH;
+		return text == null ? 0 : length(text) * CHAR_WIDTH;
 	}
 
 	public int width(FormattedText text) {
@@ -31,8 +30,7 @@ public class Font {
 	/** The longest start of the text that fits in maxWidth. */
 	public String plainSubstrByWidth(String text, int maxWidth) {
 		int chars = Math.max(0, maxWidth / CHAR_WIDTH);
-		int count = text.codePointCount(0, text.length());
-		return chars >= count ? text : text.substring(0, text.offsetByCodePoints(0, chars));
+		return chars >= length(text) ? text : text.substring(0, text.offsetByCodePoints(0, chars));
 	}
 
 	/** Lines of at most maxWidth: breaks at line feeds and between words, and inside a word too long for a line. */

@@ -1,12 +1,10 @@
-// Stand-in for Minecraft's GuiGraphics: draws nothing, but keeps real pose and scissor stacks and hands items with their own item renderer to it.
+// Stand-in for Minecraft's GuiGraphics: draws nothing, but keeps a real pose stack, counts scissors (disabling one never enabled fails) and hands items with their own item renderer to it.
 package net.minecraft.client.gui;
-
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.chat.Component;
@@ -15,11 +13,9 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
-	/** Packed light for interface items: block and sky light both at full. */
-	private static final int FULL_BRIGHT = 15 << 20 | 15 << 4;
 	private final Minecraft minecraft;
 	private final PoseStack pose = new PoseStack();
-	private final Deque<int[]> scissors = new ArrayDeque<>();
+	private int scissorDepth;
 
 	public GuiGraphics(Minecraft minecraft) {
 		this.minecraft = minecraft;
@@ -39,12 +35,12 @@ public class GuiGraphics {
 	}
 
 	public void enableScissor(int x1, int y1, int x2, int y2) {
-		scissors.push(new int[] {x1, y1, x2, y2});
+		scissorDepth++;
 	}
 
 	public void disableScissor() {
-		if (scissors.isEmpty()) throw new IllegalStateException("Scissor stack underflow");
-		scissors.pop();
+		if (scissorDepth == 0) throw new IllegalStateException("Scissor stack underflow");
+		scissorDepth--;
 	}
 
 	/** Draws a string; returns the x just past it. */
@@ -82,7 +78,7 @@ public class GuiGraphics {
 		pose.pushPose();
 		pose.translate(x + 8, y + 8, 150);
 		pose.scale(16, -16, 16);
-		minecraft.getItemRenderer().renderStatic(stack, ItemDisplayContext.GUI, FULL_BRIGHT, OverlayTexture.NO_OVERLAY,
+		minecraft.getItemRenderer().renderStatic(stack, ItemDisplayContext.GUI, LevelRenderer.FULL_BRIGHT, OverlayTexture.NO_OVERLAY,
 				pose, MultiBufferSource.DISCARD, minecraft.level, 0);
 		pose.popPose();
 	}

@@ -6,12 +6,8 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.Connection;
-import net.minecraft.network.chat.ClickEvent;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
@@ -58,28 +54,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
 		connection.sendToServer(packet);
 	}
 
-	/**
-	 * Host: a chat line as a player reads it, with the command of each clickable part after it:
-	 * "text [click: /cmd]".
-	 */
-	public static String describe(Component message) {
-		StringBuilder line = new StringBuilder(message.getString());
-		appendClicks(message, line);
-		return line.toString();
-	}
-
-	private static void appendClicks(Component part, StringBuilder line) {
-		ClickEvent click = part.getStyle().getClickEvent();
-		if (click != null && click.getAction() == ClickEvent.Action.RUN_COMMAND)
-			line.append(" [click: ").append(click.getValue()).append(']');
-		if (part.getContents() instanceof TranslatableContents translatable) {
-			for (Object arg : translatable.getArgs()) {
-				if (arg instanceof Component component) appendClicks(component, line);
-			}
-		}
-		for (Component sibling : part.getSiblings()) appendClicks(sibling, line);
-	}
-
 	@Override
 	public void handleBlockUpdate(ClientboundBlockUpdatePacket packet) {
 		minecraft.level.setBlock(packet.pos(), packet.blockState(), SERVER_STATE_FLAGS);
@@ -116,17 +90,13 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
 	@Override
 	public void handleSystemChat(ClientboundSystemChatPacket packet) {
-		if (packet.overlay()) HostConsole.println("[action bar] " + packet.content().getString());
-		else HostConsole.println("[chat] " + describe(packet.content()));
+		HostConsole.chat("", packet);
 	}
 
 	@Override
 	public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
-		CustomPacketPayload payload = packet.payload();
-		String shortForm = payload.toString();
-		if (shortForm.length() > 200) shortForm = shortForm.substring(0, 200);
-		HostConsole.println("[payload] " + payload.type().id() + " " + shortForm);
-		NetworkRegistry.handle(payload, minecraft.player);
+		HostConsole.payload("", packet.payload());
+		NetworkRegistry.handle(packet.payload(), minecraft.player);
 	}
 
 	@Override

@@ -5,8 +5,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockAndTintGetter;
 
 public class LevelRenderer {
-	/** Packed light: block light in the low 16 bits and sky light in the high 16, each level times 16. */
+	/** Host: block and sky light both at full, packed: block light in the low 16 bits, sky light in the high 16, each level times 16. */
+	public static final int FULL_BRIGHT = 15 << 20 | 15 << 4;
+
 	public static int getLightColor(BlockAndTintGetter level, BlockPos pos) {
-		return 15 << 20 | 15 << 4;
+		return FULL_BRIGHT;
 	}
 }

@@ -10,13 +10,13 @@ import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.neoforged.fml.loading.HostConsole;
 
 public class SoundManager {
-	private final List<SoundInstance> playing = new ArrayList<>();
+	private final List<TickableSoundInstance> playing = new ArrayList<>();
 
 	public void play(SoundInstance sound) {
 		if (playing.contains(sound) || sound instanceof TickableSoundInstance tickable && tickable.isStopped()) return;
 		HostConsole.println("[sound] start " + sound.getLocation() + " (" + sound.getSource().name().toLowerCase(Locale.ROOT) + ")");
 		// A one-off sound is over as soon as it starts; a tickable one plays until it stops.
-		if (sound instanceof TickableSoundInstance) playing.add(sound);
+		if (sound instanceof TickableSoundInstance tickable) playing.add(tickable);
 	}
 
 	public boolean isActive(SoundInstance sound) {
@@ -29,10 +29,9 @@ public class SoundManager {
 
 	/** Host: one client tick of the playing sounds. */
 	public void tick() {
-		for (SoundInstance sound : List.copyOf(playing)) {
-			TickableSoundInstance tickable = (TickableSoundInstance) sound;
-			if (!tickable.isStopped()) tickable.tick();
-			if (tickable.isStopped()) stop(sound);
+		for (TickableSoundInstance sound : List.copyOf(playing)) {
+			if (!sound.isStopped()) sound.tick();
+			if (sound.isStopped()) stop(sound);
 		}
 	}
 }

@@ -1,63 +1,42 @@
-// Stand-in for Minecraft's Style: colour, bold/italic and click/hover events of a component.
+// Stand-in for Minecraft's Style: how a piece of chat looks and what clicking it does. Nothing is drawn, so only the click event (printed with the chat line) is kept; colour, bold, italic and hover are taken and dropped.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
 public class Style {
-	public static final Style EMPTY = new Style(null, null, null, null, null);
+	public static final Style EMPTY = new Style(null);
 
-	private final TextColor color;
-	private final Boolean bold;
-	private final Boolean italic;
 	private final ClickEvent clickEvent;
-	private final HoverEvent hoverEvent;
 
-	private Style(TextColor color, Boolean bold, Boolean italic, ClickEvent clickEvent, HoverEvent hoverEvent) {
-		this.color = color;
-		this.bold = bold;
-		this.italic = italic;
+	private Style(ClickEvent clickEvent) {
 		this.clickEvent = clickEvent;
-		this.hoverEvent = hoverEvent;
-	}
-
-	public TextColor getColor() {
-		return color;
 	}
 
 	public ClickEvent getClickEvent() {
 		return clickEvent;
 	}
 
-	public Style withColor(TextColor color) {
-		return new Style(color, bold, italic, clickEvent, hoverEvent);
-	}
-
 	public Style withColor(ChatFormatting format) {
-		return withColor(format != null && format.isColor() ? TextColor.fromRgb(format.getColor()) : null);
+		return this;
 	}
 
 	public Style withColor(int rgb) {
-		return withColor(TextColor.fromRgb(rgb));
+		return this;
 	}
 
 	public Style withBold(Boolean bold) {
-		return new Style(color, bold, italic, clickEvent, hoverEvent);
+		return this;
 	}
 
 	public Style withClickEvent(ClickEvent clickEvent) {
-		return new Style(color, bold, italic, clickEvent, hoverEvent);
+		return new Style(clickEvent);
 	}
 
 	public Style withHoverEvent(HoverEvent hoverEvent) {
-		return new Style(color, bold, italic, clickEvent, hoverEvent);
+		return this;
 	}
 
-	/** A colour sets the colour; BOLD / ITALIC switch that style on. */
 	public Style applyFormat(ChatFormatting format) {
-		return switch (format) {
-			case BOLD -> withBold(true);
-			case ITALIC -> new Style(color, bold, true, clickEvent, hoverEvent);
-			default -> withColor(format);
-		};
+		return this;
 	}
 }

@@ -119,7 +119,7 @@ public class ServerLevel extends Level {
 			BlockState state = e.getValue();
 			b.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
 			CompoundTag props = new CompoundTag();
-			for (Property<?> p : state.getProperties()) props.putString(p.getName(), valueName(state, p));
+			for (Property<?> p : state.getProperties()) props.putString(p.getName(), state.getValueName(p));
 			b.put("Properties", props);
 			blockList.add(b);
 		}
@@ -132,7 +132,6 @@ public class ServerLevel extends Level {
 		}
 		root.put("BlockEntities", entityList);
 		try {
-			Files.createDirectories(worldDir);
 			NbtIo.writeCompressed(root, worldDir.resolve(BLOCKS_FILE));
 		} catch (IOException e) {
 			throw new UncheckedIOException("Cannot save the world's blocks", e);
@@ -178,10 +177,6 @@ public class ServerLevel extends Level {
 		t.putInt("x", pos.getX());
 		t.putInt("y", pos.getY());
 		t.putInt("z", pos.getZ());
-	}
-
-	private static <T extends Comparable<T>> String valueName(BlockState state, Property<T> property) {
-		return property.getName(state.getValue(property));
 	}
 
 	private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String name) {

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: the server's view of a connected player. Menus, chat, game mode and
-// position changes go to the player's client as packets through its ServerGamePacketListenerImpl.
+// Stand-in for Minecraft's ServerPlayer: the server's view of a connected player. Menus, chat, game mode and position changes go to the player's client as packets through its ServerGamePacketListenerImpl.
 package net.minecraft.server.level;
 
 import java.util.OptionalInt;
@@ -17,7 +16,6 @@ import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Abilities;
@@ -28,7 +26,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
-	public final MinecraftServer server;
 	public final ServerPlayerGameMode gameMode;
 	public ServerGamePacketListenerImpl connection;
 	private int containerCounter;
@@ -37,7 +34,7 @@ public class ServerPlayer extends Player {
 	private final ContainerSynchronizer synchronizer = new ContainerSynchronizer() {
 		@Override
 		public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
-			send(new ClientboundContainerSetSlotPacket(menu.containerId, slot, stack.copy()));
+			send(new ClientboundContainerSetSlotPacket(menu.containerId, slot, stack));
 		}
 
 		@Override
@@ -46,9 +43,8 @@ public class ServerPlayer extends Player {
 		}
 	};
 
-	public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+	public ServerPlayer(ServerLevel level, GameProfile profile) {
 		super(level, profile);
-		this.server = server;
 		this.gameMode = new ServerPlayerGameMode(this);
 	}
 
@@ -63,11 +59,6 @@ public class ServerPlayer extends Player {
 
 	public ServerLevel serverLevel() {
 		return (ServerLevel) level();
-	}
-
-	@Override
-	public MinecraftServer getServer() {
-		return server;
 	}
 
 	@Override
@@ -101,11 +92,6 @@ public class ServerPlayer extends Player {
 		send(new ClientboundSystemChatPacket(message, actionBar));
 	}
 
-	@Override
-	public void sendSystemMessage(Component message) {
-		send(new ClientboundSystemChatPacket(message, false));
-	}
-
 	public boolean setGameMode(GameType type) {
 		if (type == gameType()) return false;
 		setGameType(type);
@@ -137,7 +123,7 @@ public class ServerPlayer extends Player {
 		return disconnected;
 	}
 
-	/** Host: the player left; an open menu is closed here (its items go back to the inventory). */
+	/** Host: marks the player gone; PlayerList.remove then closes an open menu. */
 	public void disconnect() {
 		disconnected = true;
 	}

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: the server end of one player's connection; runs
-// what the client asks for.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: the server end of one player's connection; runs what the client asks for.
 package net.minecraft.server.network;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -36,10 +35,6 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
 
 	public void send(Packet<ClientGamePacketListener> packet) {
 		connection.sendToClient(packet);
-	}
-
-	public ServerPlayer getPlayer() {
-		return player;
 	}
 
 	@Override

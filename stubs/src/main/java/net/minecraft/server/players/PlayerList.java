@@ -41,7 +41,7 @@ public class PlayerList {
 	 */
 	public ServerPlayer placeNewPlayer(Connection connection, GameProfile profile) {
 		ServerLevel level = server.overworld();
-		ServerPlayer player = new ServerPlayer(server, level, profile);
+		ServerPlayer player = new ServerPlayer(level, profile);
 		GameType type = server.getDefaultGameType();
 		double x = 0.5, y = -60, z = 0.5;
 		float yRot = 0, xRot = 0;
@@ -109,7 +109,6 @@ public class PlayerList {
 		tag.putDouble("xRot", player.getXRot());
 		Path file = dataFile(player.getUUID());
 		try {
-			Files.createDirectories(file.getParent());
 			NbtIo.writeCompressed(tag, file);
 		} catch (IOException e) {
 			throw new UncheckedIOException("Cannot write " + file, e);

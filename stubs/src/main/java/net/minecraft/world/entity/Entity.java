@@ -22,7 +22,6 @@ public abstract class Entity {
 	private float xRot;
 	protected UUID uuid = UUID.randomUUID();
 	private boolean removed;
-	private boolean shiftKeyDown;
 	private final RandomSource random = RandomSource.create();
 	private CompoundTag persistentData;
 
@@ -110,8 +109,9 @@ public abstract class Entity {
 		return removed;
 	}
 
+	/** Nobody sneaks in the stand-in. */
 	public boolean isShiftKeyDown() {
-		return shiftKeyDown;
+		return false;
 	}
 
 	public RandomSource getRandom() {

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's AbstractContainerMenu: slots, synced int values, the stack on the cursor, and the
-// click rules; the server side hands every change to its synchronizer, the client side receives them.
+// Stand-in for Minecraft's AbstractContainerMenu: slots, synced int values, the stack on the cursor, and the click rules; the server side hands every change to its synchronizer, the client side receives them.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -32,7 +31,6 @@ public abstract class AbstractContainerMenu {
 	}
 
 	protected Slot addSlot(Slot slot) {
-		slot.index = slots.size();
 		slots.add(slot);
 		lastSlots.add(ItemStack.EMPTY);
 		return slot;
@@ -57,29 +55,24 @@ public abstract class AbstractContainerMenu {
 
 	/** Sends every slot and data value, changed or not. */
 	public void sendAllDataToRemote() {
-		for (int i = 0; i < slots.size(); i++) {
-			ItemStack now = slots.get(i).getItem().copy();
-			lastSlots.set(i, now);
-			if (synchronizer != null) synchronizer.sendSlotChange(this, i, now.copy());
-		}
-		for (int i = 0; i < dataSources.size(); i++) {
-			int value = dataValue(i);
-			lastData.set(i, value);
-			if (synchronizer != null) synchronizer.sendDataChange(this, i, value);
-		}
+		sendChanges(true);
 	}
 
 	/** Sends what changed since the last call. */
 	public void broadcastChanges() {
+		sendChanges(false);
+	}
+
+	private void sendChanges(boolean all) {
 		for (int i = 0; i < slots.size(); i++) {
 			ItemStack now = slots.get(i).getItem();
-			if (ItemStack.matches(lastSlots.get(i), now)) continue;
+			if (!all && ItemStack.matches(lastSlots.get(i), now)) continue;
 			lastSlots.set(i, now.copy());
 			if (synchronizer != null) synchronizer.sendSlotChange(this, i, now.copy());
 		}
 		for (int i = 0; i < dataSources.size(); i++) {
 			int value = dataValue(i);
-			if (lastData.get(i) == value) continue;
+			if (!all && lastData.get(i) == value) continue;
 			lastData.set(i, value);
 			if (synchronizer != null) synchronizer.sendDataChange(this, i, value);
 		}
@@ -172,6 +165,11 @@ public abstract class AbstractContainerMenu {
 		slot.setChanged();
 	}
 
+	/** Dead or disconnected: what the player held can't go back into their inventory. */
+	private static boolean gone(Player player) {
+		return !player.isAlive() || player instanceof ServerPlayer sp && sp.hasDisconnected();
+	}
+
 	/**
 	 * Moves as much of the stack as fits into slots [start, end): first onto matching stacks, then into one
 	 * empty slot. The stack shrinks by what moved; true when anything moved.
@@ -204,15 +202,15 @@ public abstract class AbstractContainerMenu {
 
 	/** Closing: the server gives the cursor stack back to the player (or drops it if they are gone). */
 	public void removed(Player player) {
-		if (!(player instanceof ServerPlayer serverPlayer) || carried.isEmpty()) return;
-		if (serverPlayer.isAlive() && !serverPlayer.hasDisconnected()) player.getInventory().placeItemBackInInventory(carried);
-		else player.drop(carried, false);
+		if (!(player instanceof ServerPlayer) || carried.isEmpty()) return;
+		if (gone(player)) player.drop(carried, false);
+		else player.getInventory().placeItemBackInInventory(carried);
 		carried = ItemStack.EMPTY;
 	}
 
 	/** Gives a container's contents back to the player, or drops them if the player is gone. */
 	protected void clearContainer(Player player, Container container) {
-		boolean gone = !player.isAlive() || player instanceof ServerPlayer sp && sp.hasDisconnected();
+		boolean gone = gone(player);
 		for (int i = 0; i < container.getContainerSize(); i++) {
 			if (gone) player.drop(container.removeItemNoUpdate(i), false);
 			else if (player instanceof ServerPlayer) player.getInventory().placeItemBackInInventory(container.removeItemNoUpdate(i));

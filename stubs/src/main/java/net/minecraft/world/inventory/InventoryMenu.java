@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's InventoryMenu: the menu (id 0) over the player's own inventory. Slot i shows
-// inventory index i (0-8 hotbar, 9-35 main), slot 36 the offhand; no armour or crafting grid here.
+// Stand-in for Minecraft's InventoryMenu: the menu (id 0) over the player's own inventory. Slot i shows inventory index i (0-8 hotbar, 9-35 main), slot 36 the offhand; no armour or crafting grid here.
 package net.minecraft.world.inventory;
 
 import net.minecraft.resources.ResourceLocation;

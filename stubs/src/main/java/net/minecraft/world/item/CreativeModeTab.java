@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab: a titled page of the creative inventory. Its items are built
-// as NeoForge does, by posting BuildCreativeModeTabContentsEvent to the mod bus.
+// Stand-in for Minecraft's CreativeModeTab: a titled page of the creative inventory. Its items are built as NeoForge does, by posting BuildCreativeModeTabContentsEvent to the mod bus.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -18,14 +17,11 @@ import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 
 public class CreativeModeTab {
 	private final Component displayName;
-	private final Supplier<ItemStack> iconGenerator;
 	private final Consumer<Output> displayItemsGenerator;
-	private ItemStack iconItemStack;
 	private List<ItemStack> displayItems = List.of();
 
 	private CreativeModeTab(Builder builder) {
 		this.displayName = builder.displayName;
-		this.iconGenerator = builder.iconGenerator;
 		this.displayItemsGenerator = builder.displayItemsGenerator;
 	}
 
@@ -45,8 +41,7 @@ public class CreativeModeTab {
 	public void buildContents() {
 		List<ItemStack> items = new ArrayList<>();
 		displayItemsGenerator.accept(items::add);
-		ResourceKey<CreativeModeTab> key = BuiltInRegistries.CREATIVE_MODE_TAB.getHolderOrThrow(
-				ResourceKey.create(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB.getKey(this))).key();
+		ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB.getKey(this));
 		BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(this, key);
 		ModLoader.postEvent(event);
 		items.addAll(event.getEntries());
@@ -55,12 +50,11 @@ public class CreativeModeTab {
 
 	public static class Builder {
 		private Component displayName = Component.empty();
-		private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
 		private Consumer<Output> displayItemsGenerator = output -> {
 		};
 
+		/** The tab's icon is never drawn here, so the supplier is not kept (nor run). */
 		public CreativeModeTab.Builder icon(Supplier<ItemStack> icon) {
-			this.iconGenerator = icon;
 			return this;
 		}
 

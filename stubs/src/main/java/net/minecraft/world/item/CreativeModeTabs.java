@@ -1,9 +1,6 @@
-// Stand-in for Minecraft's CreativeModeTabs: a few vanilla tabs (registered ahead of any mod's) and the list
-// of all tabs in registry order.
+// Stand-in for Minecraft's CreativeModeTabs: a few vanilla tabs, registered ahead of any mod's.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.core.Registry;
@@ -14,11 +11,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class CreativeModeTabs {
-	public static final ResourceKey<CreativeModeTab> BUILDING_BLOCKS = register("building_blocks", "Building Blocks", Items.COBBLESTONE,
+	public static final ResourceKey<CreativeModeTab> BUILDING_BLOCKS = register("building_blocks", "Building Blocks",
 			output -> vanillaItems(output, true));
-	public static final ResourceKey<CreativeModeTab> INGREDIENTS = register("ingredients", "Ingredients", Items.IRON_INGOT,
+	public static final ResourceKey<CreativeModeTab> INGREDIENTS = register("ingredients", "Ingredients",
 			output -> vanillaItems(output, false));
-	public static final ResourceKey<CreativeModeTab> SEARCH = register("search", "Search Items", Items.COMPASS,
+	public static final ResourceKey<CreativeModeTab> SEARCH = register("search", "Search Items",
 			output -> BuiltInRegistries.ITEM.forEach(item -> {
 				if (item != Items.AIR) output.accept(item);
 			}));
@@ -30,10 +27,10 @@ public class CreativeModeTabs {
 		}
 	}
 
-	private static ResourceKey<CreativeModeTab> register(String name, String title, Item icon, Consumer<CreativeModeTab.Output> items) {
+	private static ResourceKey<CreativeModeTab> register(String name, String title, Consumer<CreativeModeTab.Output> items) {
 		ResourceLocation id = ResourceLocation.fromNamespaceAndPath("minecraft", name);
 		Registry.register(BuiltInRegistries.CREATIVE_MODE_TAB, id, CreativeModeTab.builder()
-				.title(Component.literal(title)).icon(() -> new ItemStack(icon)).displayItems(items).build());
+				.title(Component.literal(title)).displayItems(items).build());
 		return ResourceKey.create(Registries.CREATIVE_MODE_TAB, id);
 	}
 }

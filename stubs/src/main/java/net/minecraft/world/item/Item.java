@@ -117,7 +117,5 @@ public class Item implements ItemLike {
 
 	/** What a tooltip may look things up in (nothing here). */
 	public interface TooltipContext {
-		Item.TooltipContext EMPTY = new Item.TooltipContext() {
-		};
 	}
 }

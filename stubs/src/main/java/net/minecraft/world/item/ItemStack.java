@@ -125,10 +125,6 @@ public final class ItemStack {
 		return (T) components.get(type);
 	}
 
-	public boolean has(DataComponentType<?> type) {
-		return components.containsKey(type);
-	}
-
 	@SuppressWarnings("unchecked")
 	public <T> T set(DataComponentType<? super T> type, T value) {
 		if (this == EMPTY) return null;
@@ -178,10 +174,6 @@ public final class ItemStack {
 		});
 		if (!saved.getAllKeys().isEmpty()) tag.put("components", saved);
 		return tag;
-	}
-
-	public Tag save(HolderLookup.Provider registries) {
-		return save(registries, new CompoundTag());
 	}
 
 	public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Items: the vanilla items the mod names, registered as minecraft:<name>, plus a
-// block item for every vanilla block the stand-in has.
+// Stand-in for Minecraft's Items: the vanilla items the mod names, registered as minecraft:<name>, plus a block item for every vanilla block the stand-in has.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;

@@ -67,11 +67,6 @@ public abstract class Level implements LevelAccessor {
 	}
 
 	@Override
-	public int getMinBuildHeight() {
-		return MIN_Y;
-	}
-
-	@Override
 	public int getMaxBuildHeight() {
 		return MAX_Y;
 	}
@@ -129,7 +124,6 @@ public abstract class Level implements LevelAccessor {
 	 */
 	@Override
 	public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-		pos = pos.immutable();
 		if (pos.getY() < MIN_Y || pos.getY() >= MAX_Y) return false;
 		BlockState old = getBlockState(pos);
 		if (old == state) return false;

@@ -2,8 +2,6 @@
 package net.minecraft.world.level;
 
 public interface LevelHeightAccessor {
-	int getMinBuildHeight();
-
 	/** Exclusive: a block at this Y is out of the world. */
 	int getMaxBuildHeight();
 }

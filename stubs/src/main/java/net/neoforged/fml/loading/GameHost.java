@@ -52,9 +52,6 @@ import net.minecraft.core.Vec3i;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
-import net.minecraft.network.chat.ClickEvent;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.*;
 import net.minecraft.resources.ResourceKey;
@@ -322,7 +319,7 @@ public final class GameHost {
 			inv.setItem(inv.selected, stack);
 			stack = old;
 		}
-		if (!stack.isEmpty() && !inv.add(stack) && !stack.isEmpty()) p.drop(stack, false);
+		if (!stack.isEmpty() && !inv.add(stack)) p.drop(stack, false);
 		p.inventoryMenu.broadcastChanges();
 		p.containerMenu.broadcastChanges();
 		HostConsole.println("[host] " + p.getGameProfile().getName() + (hold ? " holds " : " got ") + what);
@@ -336,8 +333,13 @@ public final class GameHost {
 		AbstractContainerMenu menu = p.containerMenu;
 		if (menu == p.inventoryMenu) return;
 		HostConsole.println("[inv] open menu " + menu.getClass().getSimpleName() + " #" + menu.containerId);
+		printSlots(menu, "[inv]   slot ");
+	}
+
+	/** One line per filled slot of the menu: prefix, slot index, stack. */
+	private static void printSlots(AbstractContainerMenu menu, String prefix) {
 		for (int i = 0; i < menu.slots.size(); i++)
-			if (!menu.slots.get(i).getItem().isEmpty()) HostConsole.println("[inv]   slot " + i + ": " + menu.slots.get(i).getItem());
+			if (!menu.slots.get(i).getItem().isEmpty()) HostConsole.println(prefix + i + ": " + menu.slots.get(i).getItem());
 	}
 
 	private void useOn(String[] a, int at, boolean ctrl) {
@@ -477,17 +479,6 @@ public final class GameHost {
 		return code;
 	}
 
-	/** Chat text plus the commands its clickable parts run. */
-	private static String clicks(Component c) {
-		StringBuilder out = new StringBuilder();
-		ClickEvent click = c.getStyle().getClickEvent();
-		if (click != null && click.getAction() == ClickEvent.Action.RUN_COMMAND) out.append(" [click: ").append(click.getValue()).append(']');
-		if (c.getContents() instanceof TranslatableContents translatable)
-			for (Object arg : translatable.getArgs()) if (arg instanceof Component part) out.append(clicks(part));
-		for (Component sibling : c.getSiblings()) out.append(clicks(sibling));
-		return out.toString();
-	}
-
 	/** A bad typed command: reported in one line, not as a crash. */
 	private static final class Usage extends RuntimeException {
 		Usage(String message) {
@@ -499,14 +490,12 @@ public final class GameHost {
 	private record Headless(String name) implements ClientGamePacketListener {
 		@Override
 		public void handleSystemChat(ClientboundSystemChatPacket packet) {
-			if (packet.overlay()) HostConsole.println("[" + name + " action bar] " + packet.content().getString());
-			else HostConsole.println("[" + name + " chat] " + packet.content().getString() + clicks(packet.content()));
+			HostConsole.chat(name + " ", packet);
 		}
 
 		@Override
 		public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
-			String text = packet.payload().toString();
-			HostConsole.println("[" + name + " payload] " + packet.payload().type().id() + " " + (text.length() > 200 ? text.substring(0, 200) : text));
+			HostConsole.payload(name + " ", packet.payload());
 		}
 
 		@Override
@@ -627,7 +616,10 @@ public final class GameHost {
 		void command(String[] a) {
 			switch (a[0]) {
 				case "click" -> mc.mouseClick(dbl(arg(a, 1)), dbl(arg(a, 2)), 0);
-				case "press" -> press(arg(a, 1).isEmpty() ? "" : String.join(" ", Arrays.copyOfRange(a, 1, a.length)));
+				case "press" -> {
+					arg(a, 1); // usage when no text is given
+					press(String.join(" ", Arrays.copyOfRange(a, 1, a.length)));
+				}
 				case "drag" -> mc.mouseDrag(dbl(arg(a, 1)), dbl(arg(a, 2)), dbl(arg(a, 3)), dbl(arg(a, 4)));
 				case "scroll" -> mc.mouseScroll(dbl(arg(a, 1)), dbl(arg(a, 2)), dbl(arg(a, 3)));
 				case "key" -> mc.keyPress(key(arg(a, 1)));
@@ -665,8 +657,7 @@ public final class GameHost {
 			AbstractContainerMenu menu = container.getMenu();
 			HostConsole.println("[menu] " + menu.getClass().getSimpleName() + " #" + menu.containerId
 					+ (menu instanceof CreativeModeInventoryScreen.ItemPickerMenu picker ? ", " + picker.items.size() + " items listed" : ""));
-			for (int i = 0; i < menu.slots.size(); i++)
-				if (!menu.slots.get(i).getItem().isEmpty()) HostConsole.println("[slot] " + i + ": " + menu.slots.get(i).getItem());
+			printSlots(menu, "[slot] ");
 		}
 
 		private void press(String text) {

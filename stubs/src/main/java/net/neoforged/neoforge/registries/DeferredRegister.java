@@ -49,14 +49,12 @@ public class DeferredRegister<T> {
 
 	@SuppressWarnings("unchecked")
 	public void register(IEventBus bus) {
-		bus.addListener(RegisterEvent.class, event -> {
-			if (event.getRegistryKey() != registryKey) return;
-			entries.forEach((holder, sup) -> event.register(registryKey, holder.getId(), () -> {
-				T value = sup.get();
-				((DeferredHolder<T, T>) holder).bind(value);
-				return value;
-			}));
-		});
+		// The event registers only under its own registry's key, so the entries go to every RegisterEvent.
+		bus.addListener(RegisterEvent.class, event -> entries.forEach((holder, sup) -> event.register(registryKey, holder.getId(), () -> {
+			T value = sup.get();
+			((DeferredHolder<T, T>) holder).bind(value);
+			return value;
+		})));
 	}
 
 	public static class Items extends DeferredRegister<Item> {

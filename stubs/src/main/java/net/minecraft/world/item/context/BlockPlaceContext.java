@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's BlockPlaceContext: where a held block would go (the clicked block if it can be
-// replaced, else the one beside the clicked face).
+// Stand-in for Minecraft's BlockPlaceContext: where a held block would go (the clicked block if it can be replaced, else the one beside the clicked face).
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;

@@ -19,7 +19,6 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -113,10 +112,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 		return descriptionId;
 	}
 
-	public MutableComponent getName() {
-		return Component.translatable(getDescriptionId());
-	}
-
 	/** Spawns the stack as an item entity in the middle of pos (server only). */
 	public static void popResource(Level level, BlockPos pos, ItemStack stack) {
 		if (level.isClientSide || stack.isEmpty()) return;
@@ -188,13 +183,9 @@ public class Block extends BlockBehaviour implements ItemLike {
 
 	private static String valueName(BlockState state, String propertyName) {
 		for (Property<?> p : state.getProperties()) {
-			if (p.getName().equals(propertyName)) return nameOf(state, p);
+			if (p.getName().equals(propertyName)) return state.getValueName(p);
 		}
 		return null;
-	}
-
-	private static <T extends Comparable<T>> String nameOf(BlockState state, Property<T> property) {
-		return property.getName(state.getValue(property));
 	}
 
 	@Override

@@ -2,14 +2,8 @@
 package net.minecraft.world.level.material;
 
 public class MapColor {
-	public static final MapColor NONE = new MapColor(0, 0);
-	public static final MapColor COLOR_RED = new MapColor(28, 0x993333);
+	public static final MapColor COLOR_RED = new MapColor();
 
-	public final int id;
-	public final int col;
-
-	private MapColor(int id, int col) {
-		this.id = id;
-		this.col = col;
+	private MapColor() {
 	}
 }

@@ -51,7 +51,6 @@ public class DimensionDataStorage {
 			CompoundTag root = new CompoundTag();
 			root.put("data", data.save(new CompoundTag(), registries));
 			try {
-				Files.createDirectories(dataDir);
 				NbtIo.writeCompressed(root, file);
 			} catch (IOException ex) {
 				throw new UncheckedIOException("Cannot write " + file, ex);

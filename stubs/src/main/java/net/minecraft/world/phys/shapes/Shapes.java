@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's Shapes: makers of block outlines.
+// Stand-in for Minecraft's Shapes: makers of block outlines (which keep nothing; see VoxelShape).
 package net.minecraft.world.phys.shapes;
-
-import net.minecraft.world.phys.AABB;
 
 public final class Shapes {
 	private static final VoxelShape BLOCK = box(0, 0, 0, 1, 1, 1);
@@ -14,7 +12,7 @@ public final class Shapes {
 	}
 
 	public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
-		return new VoxelShape(new AABB(x1, y1, z1, x2, y2, z2)) {
+		return new VoxelShape() {
 		};
 	}
 }

@@ -6,8 +6,7 @@ import java.util.Collection;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractButton;
-import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -91,22 +90,9 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
 		minecraft.setScreen(null);
 	}
 
-	private class TabButton extends AbstractButton {
-		private final CreativeModeTab tab;
-
+	private class TabButton extends Button {
 		TabButton(int x, int y, CreativeModeTab tab) {
-			super(x, y, 26, 28, tab.getDisplayName());
-			this.tab = tab;
-		}
-
-		@Override
-		public void onPress() {
-			selectTab(tab);
-		}
-
-		@Override
-		protected void updateWidgetNarration(NarrationElementOutput output) {
-			defaultButtonNarrationText(output);
+			super(x, y, 26, 28, tab.getDisplayName(), button -> selectTab(tab), DEFAULT_NARRATION);
 		}
 	}
 

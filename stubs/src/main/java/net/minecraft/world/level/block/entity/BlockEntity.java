@@ -22,7 +22,7 @@ public abstract class BlockEntity {
 
 	public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
 		this.type = type;
-		this.worldPosition = pos.immutable();
+		this.worldPosition = pos;
 		this.blockState = state;
 	}
 

@@ -31,10 +31,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class BlockBehaviour {
-	protected final Properties properties;
-
 	protected BlockBehaviour(Properties properties) {
-		this.properties = properties;
 	}
 
 	protected abstract MapCodec<? extends Block> codec();
@@ -91,57 +88,41 @@ public abstract class BlockBehaviour {
 		return state;
 	}
 
+	/** Nothing here breaks, burns, lights, sounds, is pushed or is mapped, so the settings are taken and dropped. */
 	public static class Properties {
-		MapColor mapColor = MapColor.NONE;
-		float destroyTime;
-		float explosionResistance;
-		SoundType soundType = SoundType.STONE;
-		ToIntFunction<BlockState> lightEmission = state -> 0;
-		boolean canOcclude = true;
-		PushReaction pushReaction = PushReaction.NORMAL;
-		boolean ignitedByLava;
-
 		public static Properties of() {
 			return new Properties();
 		}
 
 		public Properties mapColor(MapColor color) {
-			mapColor = color;
 			return this;
 		}
 
 		public Properties strength(float destroyTime, float explosionResistance) {
-			this.destroyTime = destroyTime;
-			this.explosionResistance = explosionResistance;
 			return this;
 		}
 
 		public Properties strength(float strength) {
-			return strength(strength, strength);
+			return this;
 		}
 
 		public Properties sound(SoundType type) {
-			soundType = type;
 			return this;
 		}
 
 		public Properties lightLevel(ToIntFunction<BlockState> light) {
-			lightEmission = light;
 			return this;
 		}
 
 		public Properties noOcclusion() {
-			canOcclude = false;
 			return this;
 		}
 
 		public Properties pushReaction(PushReaction reaction) {
-			pushReaction = reaction;
 			return this;
 		}
 
 		public Properties ignitedByLava() {
-			ignitedByLava = true;
 			return this;
 		}
 	}

@@ -39,16 +39,17 @@ public abstract class StateHolder<O, S> {
 		return values.keySet();
 	}
 
+	/** Host: this state's value of the property as save files write it, e.g. "north". */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public String getValueName(Property<?> property) {
+		return ((Property) property).getName(getValue((Property) property));
+	}
+
 	@Override
 	public String toString() {
 		if (values.isEmpty()) return String.valueOf(owner);
 		StringJoiner j = new StringJoiner(",", owner + "[", "]");
-		for (Map.Entry<Property<?>, Comparable<?>> e : values.entrySet()) j.add(e.getKey().getName() + "=" + name(e.getKey(), e.getValue()));
+		for (Map.Entry<Property<?>, Comparable<?>> e : values.entrySet()) j.add(e.getKey().getName() + "=" + getValueName(e.getKey()));
 		return j.toString();
-	}
-
-	@SuppressWarnings({"unchecked", "rawtypes"})
-	private static String name(Property property, Comparable value) {
-		return property.getName(value);
 	}
 }
