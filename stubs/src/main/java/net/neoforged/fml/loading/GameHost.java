@@ -497,46 +497,6 @@ public final class GameHost {
 		public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
 			HostConsole.payload(name + " ", packet.payload());
 		}
-
-		@Override
-		public void handleBlockUpdate(ClientboundBlockUpdatePacket packet) {
-		}
-
-		@Override
-		public void handleBlockEntityData(ClientboundBlockEntityDataPacket packet) {
-		}
-
-		@Override
-		public void handleOpenScreen(ClientboundOpenScreenPacket packet) {
-		}
-
-		@Override
-		public void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {
-		}
-
-		@Override
-		public void handleContainerSetData(ClientboundContainerSetDataPacket packet) {
-		}
-
-		@Override
-		public void handleContainerClose(ClientboundContainerClosePacket packet) {
-		}
-
-		@Override
-		public void handleSoundEvent(ClientboundSoundPacket packet) {
-		}
-
-		@Override
-		public void handleGameEvent(ClientboundGameEventPacket packet) {
-		}
-
-		@Override
-		public void handleMovePlayer(ClientboundPlayerPositionPacket packet) {
-		}
-
-		@Override
-		public void handlePlayerAbilities(ClientboundPlayerAbilitiesPacket packet) {
-		}
 	}
 
 	/** Everything that touches client classes; loaded only in integrated mode. */

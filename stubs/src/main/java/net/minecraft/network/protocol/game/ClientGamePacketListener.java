@@ -1,31 +1,43 @@
-// Stand-in for Minecraft's ClientGamePacketListener: what the client does with each packet the server sends.
+// Stand-in for Minecraft's ClientGamePacketListener: what the client does with each packet the server sends (by default, nothing).
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.PacketListener;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 
 public interface ClientGamePacketListener extends PacketListener {
-	void handleBlockUpdate(ClientboundBlockUpdatePacket packet);
+	default void handleBlockUpdate(ClientboundBlockUpdatePacket packet) {
+	}
 
-	void handleBlockEntityData(ClientboundBlockEntityDataPacket packet);
+	default void handleBlockEntityData(ClientboundBlockEntityDataPacket packet) {
+	}
 
-	void handleOpenScreen(ClientboundOpenScreenPacket packet);
+	default void handleOpenScreen(ClientboundOpenScreenPacket packet) {
+	}
 
-	void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet);
+	default void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {
+	}
 
-	void handleContainerSetData(ClientboundContainerSetDataPacket packet);
+	default void handleContainerSetData(ClientboundContainerSetDataPacket packet) {
+	}
 
-	void handleContainerClose(ClientboundContainerClosePacket packet);
+	default void handleContainerClose(ClientboundContainerClosePacket packet) {
+	}
 
-	void handleSystemChat(ClientboundSystemChatPacket packet);
+	default void handleSystemChat(ClientboundSystemChatPacket packet) {
+	}
 
-	void handleCustomPayload(ClientboundCustomPayloadPacket packet);
+	default void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
+	}
 
-	void handleSoundEvent(ClientboundSoundPacket packet);
+	default void handleSoundEvent(ClientboundSoundPacket packet) {
+	}
 
-	void handleGameEvent(ClientboundGameEventPacket packet);
+	default void handleGameEvent(ClientboundGameEventPacket packet) {
+	}
 
-	void handleMovePlayer(ClientboundPlayerPositionPacket packet);
+	default void handleMovePlayer(ClientboundPlayerPositionPacket packet) {
+	}
 
-	void handlePlayerAbilities(ClientboundPlayerAbilitiesPacket packet);
+	default void handlePlayerAbilities(ClientboundPlayerAbilitiesPacket packet) {
+	}
 }
