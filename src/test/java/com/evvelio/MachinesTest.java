@@ -107,6 +107,19 @@ class MachinesTest extends HostTest {
         run("gamemode creative", "useon 86 -61 3", "break 86 -60 3");
         assertGone(86);
         assertEquals(0, drops(86));
+
+        // An arcade machine's drop carries its top ten: picked up next to it, placed again, the game shows the same table.
+        Item invaders = block("creeper_invaders").asItem();
+        run("gamemode survival", "tp 90.5 -60 0.5", "hold creeper_invaders_machine", "useon 90 -61 3");
+        ((CasinoMachineBlockEntity) player().level().getBlockEntity(new BlockPos(90, -60, 3))).scores.add("Player", 1234, 3);
+        run("break 90 -59 3", "tick 1");
+        assertEquals(0, count(player(), invaders), "out of reach");
+        run("tp 90.5 -60 2.5", "tick 1");
+        assertEquals(1, count(player(), invaders));
+        assertTrue(player().level().getEntitiesOfClass(ItemEntity.class, new AABB(87, -62, 0, 94, -55, 6)).isEmpty());
+        List<String> open = run("useon 90 -61 5", "useon 90 -60 5", "tick 1");
+        assertTrue(open.stream().anyMatch(l -> l.contains("machine:1b,table:[{n:\"Player\",s:1234,w:3}]")), String.join("\n", open));
+        run("close");
     }
 
     @Test

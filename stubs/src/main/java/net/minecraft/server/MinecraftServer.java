@@ -5,10 +5,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -33,7 +31,8 @@ public abstract class MinecraftServer implements Executor {
 	private static final String LEVEL_DAT = "level.dat";
 
 	private final Path worldDir;
-	private final Queue<Runnable> tasks = new ArrayDeque<>();
+	/** Filled from any thread (e.g. a replay thread), drained by the server thread. */
+	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 	private String levelName;
 	private GameType defaultGameType = GameType.SURVIVAL;
 	private ServerLevel overworld;
@@ -86,9 +85,8 @@ public abstract class MinecraftServer implements Executor {
 	public void tickServer() {
 		tickCount++;
 		NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
-		List<Runnable> due = new ArrayList<>(tasks);
-		tasks.clear();
-		for (Runnable task : due) task.run();
+		// One at a time, only as many as were queued when the tick began: a task queued meanwhile waits for the next.
+		for (int due = tasks.size(); due > 0; due--) tasks.poll().run();
 		Connection.flushAll();
 		for (ServerPlayer p : playerList.getPlayers()) p.tick();
 		overworld.tick();

@@ -18,12 +18,14 @@ import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.AABB;
 
 public class ServerPlayer extends Player {
 	public final ServerPlayerGameMode gameMode;
@@ -128,8 +130,13 @@ public class ServerPlayer extends Player {
 		disconnected = true;
 	}
 
-	/** Host: once a server tick; a menu the player may no longer use (too far, machine gone) closes. */
+	/**
+	 * Host: once a server tick; a menu the player may no longer use (too far, machine gone) closes, and item entities
+	 * within about a block of the player's body (0.6 wide, 1.8 tall) are picked up.
+	 */
 	public void tick() {
 		if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
+		AABB reach = new AABB(getX() - 0.3, getY(), getZ() - 0.3, getX() + 0.3, getY() + 1.8, getZ() + 0.3).inflate(1, 0.5, 1);
+		for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class, reach)) item.playerTouch(this);
 	}
 }

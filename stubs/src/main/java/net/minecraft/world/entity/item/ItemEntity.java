@@ -3,6 +3,7 @@ package net.minecraft.world.entity.item;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -17,6 +18,13 @@ public class ItemEntity extends Entity {
 
 	public ItemStack getItem() {
 		return item;
+	}
+
+	/** A player touches it (server): as much of the stack as fits goes into their inventory; an emptied entity goes. */
+	public void playerTouch(Player player) {
+		if (level().isClientSide || isRemoved()) return;
+		player.getInventory().add(item);
+		if (item.isEmpty()) discard();
 	}
 
 	@Override
