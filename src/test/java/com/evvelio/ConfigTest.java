@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evvelio.core.SlotsConfig;
 import com.evvelio.game.GameMenu;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -86,6 +88,21 @@ class ConfigTest extends HostTest {
         int paid = roll.group(1).equals("1") ? 24 : 0;
         assertEquals(paid, Integer.parseInt(roll.group(2)));
         assertEquals(paid, menu().creditStack().getCount());
+    }
+
+    @Test
+    void anEditWhileTheGameRunsIsReadOnTheNextTick() throws IOException {
+        openWith("bone_dice", 10);
+        String edited = original.replace("\nhouseEdge = 0.9\n", "\nhouseEdge = 1.2\n")
+                .replace("valueOverrides = []", "valueOverrides = [\"minecraft:emerald=300\"]");
+        Files.writeString(ConfigFile.path(runDir), edited);
+        List<String> out = run("tick 1", "press +", "tick 1");
+        assertTrue(out.contains("[payload] slots:value Value[unit=300.0, rtp=1.2]"), out::toString);
+        assertTrue(drawn().contains("Return 120%"), drawn()::toString);
+
+        Files.writeString(ConfigFile.path(runDir), original);
+        out = run("tick 1", "press +", "tick 1");
+        assertTrue(out.contains("[payload] slots:value Value[unit=128.0, rtp=0.9]"), out::toString);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evvelio.core.ItemValues;
 import com.evvelio.expansion.Expansion;
 import com.evvelio.game.DiceMenu;
 import com.evvelio.game.GameMenu;
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -68,6 +70,33 @@ class WagerRulesTest extends HostTest {
         } finally {
             ConfigFile.set(runDir, "blacklist", "[]");
         }
+    }
+
+    /** The stand-in's vanilla data: recipes (emerald block, gold nugget, raw gold, cod, sugar) and one item a tag. */
+    @Test
+    void itemsArePricedFromAnchorsTagsAndRecipes() {
+        // A shapeless recipe's cost is per output: one gold ingot (64) makes 9 nuggets.
+        run("hold bone_dice", "use", "give gold_nugget 2");
+        shiftIn(player(), Items.GOLD_NUGGET);
+        List<String> out = run("tick 1");
+        assertTrue(out.contains("[payload] slots:value Value[unit=" + 64.0 / 9 + ", rtp=0.9]"), out::toString);
+        assertEquals(9 * 128.0, price(Items.EMERALD_BLOCK)); // shaped, from 9 emeralds
+        assertEquals(4.0, price(Items.OAK_LOG)); // minecraft:logs
+        assertEquals(6.5, price(Items.COOKED_COD)); // smoked from cod (minecraft:fishes, 6) plus the cooking cost
+        assertEquals(64.0, price(Items.RAW_GOLD)); // unpriced itself, it smelts into a gold ingot
+
+        // Overrides are anchors, kept over a cheaper recipe; a honey bottle leaves its glass bottle behind.
+        ConfigFile.set(runDir, "valueOverrides", "[\"minecraft:emerald_block=2000\", \"minecraft:honey_bottle=10\", \"minecraft:glass_bottle=1\"]");
+        try {
+            assertEquals(2000.0, price(Items.EMERALD_BLOCK));
+            assertEquals((10 - 1) / 3.0, price(Items.SUGAR)); // three sugar a bottle
+        } finally {
+            ConfigFile.set(runDir, "valueOverrides", "[]");
+        }
+    }
+
+    private static double price(Item item) {
+        return ItemValues.unitValue(player().level(), item);
     }
 
     @Test

@@ -1,12 +1,24 @@
 // Stand-in for Minecraft's MappedRegistry: the one registry implementation, kept in registration order.
 package net.minecraft.core;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -16,6 +28,7 @@ public class MappedRegistry<T> implements Registry<T> {
 	private final ResourceKey<? extends Registry<T>> key;
 	private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
 	private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
+	private final Map<ResourceLocation, List<Holder<T>>> tags = new HashMap<>();
 
 	public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
 		this.key = key;
@@ -70,9 +83,29 @@ public class MappedRegistry<T> implements Registry<T> {
 		return holder;
 	}
 
+	/**
+	 * The tag's entries, read on first use from {@code data/<ns>/tags/<registry>/<path>.json} on the class path (every
+	 * copy of the file adds its "values", entry ids of this registry; ids not registered are left out).
+	 */
 	@Override
-	public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
-		return List.of();
+	public synchronized Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
+		return tags.computeIfAbsent(tag.location(), id -> {
+			String path = "data/" + id.getNamespace() + "/tags/" + key.location().getPath() + "/" + id.getPath() + ".json";
+			ClassLoader loader = Thread.currentThread().getContextClassLoader();
+			List<Holder<T>> entries = new ArrayList<>();
+			try {
+				for (URL url : Collections.list((loader != null ? loader : MappedRegistry.class.getClassLoader()).getResources(path)))
+					try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+						for (JsonElement e : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
+							Holder.Reference<T> holder = byId.get(ResourceLocation.parse(e.getAsString()));
+							if (holder != null && !entries.contains(holder)) entries.add(holder);
+						}
+					}
+			} catch (IOException e) {
+				throw new UncheckedIOException("Cannot read " + path, e);
+			}
+			return List.copyOf(entries);
+		});
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public interface Registry<T> extends Iterable<T> {
 
 	Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key);
 
-	/** Tags hold nothing here. */
+	/** The values in the tag (read from the class path's data), or none. */
 	Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
 
 	@SuppressWarnings("unchecked")

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TagKey: the name of a tag in one registry (tags hold nothing in the stand-in).
+// Stand-in for Minecraft's TagKey: the name of a tag in one registry.
 package net.minecraft.tags;
 
 import net.minecraft.core.Registry;

@@ -24,12 +24,14 @@ public class Item implements ItemLike {
 	private final int maxStackSize;
 	private final int maxDamage;
 	private final Rarity rarity;
+	private final Item craftingRemainingItem;
 	private String descriptionId;
 
 	public Item(Item.Properties properties) {
 		this.maxStackSize = properties.maxStackSize;
 		this.maxDamage = properties.maxDamage;
 		this.rarity = properties.rarity;
+		this.craftingRemainingItem = properties.craftingRemainingItem;
 	}
 
 	public static Item byBlock(Block block) {
@@ -83,9 +85,9 @@ public class Item implements ItemLike {
 		return rarity;
 	}
 
-	/** What crafting leaves behind (a bucket, a bowl); none of the stand-in's items leave anything. */
+	/** What crafting leaves behind (a bucket, a bottle), or null. */
 	public Item getCraftingRemainingItem() {
-		return null;
+		return craftingRemainingItem;
 	}
 
 	@Override
@@ -97,6 +99,7 @@ public class Item implements ItemLike {
 		private int maxStackSize = 64;
 		private int maxDamage;
 		private Rarity rarity = Rarity.COMMON;
+		private Item craftingRemainingItem;
 
 		public Item.Properties stacksTo(int maxStackSize) {
 			this.maxStackSize = maxStackSize;
@@ -111,6 +114,11 @@ public class Item implements ItemLike {
 
 		public Item.Properties rarity(Rarity rarity) {
 			this.rarity = rarity;
+			return this;
+		}
+
+		public Item.Properties craftRemainder(Item item) {
+			this.craftingRemainingItem = item;
 			return this;
 		}
 	}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Items: the vanilla items the mod names, registered as minecraft:<name>, plus a block item for every vanilla block the stand-in has.
+// Stand-in for Minecraft's Items: the vanilla items the mod names and those the stand-in's recipes and tags use, registered as minecraft:<name>, plus a block item for every vanilla block the stand-in has.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
@@ -22,11 +22,14 @@ public class Items {
 	public static final Item COMMAND_BLOCK = item("command_block", new Item.Properties().rarity(Rarity.EPIC));
 	public static final Item COMMAND_BLOCK_MINECART = item("command_block_minecart", new Item.Properties().stacksTo(1).rarity(Rarity.EPIC));
 	public static final Item COMPASS = item("compass", new Item.Properties());
+	public static final Item COOKED_COD = item("cooked_cod", new Item.Properties());
 	public static final Item COPPER_INGOT = item("copper_ingot", new Item.Properties());
+	public static final Item DANDELION = item("dandelion", new Item.Properties());
 	public static final Item DEBUG_STICK = item("debug_stick", new Item.Properties().stacksTo(1).rarity(Rarity.EPIC));
 	public static final Item DIAMOND = item("diamond", new Item.Properties());
 	public static final Item DIRT = item("dirt", new Item.Properties());
 	public static final Item EMERALD = item("emerald", new Item.Properties());
+	public static final Item EMERALD_BLOCK = item("emerald_block", new Item.Properties());
 	public static final Item ENCHANTED_BOOK = item("enchanted_book", new Item.Properties().stacksTo(1).rarity(Rarity.UNCOMMON));
 	public static final Item ENCHANTED_GOLDEN_APPLE = item("enchanted_golden_apple", new Item.Properties().rarity(Rarity.EPIC));
 	public static final Item ENDER_EYE = item("ender_eye", new Item.Properties());
@@ -36,12 +39,14 @@ public class Items {
 	public static final Item FIREWORK_ROCKET = item("firework_rocket", new Item.Properties());
 	public static final Item FURNACE = item("furnace", new Item.Properties());
 	public static final Item GHAST_TEAR = item("ghast_tear", new Item.Properties());
+	public static final Item GLASS_BOTTLE = item("glass_bottle", new Item.Properties());
 	public static final Item GOLDEN_APPLE = item("golden_apple", new Item.Properties().rarity(Rarity.RARE));
 	public static final Item GOLD_INGOT = item("gold_ingot", new Item.Properties());
 	public static final Item GOLD_NUGGET = item("gold_nugget", new Item.Properties());
 	public static final Item GRAVEL = item("gravel", new Item.Properties());
 	public static final Item GUNPOWDER = item("gunpowder", new Item.Properties());
 	public static final Item HEART_OF_THE_SEA = item("heart_of_the_sea", new Item.Properties().rarity(Rarity.UNCOMMON));
+	public static final Item HONEY_BOTTLE = item("honey_bottle", new Item.Properties().craftRemainder(GLASS_BOTTLE).stacksTo(16));
 	public static final Item IRON_AXE = item("iron_axe", new Item.Properties().durability(250));
 	public static final Item IRON_INGOT = item("iron_ingot", new Item.Properties());
 	public static final Item IRON_SWORD = item("iron_sword", new Item.Properties().durability(250));
@@ -58,13 +63,18 @@ public class Items {
 	public static final Item NETHERITE_INGOT = item("netherite_ingot", new Item.Properties());
 	public static final Item NETHERITE_SCRAP = item("netherite_scrap", new Item.Properties());
 	public static final Item NETHERRACK = item("netherrack", new Item.Properties());
+	public static final Item OAK_LEAVES = item("oak_leaves", new Item.Properties());
+	public static final Item OAK_LOG = item("oak_log", new Item.Properties());
+	public static final Item OAK_SAPLING = item("oak_sapling", new Item.Properties());
 	public static final Item PAPER = item("paper", new Item.Properties());
 	public static final Item PUFFERFISH = item("pufferfish", new Item.Properties());
 	public static final Item QUARTZ = item("quartz", new Item.Properties());
+	public static final Item RAW_GOLD = item("raw_gold", new Item.Properties());
 	public static final Item REDSTONE = item("redstone", new Item.Properties());
 	public static final Item REPEATING_COMMAND_BLOCK = item("repeating_command_block", new Item.Properties().rarity(Rarity.EPIC));
 	public static final Item SADDLE = item("saddle", new Item.Properties().stacksTo(1));
 	public static final Item SALMON = item("salmon", new Item.Properties());
+	public static final Item SAND = item("sand", new Item.Properties());
 	public static final Item SHEARS = item("shears", new Item.Properties().durability(238));
 	public static final Item SHIELD = item("shield", new Item.Properties().durability(336));
 	public static final Item SLIME_BALL = item("slime_ball", new Item.Properties());
@@ -74,12 +84,14 @@ public class Items {
 	public static final Item STRING = item("string", new Item.Properties());
 	public static final Item STRUCTURE_BLOCK = item("structure_block", new Item.Properties().rarity(Rarity.EPIC));
 	public static final Item STRUCTURE_VOID = item("structure_void", new Item.Properties().rarity(Rarity.EPIC));
+	public static final Item SUGAR = item("sugar", new Item.Properties());
 	public static final Item SUGAR_CANE = item("sugar_cane", new Item.Properties());
 	public static final Item TNT = item("tnt", new Item.Properties());
 	public static final Item TOTEM_OF_UNDYING = item("totem_of_undying", new Item.Properties().stacksTo(1).rarity(Rarity.UNCOMMON));
 	public static final Item TRIDENT = item("trident", new Item.Properties().durability(250).rarity(Rarity.EPIC));
 	public static final Item TROPICAL_FISH = item("tropical_fish", new Item.Properties());
 	public static final Item WHEAT = item("wheat", new Item.Properties());
+	public static final Item WHITE_WOOL = item("white_wool", new Item.Properties());
 	public static final Item WITHER_SKELETON_SKULL = item("wither_skeleton_skull", new Item.Properties().rarity(Rarity.UNCOMMON));
 
 	static {

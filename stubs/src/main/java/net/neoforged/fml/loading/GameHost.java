@@ -13,6 +13,7 @@ import java.nio.file.FileSystemAlreadyExistsException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.locks.LockSupport;
@@ -102,8 +104,12 @@ public final class GameHost {
 	private ServerPlayer actor;
 	private boolean stopped;
 	private long nextTick = System.nanoTime();
+	private final Path configDir;
+	/** Each loaded config and its file's modification time when it was last read (null: no file). */
+	private final Map<ModConfig, FileTime> configTimes = new LinkedHashMap<>();
 
-	private GameHost() {
+	private GameHost(Path runDir) {
+		configDir = runDir.resolve("config");
 	}
 
 	public static GameHost start(Path runDir, boolean dedicated) throws Exception {
@@ -117,13 +123,10 @@ public final class GameHost {
 		for (ResourceKey<? extends Registry<?>> key : List.<ResourceKey<? extends Registry<?>>>of(Registries.BLOCK, Registries.ITEM,
 				Registries.BLOCK_ENTITY_TYPE, Registries.MENU, Registries.CREATIVE_MODE_TAB, Registries.SOUND_EVENT))
 			ModLoader.postEvent(new RegisterEvent(key));
+		GameHost host = new GameHost(runDir);
 		for (ModContainer mod : mods)
-			for (ModConfig config : mod.getConfigs()) {
-				config.getSpec().load(runDir.resolve("config").resolve(config.getFileName()));
-				ModLoader.postEvent(new ModConfigEvent.Loading(config));
-			}
+			for (ModConfig config : mod.getConfigs()) host.loadConfig(config, false);
 		ModLoader.postEvent(new RegisterPayloadHandlersEvent());
-		GameHost host = new GameHost();
 		if (dedicated) {
 			host.server = new DedicatedServer(runDir.resolve("world"));
 			host.server.start();
@@ -178,6 +181,26 @@ public final class GameHost {
 			(modBus ? ModLoader.MOD_BUS : NeoForge.EVENT_BUS).register(Class.forName(node.name.replace('/', '.'), false, loader));
 		}
 		return List.copyOf(mods.values());
+	}
+
+	/** Reads the config's file into its spec (a missing or invalid entry takes its default), then the mod hears Loading or Reloading. */
+	private void loadConfig(ModConfig config, boolean reload) throws IOException {
+		Path file = configDir.resolve(config.getFileName());
+		config.getSpec().load(file);
+		configTimes.put(config, Files.getLastModifiedTime(file));
+		ModLoader.postEvent(reload ? new ModConfigEvent.Reloading(config) : new ModConfigEvent.Loading(config));
+	}
+
+	/** As NeoForge watches its config files: one changed on disk (or deleted) since it was read is read again. */
+	private void watchConfigs() {
+		try {
+			for (ModConfig config : List.copyOf(configTimes.keySet())) {
+				Path file = configDir.resolve(config.getFileName());
+				if (!Objects.equals(Files.exists(file) ? Files.getLastModifiedTime(file) : null, configTimes.get(config))) loadConfig(config, true);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	private static void construct(Class<?> type, ModContainer container) throws ReflectiveOperationException {
@@ -304,6 +327,7 @@ public final class GameHost {
 	private void tick() {
 		LockSupport.parkNanos(nextTick - System.nanoTime());
 		nextTick = Math.max(nextTick, System.nanoTime()) + TICK_NANOS;
+		watchConfigs();
 		MinecraftServer s = server();
 		if (s != null && s.isRunning()) s.tickServer();
 		Connection.flushAll();

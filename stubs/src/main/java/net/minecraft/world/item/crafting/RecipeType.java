@@ -3,6 +3,7 @@ package net.minecraft.world.item.crafting;
 
 public interface RecipeType<T extends Recipe<?>> {
 	RecipeType<CraftingRecipe> CRAFTING = named("crafting");
+	RecipeType<SmeltingRecipe> SMELTING = named("smelting");
 	RecipeType<SmokingRecipe> SMOKING = named("smoking");
 
 	private static <T extends Recipe<?>> RecipeType<T> named(String name) {
