@@ -68,6 +68,25 @@ class HandbookTest extends HostTest {
     }
 
     @Test
+    void theDuelsRecipeIndexShowsTheEmeraldBlockTileAndItsRecipe() {
+        player().getInventory().clearContent();
+        run("hold handbook", "use");
+        turnsBack();
+        // The Duels chapter's "Recipe index" is row 11 of contents page 5 (right of spread 2).
+        List<String> out = run("key RIGHT", "key RIGHT", contents(1, 11), "render");
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[text]") && l.endsWith(" Recipe index")), out.toString());
+        // Hovering the tile (the first, at the left page's top) names its output; clicking it shows the recipe page.
+        String tile = (X0 + 13 + 8 + 4) + " " + (Y0 + 30 + 2 + 4);
+        out = run("render " + tile);
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[tooltip]") && l.endsWith(" Emerald Block")), out.toString());
+        out = run("click " + tile, "render");
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[text]") && l.endsWith(" Emerald block")), "the topic's title: " + out);
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[text]") && l.endsWith(" →")), out.toString());
+        turnsBack(); // the book opens where it was closed
+        run("close");
+    }
+
+    @Test
     void slotsHandbookCommandGivesOneOrDropsItWhenTheInventoryIsFull() {
         ServerPlayer p = player();
         p.getInventory().clearContent();

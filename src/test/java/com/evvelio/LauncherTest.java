@@ -48,7 +48,7 @@ class LauncherTest {
                 listed.add(Integer.parseInt(line.replaceAll(".*, (\\d+) items listed", "$1")));
         // Opened on the Slots tab with all 132; each category; all again; decor, kept after Ingredients and back.
         assertEquals(List.of(132, 30, 31, 30, 31, 9, 1, 132, 9, 9), listed, String.join("\n", out));
-        assertTrue(out.contains("[slot] 0: 1 slots:handbook"), "the guide category shows the handbook");
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[slot] 0: 1 slots:handbook at ")), "the guide category shows the handbook");
         // Every typed command was understood (a missing button or a crash would print a host line).
         assertEquals(List.of(), out.stream().filter(l -> l.startsWith("[host]") && !l.startsWith("[host] ready")
                 && !l.equals("[host] saved and stopped")).toList());

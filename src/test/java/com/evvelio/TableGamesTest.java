@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 /** The ten casino table games, each played from its item and at its table block. */
 class TableGamesTest extends HostTest {
-    private static final Pattern TRAY = Pattern.compile("\\[slot] 0: (\\d+) minecraft:emerald");
+    private static final Pattern TRAY = Pattern.compile("\\[slot] 0: (\\d+) minecraft:emerald at .*");
     // The screen's left and top edges on the host's window (232 x 230 image).
     private static final int LEFT = 97, TOP = 5;
 

@@ -257,6 +257,11 @@ public class Minecraft {
 
 	/** Host: one frame. Block entities near the player go to their renderers, then the screen draws. */
 	public void renderFrame() {
+		renderFrame(false);
+	}
+
+	/** Host: one frame, printing the text the screen draws when asked (the launcher's `render`). */
+	public void renderFrame(boolean printText) {
 		float partialTick = timer.getGameTimeDeltaPartialTick(false);
 		if (level != null && player != null) {
 			for (BlockEntity blockEntity : level.getBlockEntities()) {
@@ -265,7 +270,7 @@ public class Minecraft {
 					blockEntityRenderDispatcher.render(blockEntity, partialTick, new PoseStack(), MultiBufferSource.DISCARD);
 			}
 		}
-		if (screen != null) screen.renderWithTooltip(new GuiGraphics(this), (int) mouseX, (int) mouseY, partialTick);
+		if (screen != null) screen.renderWithTooltip(new GuiGraphics(this, printText), (int) mouseX, (int) mouseY, partialTick);
 	}
 
 	// ------------------------------------------------------------------ input
@@ -290,6 +295,12 @@ public class Minecraft {
 		if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) return false;
 		screen.mouseClicked(x, y, button);
 		return true;
+	}
+
+	/** Host: the pointer moves there without a click. */
+	public void mouseMove(double x, double y) {
+		mouseX = x;
+		mouseY = y;
 	}
 
 	/** Host: a left or right click at the GUI position: pressed, then released. */

@@ -7,10 +7,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -31,6 +33,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.fml.loading.HostConsole;
 
 public class ServerLevel extends Level {
 	private static final String BLOCKS_FILE = "level-blocks.dat";
@@ -66,10 +69,12 @@ public class ServerLevel extends Level {
 		dayTime = time;
 	}
 
-	/** Particles are not shown by the stand-in; nobody receives them. */
+	/** Nothing is drawn: the particles are printed as one line (kind, position, count); returns the players of the level, who would see them. */
 	public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
 			double xDist, double yDist, double zDist, double speed) {
-		return 0;
+		HostConsole.println(String.format(Locale.ROOT, "[particles] %s at %.2f %.2f %.2f, %d", BuiltInRegistries.PARTICLE_TYPE.getKey((ParticleType<?>) type),
+				x, y, z, count));
+		return players.size();
 	}
 
 	@Override

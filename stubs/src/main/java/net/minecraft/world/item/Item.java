@@ -125,5 +125,7 @@ public class Item implements ItemLike {
 
 	/** What a tooltip may look things up in (nothing here). */
 	public interface TooltipContext {
+		TooltipContext EMPTY = new TooltipContext() {
+		};
 	}
 }

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's ItemStack: a count of one item with its data components.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -138,6 +140,14 @@ public final class ItemStack {
 
 	public Component getHoverName() {
 		return getItem().getName(this);
+	}
+
+	/** The tooltip: the name, then the lines the item adds. */
+	public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+		List<Component> lines = new ArrayList<>();
+		lines.add(getHoverName());
+		getItem().appendHoverText(this, context, lines, flag);
+		return lines;
 	}
 
 	public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {

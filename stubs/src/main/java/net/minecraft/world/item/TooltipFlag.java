@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's TooltipFlag: whether advanced tooltips are on (tooltips are never built here).
+// Stand-in for Minecraft's TooltipFlag: whether advanced tooltips are on (never, here).
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
+	TooltipFlag NORMAL = new TooltipFlag() {
+	};
 }

@@ -66,6 +66,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
@@ -92,7 +93,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class GameHost {
 	private static final String USAGE = "commands: give <item> [count], hold <item> [count], inv, use, useon <x> <y> <z> [face], ctrl useon ..., "
 			+ "break <x> <y> <z>, gamemode survival|creative, tp <x> <y> <z>, join <name>, as <name>|me, shift <slot>, click <x> <y>, "
-			+ "press <button text>, drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, key <KEY>, release <KEY>, screen, render, close, "
+			+ "press <button text>, drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, key <KEY>, release <KEY>, screen, render [<x> <y>], close, "
 			+ "tick [n], /<command>, inventory, quit";
 	private static final List<String> CLIENT_COMMANDS = List.of("click", "press", "drag", "scroll", "key", "release", "screen", "render", "close", "inventory");
 	private static final long TICK_NANOS = 50_000_000L;
@@ -609,7 +610,10 @@ public final class GameHost {
 				case "key" -> mc.keyPress(key(arg(a, 1)));
 				case "release" -> mc.keyRelease(key(arg(a, 1)));
 				case "screen" -> screen();
-				case "render" -> mc.renderFrame();
+				case "render" -> {
+					if (a.length > 1) mc.mouseMove(dbl(arg(a, 1)), dbl(arg(a, 2)));
+					mc.renderFrame(true);
+				}
 				case "close" -> open().onClose();
 				default -> { // inventory
 					if (mc.player == null || !mc.player.isCreative()) throw new Usage("inventory opens in creative mode only");
@@ -641,7 +645,12 @@ public final class GameHost {
 			AbstractContainerMenu menu = container.getMenu();
 			HostConsole.println("[menu] " + menu.getClass().getSimpleName() + " #" + menu.containerId
 					+ (menu instanceof CreativeModeInventoryScreen.ItemPickerMenu picker ? ", " + picker.items.size() + " items listed" : ""));
-			printSlots(menu, "[slot] ");
+			// Each filled slot with the screen position of its top left corner (render <x> <y> within 16 pixels of it hovers it).
+			for (int i = 0; i < menu.slots.size(); i++) {
+				Slot slot = menu.slots.get(i);
+				if (slot.hasItem()) HostConsole.println("[slot] " + i + ": " + slot.getItem() + " at " + (container.getGuiLeft() + slot.x) + ","
+						+ (container.getGuiTop() + slot.y));
+			}
 		}
 
 		private void press(String text) {

@@ -27,10 +27,9 @@ public final class HostConsole {
 		else println("[" + who + "chat] " + packet.content().getString() + clicks(packet.content()));
 	}
 
-	/** A payload a client received, its record form cut to 200 characters; who as for chat. */
+	/** A payload a client received, in its record form; who as for chat. */
 	public static void payload(String who, CustomPacketPayload payload) {
-		String text = payload.toString();
-		println("[" + who + "payload] " + payload.type().id() + " " + (text.length() > 200 ? text.substring(0, 200) : text));
+		println("[" + who + "payload] " + payload.type().id() + " " + payload);
 	}
 
 	/** The command of each clickable part, in order: " [click: /cmd]". */
