@@ -91,10 +91,9 @@ public class MappedRegistry<T> implements Registry<T> {
 	public synchronized Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
 		return tags.computeIfAbsent(tag.location(), id -> {
 			String path = "data/" + id.getNamespace() + "/tags/" + key.location().getPath() + "/" + id.getPath() + ".json";
-			ClassLoader loader = Thread.currentThread().getContextClassLoader();
 			List<Holder<T>> entries = new ArrayList<>();
 			try {
-				for (URL url : Collections.list((loader != null ? loader : MappedRegistry.class.getClassLoader()).getResources(path)))
+				for (URL url : Collections.list(MappedRegistry.class.getClassLoader().getResources(path)))
 					try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
 						for (JsonElement e : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
 							Holder.Reference<T> holder = byId.get(ResourceLocation.parse(e.getAsString()));

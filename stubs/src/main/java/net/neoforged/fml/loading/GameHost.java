@@ -7,6 +7,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystemAlreadyExistsException;
@@ -27,6 +28,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.Function;
 import java.util.stream.Stream;
 
 import com.electronwill.nightconfig.core.UnmodifiableConfig;
@@ -149,15 +151,7 @@ public final class GameHost {
 				String id = ((UnmodifiableConfig) mod).get("modId");
 				mods.put(id, new ModContainer(id));
 			}
-			URI uri = url.toURI();
-			if (uri.getScheme().equals("jar")) {
-				try {
-					FileSystems.newFileSystem(uri, Map.of());
-				} catch (FileSystemAlreadyExistsException e) {
-					// already open
-				}
-			}
-			try (Stream<Path> files = Files.walk(Path.of(uri).getParent().getParent())) {
+			try (Stream<Path> files = Files.walk(resourcePath(url).getParent().getParent())) {
 				for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
 					ClassNode node = new ClassNode();
 					new ClassReader(Files.readAllBytes(file)).accept(node, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
@@ -182,6 +176,24 @@ public final class GameHost {
 			(modBus ? ModLoader.MOD_BUS : NeoForge.EVENT_BUS).register(Class.forName(node.name.replace('/', '.'), false, loader));
 		}
 		return List.copyOf(mods.values());
+	}
+
+	/** Host: a class-path resource (in a folder or a jar, whose file system is opened once) as a path, so a folder of it can be walked. */
+	public static Path resourcePath(URL url) throws IOException {
+		URI uri;
+		try {
+			uri = url.toURI();
+		} catch (URISyntaxException e) {
+			throw new IOException("Not a resource path: " + url, e);
+		}
+		if (uri.getScheme().equals("jar")) {
+			try {
+				FileSystems.newFileSystem(uri, Map.of());
+			} catch (FileSystemAlreadyExistsException e) {
+				// already open
+			}
+		}
+		return Path.of(uri);
 	}
 
 	/** Reads the config's file into its spec (a missing or invalid entry takes its default), then the mod hears Loading or Reloading. */
@@ -358,13 +370,15 @@ public final class GameHost {
 		AbstractContainerMenu menu = p.containerMenu;
 		if (menu == p.inventoryMenu) return;
 		HostConsole.println("[inv] open menu " + menu.getClass().getSimpleName() + " #" + menu.containerId);
-		printSlots(menu, "[inv]   slot ");
+		printSlots(menu, "[inv]   slot ", slot -> "");
 	}
 
-	/** One line per filled slot of the menu: prefix, slot index, stack. */
-	private static void printSlots(AbstractContainerMenu menu, String prefix) {
-		for (int i = 0; i < menu.slots.size(); i++)
-			if (!menu.slots.get(i).getItem().isEmpty()) HostConsole.println(prefix + i + ": " + menu.slots.get(i).getItem());
+	/** One line per filled slot of the menu: prefix, slot index, stack, then what suffix says of the slot. */
+	private static void printSlots(AbstractContainerMenu menu, String prefix, Function<Slot, String> suffix) {
+		for (int i = 0; i < menu.slots.size(); i++) {
+			Slot slot = menu.slots.get(i);
+			if (!slot.getItem().isEmpty()) HostConsole.println(prefix + i + ": " + slot.getItem() + suffix.apply(slot));
+		}
 	}
 
 	private void useOn(String[] a, int at, boolean ctrl) {
@@ -645,12 +659,8 @@ public final class GameHost {
 			AbstractContainerMenu menu = container.getMenu();
 			HostConsole.println("[menu] " + menu.getClass().getSimpleName() + " #" + menu.containerId
 					+ (menu instanceof CreativeModeInventoryScreen.ItemPickerMenu picker ? ", " + picker.items.size() + " items listed" : ""));
-			// Each filled slot with the screen position of its top left corner (render <x> <y> within 16 pixels of it hovers it).
-			for (int i = 0; i < menu.slots.size(); i++) {
-				Slot slot = menu.slots.get(i);
-				if (slot.hasItem()) HostConsole.println("[slot] " + i + ": " + slot.getItem() + " at " + (container.getGuiLeft() + slot.x) + ","
-						+ (container.getGuiTop() + slot.y));
-			}
+			// With the screen position of each slot's top left corner (render <x> <y> within 16 pixels of it hovers it).
+			printSlots(menu, "[slot] ", slot -> " at " + (container.getGuiLeft() + slot.x) + "," + (container.getGuiTop() + slot.y));
 		}
 
 		private void press(String text) {

@@ -3,11 +3,7 @@ package net.minecraft.world.item.crafting;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -34,6 +30,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.fml.loading.GameHost;
 
 public class RecipeManager {
 	private static final Logger LOGGER = LoggerFactory.getLogger(RecipeManager.class);
@@ -50,25 +47,13 @@ public class RecipeManager {
 	private static synchronized Map<ResourceLocation, RecipeHolder<?>> recipes() {
 		if (loaded != null) return loaded;
 		Map<ResourceLocation, RecipeHolder<?>> byId = new LinkedHashMap<>();
-		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		try {
-			for (URL url : Collections.list((loader != null ? loader : RecipeManager.class.getClassLoader()).getResources("data"))) {
-				URI uri = url.toURI();
-				if (uri.getScheme().equals("jar")) {
-					try {
-						FileSystems.newFileSystem(uri, Map.of());
-					} catch (FileSystemAlreadyExistsException e) {
-						// already open
-					}
-				}
-				try (Stream<Path> namespaces = Files.list(Path.of(uri))) {
+			for (URL url : Collections.list(RecipeManager.class.getClassLoader().getResources("data")))
+				try (Stream<Path> namespaces = Files.list(GameHost.resourcePath(url))) {
 					for (Path namespace : namespaces.toList()) read(namespace.getFileName().toString().replace("/", ""), namespace.resolve("recipe"), byId);
 				}
-			}
 		} catch (IOException e) {
 			throw new UncheckedIOException("Cannot read the recipes", e);
-		} catch (URISyntaxException e) {
-			throw new IllegalStateException(e);
 		}
 		loaded = Collections.unmodifiableMap(byId);
 		LOGGER.info("Loaded {} recipes: {}", loaded.size(), loaded.keySet());
