@@ -185,7 +185,7 @@ public class PigScreen extends GameScreen<PigMenu> {
   protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
     Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4, 0xFFC9962E, 0xFF2B1D0E, 0xFF1F150A);
     drawLanes(g, x, y, 6, LANE_Y, LANE_H);
-    int sel = racing() ? pig : menu.pick();
+    int sel = !racing() && resultTicks <= 0 ? menu.pick() : pig;
     int ry = y + LIST_Y + sel * LIST_H - 1;
     Draw.card(g, x + 158 + 3, ry, x + 224 - 3, ry + LIST_H, 2, 0xFFC9962E, 0xFF3A2810, 0xFF2A1C0A);
   }
