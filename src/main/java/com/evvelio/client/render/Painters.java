@@ -164,9 +164,9 @@ public final class Painters {
             // Each cell opens in a randomized order this round.
             int order = (int) (hash(round, i + 7) * 1000);
             int rank = 0;
-            // A cell's rank is the number of cells with a strictly smaller order value. This is 25
-            // x 25 hash calls per frame.
-            for (int j = 0; j < n * n; j++) if ((int) (hash(round, j + 7) * 1000) < order) rank++;
+            // A cell's rank is the number of cells with a smaller order value, equal values ranked
+            // by cell index. This is 25 x 25 hash calls per frame.
+            for (int j = 0; j < n * n; j++) { int oj = (int) (hash(round, j + 7) * 1000); if (oj < order || (oj == order && j < i)) rank++; }
             // Opening stops at the mine's rank, so no cell after the mine opens. For example, with
             // mineAt 5, when revealed reaches 6 ranks 0..5 are open, the mine shows, and the red
             // flash below starts on the same step.
@@ -310,9 +310,9 @@ public final class Painters {
         float clock = s.t * rate;
         float fall = 3.2f;
         int[] hit = new int[bins];
-        // Only the six most recent balls are considered. Ball b was launched b whole clock units
-        // ago.
-        for (int b = 0; b < 6; b++) {
+        // Only balls launched within the last fall + 0.6 s are considered. Ball b was launched b
+        // whole clock units ago.
+        for (int b = 0; b <= (int) ((fall + 0.6f) * rate); b++) {
             float start = (float) Math.floor(clock) - b;
             // Dividing by rate converts clock units back to seconds, so a drop always takes 3.2 s
             // whatever the launch rate. A ball is kept for 0.6 s after landing.
@@ -426,7 +426,7 @@ public final class Painters {
         for (int i = 0; i < 9; i++) {
             float x = x0 + 0.03f + (i % 3) * gw, y = y0 + 0.03f + (i / 3) * gh;
             int order = (int) (hash(round, i) * 1000); int rank = 0;
-            for (int j = 0; j < 9; j++) if ((int) (hash(round, j) * 1000) < order) rank++;
+            for (int j = 0; j < 9; j++) { int oj = (int) (hash(round, j) * 1000); if (oj < order || (oj == order && j < i)) rank++; }
             boolean open = rank < shown;
             if (open) {
                 c.rect(x + 0.006f, y + 0.006f, x + gw - 0.006f, y + gh - 0.006f, 0xFFFFF6DC, 0xFFFFF6DC, true);
@@ -455,7 +455,7 @@ public final class Painters {
         for (int i = 0; i < cols * rows; i++) {
             float x = 0.04f + (i % cols) * cw, y = 0.04f + (i / cols) * ch;
             int order = (int) (hash(round, i) * 1000); int rank = 0;
-            for (int j = 0; j < cols * rows; j++) if ((int) (hash(round, j) * 1000) < order) rank++;
+            for (int j = 0; j < cols * rows; j++) { int oj = (int) (hash(round, j) * 1000); if (oj < order || (oj == order && j < i)) rank++; }
             boolean open = rank < opened;
             int col = open ? 0xFF2A2A30 : 0xFF8A5A2A;
             // Briefcase.
@@ -784,9 +784,9 @@ public final class Painters {
         float ang = d / r;
         if (d < curve)
             return new float[]{cx + half + (float) Math.sin(ang) * r, cy - (float) Math.cos(ang) * r, 90f - (float) Math.toDegrees(ang)};
-        d -= curve; ang = d / r;
+        d -= curve;
         if (d < straight) return new float[]{cx + half - d, cy + r, -90f};
-        d -= straight;
+        d -= straight; ang = d / r;
         if (d < curve)
             return new float[]{cx - half - (float) Math.sin(ang) * r, cy + (float) Math.cos(ang) * r, -90f - (float) Math.toDegrees(ang)};
         d -= curve;
@@ -865,8 +865,9 @@ public final class Painters {
                 float tau = s.t % period;
                 for (int i = 0; i < 5; i++) {
                     // Flop cards turn at 1.0, 1.3 and 1.6 s, the turn at 4.6 s and the river at
-                    // 5.8 s. ease clamps earlier times to 0, which is face down.
-                    float flip = ease((tau - 1f - i * (i < 3 ? 0.3f : 1.2f)) / 0.4f);
+                    // 5.8 s of a 10 s period, scaled to shorter periods. ease clamps earlier times
+                    // to 0, which is face down.
+                    float flip = ease((tau * 10f / period - 1f - i * (i < 3 ? 0.3f : 1.2f)) / 0.4f);
                     card(c, W / 2 - 0.36f + i * 0.18f, y + 0.004f, D / 2 + 0.05f, 0.16f, flip, (int) (hash(round, i) * 52), 0f);
                 }
                 for (int i = 0; i < 4; i++) {               // player ring around the table
