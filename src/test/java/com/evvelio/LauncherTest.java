@@ -1,5 +1,6 @@
 package com.evvelio;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -60,6 +61,18 @@ class LauncherTest {
         Path report = dir.resolve("run/world/slots-server-smoke-result.txt");
         assertTrue(Files.exists(report), String.join("\n", out));
         assertTrue(Files.readString(report).startsWith("SLOTS_SERVER_SMOKE_PASS"), Files.readString(report));
+    }
+
+    @Test
+    void testWorldIsCreatedOnceAndALaterStartLeavesIt() throws Exception {
+        List<String> jvm = List.of("-Dslots.createTestWorld=true"), in = List.of("tick 40", "quit");
+        launch(jvm, List.of(), in);
+        Path level = dir.resolve("run/saves/test/level.dat");
+        assertTrue(Files.exists(level));
+        byte[] made = Files.readAllBytes(level);
+        // The world is there from the first start: the second goes on without making it again.
+        launch(jvm, List.of(), in);
+        assertArrayEquals(made, Files.readAllBytes(level));
     }
 
     /** Starts the launcher with a fresh run folder, types the lines, and returns what it printed once it exits. */

@@ -45,7 +45,7 @@ public final class DevWorld {
 
         if (new File(mc.gameDirectory, "saves/test/level.dat").exists()) {
             // Never overwrite an existing test world; refuse instead.
-            throw new IllegalStateException("Test world already exists");
+            return;
         }
 
         // The seed is fixed at 42, with no structures and no bonus chest. The world is creative
