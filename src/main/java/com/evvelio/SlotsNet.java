@@ -36,9 +36,8 @@ public final class SlotsNet {
 					return;
 				}
 				// Arcade menus get the same id and validity check.
-				if (ctx.player() instanceof ServerPlayer sp2
-						&& sp2.containerMenu instanceof ArcadeMenu am && am.containerId == pkt.menuId() && am.stillValid(sp2))
-					am.handleAction(sp2, pkt.action(), pkt.arg());
+				if (sp.containerMenu instanceof ArcadeMenu am && am.containerId == pkt.menuId() && am.stillValid(sp))
+					am.handleAction(sp, pkt.action(), pkt.arg());
 			}
 		});
 		r.playToClient(Game.TYPE, Game.CODEC, (pkt, ctx) -> ClientSlots.onGame(pkt.nbt()));

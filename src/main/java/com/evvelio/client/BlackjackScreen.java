@@ -252,11 +252,11 @@ public class BlackjackScreen extends GameScreen<BlackjackMenu> {
 
         if (status.equals("done")) {
             // Net result of the round. A positive value gets a "+"; a push shows "0".
-            int net1 = payout - wager;
-            String n = (net1 > 0 ? "+" : "") + net1;
+            int net = payout - wager;
+            String n = (net > 0 ? "+" : "") + net;
             g.drawString(font, Component.translatable("gui.slots.last"), tx, 117, 0xFF9C8C78, false);
             g.drawString(font, n, rx - font.width(n), 117,
-                    net1 > 0 ? 0xFF6CE36C : net1 == 0 ? 0xFFFFC94A : 0xFFFF6A5C, false);
+                    net > 0 ? 0xFF6CE36C : net == 0 ? 0xFFFFC94A : 0xFFFF6A5C, false);
         }
 
         centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100.0)), pcx, 129, 0xFF9C8C78);

@@ -95,10 +95,10 @@ public class ShellScreen extends GameScreen<ShellMenu> {
 
         if (status.equals("shuffling")) {
             animTick++;
-            int swapsDone = swaps.length / 2;
+            int swapCount = swaps.length / 2;
             // Taps fall on the first tick of each swap and never during the settle pause; with
             // perSwap 1, animTick % 1 is never 1, so no taps play.
-            if (animTick < swapsDone * perSwap && animTick % perSwap == 1) {
+            if (animTick < swapCount * perSwap && animTick % perSwap == 1) {
                 // Pitch cycles through 1.4, 1.5 and 1.6 across ticks.
                 play(SoundEvents.WOOD_HIT, 1.4f + (animTick % 3) * 0.1f); // a tap on the shell
             }

@@ -64,9 +64,9 @@ public class ArcadeCabinetEntity extends BlockEntity {
     }
 
     /** Records a server-verified completion and flags a win when it places on the board. */
-    public void recordVerified(String player, int score, int ticks) {
+    public void recordVerified(String player, int score, int stage) {
         int before = scores.top();
-        int rank = scores.add(player, score, ticks);
+        int rank = scores.add(player, score, stage);
         if (rank > 0 && level != null) {
             lastWin = level.getGameTime();
             // Tier 2 when the score beats the previous top, tier 1 when it only places on the

@@ -49,13 +49,13 @@ public class KenoMenu extends GameMenu {
      * hit counts; any that would exceed {@link #CAP} are capped and the rest of the budget is
      * split again over the remaining ones.
      */
-    public static double[] paytable(int n, double edge) {
+    public static double[] paytable(int n, double rtp) {
         double[] pay = new double[n + 1];
         // The table is indexed by hit count; counts below minHits pay 0.
         if (n < 1) return pay;
         int m = minHits(n);
         boolean[] capped = new boolean[n + 1];
-        double budget = edge;
+        double budget = rtp;
         int free;
         while (true) {
             free = 0;
@@ -66,7 +66,7 @@ public class KenoMenu extends GameMenu {
                 if (capped[h]) continue;
                 // Each uncapped count adds budget/free to the expected return, so the uncapped
                 // shares add up to the remaining budget. With one pick, the single paying count
-                // gets edge/0.25, four times the edge.
+                // gets rtp/0.25, four times the rtp.
                 double v = budget / (free * hitChance(n, h));
                 if (v > CAP) {
                     capped[h] = true;

@@ -77,11 +77,11 @@ public final class Canvas {
         return buf.getBuffer(RenderType.entityTranslucent(InventoryMenu.BLOCK_ATLAS));
     }
 
-    private void vtx(VertexConsumer vc, PoseStack.Pose p, float x, float y, float z, int argb, float u, float v, int lt, float nx10, float ny10, float nz10, boolean bright) {
+    private void vtx(VertexConsumer vc, PoseStack.Pose p, float x, float y, float z, int argb, float u, float v, int lt, float nx, float ny, float nz, boolean bright) {
         vc.addVertex(p, x, y, z).setColor(argb).setUv(u, v).setOverlay(OverlayTexture.NO_OVERLAY).setLight(lt);
         // Emissive quads take a fixed up normal instead of the face normal.
         if (bright) vc.setNormal(0f, 1f, 0f);
-        else vc.setNormal(p, nx10, ny10, nz10);
+        else vc.setNormal(p, nx, ny, nz);
     }
 
     /** Corners in winding order a→b→c→d, emitted as one quad. texW/texH pick the used part of the sprite. */

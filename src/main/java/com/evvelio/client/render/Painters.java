@@ -626,13 +626,13 @@ public final class Painters {
         } else {
             // The score is zero-padded to six digits, for example 4200 -> "004200". An empty table
             // shows 000000.
-            int top2 = s.scores.isEmpty() ? 0 : s.scores.get(0).score();
+            int topScore = s.scores.isEmpty() ? 0 : s.scores.get(0).score();
             // Without an item, the prompt shows for 2 s of every 5. Otherwise the top score stays
             // up.
             if (!s.item && (s.t % 5f) >= 3f)
                 c.text("PLAY FOR HIGH SCORE", w / 2, h - 6 * u, 7f * u, 0xFFFFC94A);
             else
-                c.text("HI-SCORE " + String.format("%06d", top2), w / 2, h - 6 * u, 7f * u, 0xFF9C8C78);
+                c.text("HI-SCORE " + String.format("%06d", topScore), w / 2, h - 6 * u, 7f * u, 0xFF9C8C78);
         }
     }
 

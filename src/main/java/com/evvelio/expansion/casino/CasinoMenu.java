@@ -161,7 +161,7 @@ public final class CasinoMenu extends GameMenu {
    }
 
    @Override
-   protected void tickGame(ServerPlayer server) {
+   protected void tickGame(ServerPlayer player) {
    }
 
    @Override
