@@ -57,7 +57,7 @@ public class DealScreen extends GameScreen<DealMenu> {
     }
 
     private boolean active() {
-        return ((DealMenu) menu).isBusy() && !phase.equals("idle") && !phase.equals("done");
+        return menu.isBusy() && !phase.equals("idle") && !phase.equals("done");
     }
 
     @Override
@@ -83,12 +83,12 @@ public class DealScreen extends GameScreen<DealMenu> {
     @Override
     protected boolean mainButtonActive() {
         if (phase.equals("offer") || phase.equals("final")) return true;
-        return !active() && !((DealMenu) menu).isBusy() && !((DealMenu) menu).creditStack().isEmpty();
+        return !active() && !menu.isBusy() && !menu.creditStack().isEmpty();
     }
 
     @Override
     protected boolean busy() {
-        return ((DealMenu) menu).isBusy();
+        return menu.isBusy();
     }
 
     @Override

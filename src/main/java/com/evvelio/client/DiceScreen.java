@@ -57,7 +57,7 @@ public class DiceScreen extends GameScreen<DiceMenu> {
      * A pending local target (always 2..98 once set, -1 when none) overrides the server value, so
      * the bar and labels react at once.
      */
-    private int target() { return localTarget > 0 ? localTarget : ((DiceMenu) menu).target(); }
+    private int target() { return localTarget > 0 ? localTarget : menu.target(); }
 
     private void nudge(int dir) {
         int step = Screen.hasShiftDown() ? 10 : 1;
@@ -74,22 +74,22 @@ public class DiceScreen extends GameScreen<DiceMenu> {
         sendAction(2, t);
     }
 
-    private boolean autoRunning() { return ((DiceMenu) menu).isBusy(); }
+    private boolean autoRunning() { return menu.isBusy(); }
 
     @Override
     protected void containerTick() {
         super.containerTick();
         // drop the pending value once the server reports the same target
-        if (localTarget > 0 && localTarget == ((DiceMenu) menu).target() && !dragging) localTarget = -1;
-        boolean idle = !((DiceMenu) menu).isBusy();
+        if (localTarget > 0 && localTarget == menu.target() && !dragging) localTarget = -1;
+        boolean idle = !menu.isBusy();
         targetMinus.active = targetPlus.active = idle;
         overChip.active = underChip.active = idle;
         auto0.active = auto10.active = auto50.active = idle;
-        overChip.on = ((DiceMenu) menu).over();
-        underChip.on = !((DiceMenu) menu).over();
-        auto0.on = ((DiceMenu) menu).autoSetting() == 0;
-        auto10.on = ((DiceMenu) menu).autoSetting() == 10;
-        auto50.on = ((DiceMenu) menu).autoSetting() == 50;
+        overChip.on = menu.over();
+        underChip.on = !menu.over();
+        auto0.on = menu.autoSetting() == 0;
+        auto10.on = menu.autoSetting() == 10;
+        auto50.on = menu.autoSetting() == 50;
 
         // Tick 8 starts the animation. Ticks 7..1 flash random rolls, with a click on even ticks
         // (6, 4, 2). Tick 0 reveals the final roll and plays the win or lose sound.
@@ -117,19 +117,19 @@ public class DiceScreen extends GameScreen<DiceMenu> {
 
     @Override protected Component mainButtonLabel() {
         if (autoRunning()) return Component.translatable("gui.slots.stop_auto", autoLeft);
-        return ((DiceMenu) menu).autoSetting() > 0
-                ? Component.translatable("gui.slots.auto_roll", ((DiceMenu) menu).autoSetting())
+        return menu.autoSetting() > 0
+                ? Component.translatable("gui.slots.auto_roll", menu.autoSetting())
                 : Component.translatable("gui.slots.roll");
     }
 
     @Override
     protected boolean mainButtonActive() {
         // always clickable while an auto-run is live, so it can be stopped
-        return autoRunning() || animTicks == 0 && !((DiceMenu) menu).creditStack().isEmpty();
+        return autoRunning() || animTicks == 0 && !menu.creditStack().isEmpty();
     }
 
     @Override
-    protected boolean busy() { return ((DiceMenu) menu).isBusy() || animTicks > 0; }
+    protected boolean busy() { return menu.isBusy() || animTicks > 0; }
 
     @Override
     public void onGameMessage(CompoundTag nbt) {
@@ -188,14 +188,14 @@ public class DiceScreen extends GameScreen<DiceMenu> {
     private int barValue(double mx) {
         // Maps the mouse x to 0..100 across the 120 px bar. leftPos + 84 gives 60/120 * 100 = 50.
         // Points past either end fall outside 0..100 and are clamped by setTarget.
-        return (int) Math.round((mx - leftPos - BAR_X1) / (double) (BAR_X2 - BAR_X1) * 100);
+        return (int) Math.round((mx - leftPos - BAR_X1) / (BAR_X2 - BAR_X1) * 100);
     }
 
     @Override
     public boolean mouseClicked(double mx, double my, int button) {
         // Only a left click on the bar starts a drag, and only outside duels and while no roll is
         // running.
-        if (!duel() && !((DiceMenu) menu).isBusy() && button == 0 && onBar(mx, my)) {
+        if (!duel() && !menu.isBusy() && button == 0 && onBar(mx, my)) {
             dragging = true;
             setTarget(barValue(mx));
             return true;
@@ -238,7 +238,7 @@ public class DiceScreen extends GameScreen<DiceMenu> {
                 0xFFC9962E, 0xFF1A1420, 0xFF100C14);
 
         int t = target();
-        boolean over = ((DiceMenu) menu).over();
+        boolean over = menu.over();
         // Target 50 puts the split 60 px into the bar, at x + 84.
         int split = x + BAR_X1 + Math.round((BAR_X2 - BAR_X1) * t / 100f);
         // bar: win zone tinted green, lose zone red (inverted for "under")
@@ -281,7 +281,7 @@ public class DiceScreen extends GameScreen<DiceMenu> {
         g.drawString(font, "100", 144 - font.width("100") + 2, 64, 0xFF9C8C78, false);
 
         // message
-        String side = Component.translatable(((DiceMenu) menu).over() ? "gui.slots.over" : "gui.slots.under").getString().toLowerCase();
+        String side = Component.translatable(menu.over() ? "gui.slots.over" : "gui.slots.under").getString().toLowerCase();
         Component line;
         int lc;
         if (hasResult && animTicks == 0) {
@@ -296,7 +296,7 @@ public class DiceScreen extends GameScreen<DiceMenu> {
         }
         centered(g, line, cx, 81, lc);
         // The remaining count shows only while an auto-run is live.
-        if (((DiceMenu) menu).isBusy() && autoLeft > 0) {
+        if (menu.isBusy() && autoLeft > 0) {
             String a = autoLeft + "";
             g.drawString(font, a, 148 - font.width(a), 22, 0xFF6CB6FF, false);
         }
@@ -305,14 +305,14 @@ public class DiceScreen extends GameScreen<DiceMenu> {
         int tx = 163, rx = 219, pcx = 191;
         g.drawString(font, Component.translatable("gui.slots.target"), tx, 23, 0xFFFFC94A, false);
         centered(g, Component.literal(target() + ".00"), pcx, 35, 0xFFFFFFFF);
-        double chance = DiceMenu.chance(target(), ((DiceMenu) menu).over());
+        double chance = DiceMenu.chance(target(), menu.over());
         double rtp = ClientSlots.rtp;
         g.drawString(font, Component.translatable("gui.slots.chance"), tx, 64, 0xFF9C8C78, false);
         // The chance is shown rounded to a whole percent.
         String c = Math.round(chance * 100) + "%";
         g.drawString(font, c, rx - font.width(c), 64, 0xFFFFFFFF, false);
         g.drawString(font, Component.translatable("gui.slots.payout"), tx, 74, 0xFF9C8C78, false);
-        String m = mult(DiceMenu.payout(target(), ((DiceMenu) menu).over(), rtp));
+        String m = mult(DiceMenu.payout(target(), menu.over(), rtp));
         g.drawString(font, m, rx - font.width(m), 74, 0xFF6CE36C, false);
         g.drawString(font, Component.translatable("gui.slots.auto"), tx, 86, 0xFFFFC94A, false);
 

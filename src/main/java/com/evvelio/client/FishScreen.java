@@ -204,7 +204,7 @@ public class FishScreen extends GameScreen<FishMenu> {
                     float r = ((t - FLY) % 20) / 20f; // expanding rings on the surface
                     int rw = Math.round(3 + r * 9);
                     int alpha = (int) ((1 - r) * 140);
-                    g.fill(Math.round(BOB_X) - rw, WATER_Y + 17, Math.round(BOB_X) + rw, WATER_Y + 18, (alpha << 24) | 0xBFE6FF);
+                    g.fill(BOB_X - rw, WATER_Y + 17, BOB_X + rw, WATER_Y + 18, (alpha << 24) | 0xBFE6FF);
                 }
             }
 

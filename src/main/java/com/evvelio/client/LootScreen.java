@@ -56,8 +56,8 @@ public class LootScreen extends GameScreen<LootMenu> {
     protected void containerTick() {
         super.containerTick();
         for (int i = 0; i < 3; i++) {
-            tierChips[i].on = ((LootMenu) menu).tier() == i;
-            tierChips[i].active = !((LootMenu) menu).isBusy() && !opening();
+            tierChips[i].on = menu.tier() == i;
+            tierChips[i].active = !menu.isBusy() && !opening();
         }
         if (resultTicks > 0) resultTicks--;
         if (opening()) {
@@ -65,7 +65,7 @@ public class LootScreen extends GameScreen<LootMenu> {
             // Index of the slot nearest the pointer: the offset in slots, rounded half-up. Each
             // time it changes a click plays, so clicks come fast early and slow down as the strip
             // eases in.
-            int idx = (int) Math.floor(offset(tick) / (float) SLOT + 0.5f);
+            int idx = (int) Math.floor(offset(tick) / SLOT + 0.5f);
             if (idx != lastIndex) {
                 lastIndex = idx;
                 play(SoundEvents.UI_BUTTON_CLICK.value(), 1.8f);
@@ -93,19 +93,19 @@ public class LootScreen extends GameScreen<LootMenu> {
 
     @Override
     protected Component mainButtonLabel() {
-        return opening() || ((LootMenu) menu).isBusy()
+        return opening() || menu.isBusy()
                 ? Component.translatable("gui.slots.opening")
                 : Component.translatable("gui.slots.open_crate");
     }
 
     @Override
     protected boolean mainButtonActive() {
-        return !opening() && !((LootMenu) menu).isBusy() && !((LootMenu) menu).creditStack().isEmpty();
+        return !opening() && !menu.isBusy() && !menu.creditStack().isEmpty();
     }
 
     @Override
     protected boolean busy() {
-        return ((LootMenu) menu).isBusy() || opening();
+        return menu.isBusy() || opening();
     }
 
     /** Resolve an item stack from a namespaced id string. */
@@ -131,7 +131,7 @@ public class LootScreen extends GameScreen<LootMenu> {
         wager = nbt.getInt("wager");
         // The tier is captured at open time, so changing the tier chip during or after the roll
         // does not recolour this result.
-        tier = ((LootMenu) menu).tier();
+        tier = menu.tier();
         tick = 0;
         // Resetting to -1 makes the first slot change click. Clearing resultTicks drops any
         // earlier result display.
@@ -157,7 +157,7 @@ public class LootScreen extends GameScreen<LootMenu> {
 
         // While a roll is animating or its result is showing, use the captured tier rather than
         // the live menu tier. Both must stay within 0..2 to index TIER_COLORS.
-        int t = opening() || resultTicks > 0 ? tier : ((LootMenu) menu).tier();
+        int t = opening() || resultTicks > 0 ? tier : menu.tier();
         if (strip.length == 0) {
             // Sealed crate: simple iron-strap outline.
             Draw.card(g, cx - 18, y + 30, cx + 18, y + 66, 4, 0xFF4A2E14, 0xFF8A5A2A, 0xFF6A4220);
@@ -244,14 +244,14 @@ public class LootScreen extends GameScreen<LootMenu> {
                         mouseX - x, mouseY - y);
             }
         } else if (strip.length == 0) {
-            String key = "gui.slots.crate." + TIERS[((LootMenu) menu).tier()];
-            centered(g, Component.translatable(key), cx, 72, TIER_COLORS[((LootMenu) menu).tier()]);
+            String key = "gui.slots.crate." + TIERS[menu.tier()];
+            centered(g, Component.translatable(key), cx, 72, TIER_COLORS[menu.tier()]);
         }
 
         // Paytable panel with derived probabilities.
         int px = 163, rx = 219, c = 191;
         double rtp = ClientSlots.rtp;
-        int t = ((LootMenu) menu).tier();
+        int t = menu.tier();
         // tab and weights are read in parallel by index, so they must be the same length. The
         // first and last entries are shown as low and top.
         double[] tab = LootMenu.table(t);

@@ -51,19 +51,19 @@ public class MinesScreen extends GameScreen<MinesMenu> {
         // Sends the new absolute count, not a delta. Shift steps by 5, and the result is clamped
         // to 1..24 so at least one mine and one safe tile remain. Example: 22 with shift-plus
         // gives 24.
-        sendAction(4, Math.max(1, Math.min(24, ((MinesMenu) menu).mines() + dir * step)));
+        sendAction(4, Math.max(1, Math.min(24, menu.mines() + dir * step)));
     }
 
     private boolean playing() {
         // Needs both the menu's busy flag and the last server status. Neither one alone means a
         // round is in play.
-        return ((MinesMenu) menu).isBusy() && status.equals("playing");
+        return menu.isBusy() && status.equals("playing");
     }
 
     @Override
     protected void containerTick() {
         super.containerTick();
-        minesMinus.active = minesPlus.active = !((MinesMenu) menu).isBusy();
+        minesMinus.active = minesPlus.active = !menu.isBusy();
         randomButton.active = playing();
     }
 
@@ -92,13 +92,13 @@ public class MinesScreen extends GameScreen<MinesMenu> {
     protected boolean mainButtonActive() {
         // The ternary binds looser than &&. While playing, only picks > 0 matters, so cashing out
         // before the first pick is disabled.
-        return playing() ? picks > 0 : !((MinesMenu) menu).isBusy()
-                && !((MinesMenu) menu).creditStack().isEmpty();
+        return playing() ? picks > 0 : !menu.isBusy()
+                && !menu.creditStack().isEmpty();
     }
 
     @Override
     protected boolean busy() {
-        return ((MinesMenu) menu).isBusy();
+        return menu.isBusy();
     }
 
     @Override
@@ -233,12 +233,12 @@ public class MinesScreen extends GameScreen<MinesMenu> {
         int px = 163, c = 191;
         g.drawString(font, Component.translatable("gui.slots.mines"), px, 23, 0xFFFFC94A, false);
         // Mine count with TNT icon.
-        String count = String.valueOf(((MinesMenu) menu).mines());
+        String count = String.valueOf(menu.mines());
         centeredScaled(g, count, c, 40, 1.0f, 0xFFFFFFFF);
         item(g, MINE, c + font.width(count) / 2 + 2, 36, 0.5f);
         // Current / next multipliers + chance for the next pick.
         double rtp = ClientSlots.rtp;
-        int m = ((MinesMenu) menu).mines();
+        int m = menu.mines();
         int done = playing() ? picks : 0;
         // Before a round, "now" shows the bare RTP and "next" shows the one-pick multiplier for
         // the selected mine count.

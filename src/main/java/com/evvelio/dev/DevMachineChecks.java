@@ -103,7 +103,7 @@ public final class DevMachineChecks {
     }
 
     private static CasinoMachineBlock block(String id) {
-        return Slots.MACHINE_BLOCKS.stream().map(x -> (CasinoMachineBlock) x.get())
+        return Slots.MACHINE_BLOCKS.stream().map(x -> x.get())
                 .filter(b -> b.machine.game().equals(id)).findFirst().orElseThrow();
     }
 

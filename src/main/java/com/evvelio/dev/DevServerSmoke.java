@@ -90,7 +90,7 @@ public final class DevServerSmoke {
         }
         for (String game : ArcadeEngine.gameIds()) {
             check(BuiltInRegistries.ITEM.containsKey(ResourceLocation.fromNamespaceAndPath("slots", "arcade_" + game)), "Arcade item: " + game);
-            ArcadeCabinetBlock block = (ArcadeCabinetBlock) Expansion.CABINETS.get(game).get();
+            ArcadeCabinetBlock block = Expansion.CABINETS.get(game).get();
             check(block.defaultBlockState().getValue(ArcadeCabinetBlock.HALF) == DoubleBlockHalf.LOWER, "Lower half default: " + game);
             // Two engines with the same seed and input masks must stay in step.
             ArcadeEngine first = ArcadeEngine.create(game, 7893284L), second = ArcadeEngine.create(game, 7893284L);

@@ -150,7 +150,7 @@ public final class DevShots {
                 dropped.discard();
             p.getInventory().setItem(0, new ItemStack(Expansion.CABINET_ITEMS.get("slime_breaker").get()));
             Machine m = Machines.ALL.get("slot_machine");
-            var block = Slots.MACHINE_BLOCKS.stream().map(i -> (CasinoMachineBlock) i.get())
+            var block = Slots.MACHINE_BLOCKS.stream().map(i -> i.get())
                     .filter(b -> b.machine.game().equals(m.game())).findFirst().orElseThrow();
             placeCasino(p, CASINO, block);
         });
@@ -403,7 +403,7 @@ public final class DevShots {
             p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             p.inventoryMenu.broadcastChanges();
             p.teleportTo(p.serverLevel(), 8006.5, -60, 8000.5, 0, 0);
-            var block = Slots.MACHINE_BLOCKS.stream().map(x -> (CasinoMachineBlock) x.get())
+            var block = Slots.MACHINE_BLOCKS.stream().map(x -> x.get())
                     .filter(b -> b.machine.game().equals("creeper_invaders")).findFirst().orElseThrow();
             placeCasino(p, pos, block);
         });

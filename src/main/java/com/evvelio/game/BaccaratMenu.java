@@ -11,7 +11,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
 public class BaccaratMenu extends GameMenu {
@@ -30,7 +29,7 @@ public class BaccaratMenu extends GameMenu {
    public static final double P_TIE = 0.09542557;
 
    public BaccaratMenu(int containerId, Inventory inv) {
-      super((MenuType)Slots.BACCARAT_MENU.get(), "hoglin_baccarat", containerId, inv, 1);
+      super(Slots.BACCARAT_MENU.get(), "hoglin_baccarat", containerId, inv, 1);
       this.setProp(0, 0);
    }
 

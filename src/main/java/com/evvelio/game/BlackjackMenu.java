@@ -12,7 +12,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
 public class BlackjackMenu extends GameMenu {
@@ -32,7 +31,7 @@ public class BlackjackMenu extends GameMenu {
    private boolean roundOver = true;
 
    public BlackjackMenu(int containerId, Inventory inv) {
-      super((MenuType)Slots.BLACKJACK_MENU.get(), "twenty_one", containerId, inv, 0);
+      super(Slots.BLACKJACK_MENU.get(), "twenty_one", containerId, inv, 0);
    }
 
    /**

@@ -62,7 +62,7 @@ public final class ExpansionClient {
                 }
             };
             event.registerItem(extension, Expansion.CABINET_ITEMS.values().stream()
-                    .map(i -> (Item) i.get()).toArray(Item[]::new));
+                    .map(i -> i.get()).toArray(Item[]::new));
         }
 
         @SubscribeEvent public static void setup(FMLClientSetupEvent e) {

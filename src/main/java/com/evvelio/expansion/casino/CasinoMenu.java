@@ -11,9 +11,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.registries.DeferredHolder;
 
 public final class CasinoMenu extends GameMenu {
    public static final int ACTION_START = 1;
@@ -29,7 +27,7 @@ public final class CasinoMenu extends GameMenu {
    private boolean scheduled;
 
    public CasinoMenu(String gameId, int containerId, Inventory inventory) {
-      super((MenuType)((DeferredHolder)Slots.BONUS_MENUS.get(gameId)).get(), gameId, containerId, inventory, 3);
+      super(Slots.BONUS_MENUS.get(gameId).get(), gameId, containerId, inventory, 3);
       CasinoRules.index(gameId);
    }
 
@@ -123,7 +121,7 @@ public final class CasinoMenu extends GameMenu {
       // Phase 2 ends the round. The scheduled flag keeps a later sync from paying twice. For
       // example, ante 4 and gross 2.5 give 10 items.
       if (this.round.phase == 2 && !this.scheduled) {
-         int count = Odds.roundFair((double)this.ante * this.round.gross, player.getRandom());
+         int count = Odds.roundFair(this.ante * this.round.gross, player.getRandom());
          this.finalPayout = count;
          this.scheduled = true;
          this.settleLater(this.unit, count, 22, this.round.gross / this.round.initialUnits());
@@ -171,7 +169,7 @@ public final class CasinoMenu extends GameMenu {
       if (this.round != null && this.round.phase == 1 && !this.scheduled) {
          this.round.close(this.random(player));
          this.scheduled = true;
-         this.pay(player, this.unit, Odds.roundFair((double)this.ante * this.round.gross, player.getRandom()));
+         this.pay(player, this.unit, Odds.roundFair(this.ante * this.round.gross, player.getRandom()));
          this.setBusy(false);
       }
    }
