@@ -310,7 +310,7 @@ public class KenoScreen extends GameScreen<KenoMenu> {
         if (drawing() || showResult) {
             // Shows hits revealed so far over the picks of the draw in progress; the divisor is
             // never below 1.
-            String hs = countHits(shownDrawn) + " / " + Math.max(1, drawing() || showResult ? lastPicks : n);
+            String hs = countHits(shownDrawn) + " / " + Math.max(1, lastPicks);
             g.drawString(font, Component.translatable("gui.slots.hits"), tx, 95, 0xFFFFFFFF, false);
             g.drawString(font, hs, rx - font.width(hs), 95, 0xFF6CE36C, false);
         }

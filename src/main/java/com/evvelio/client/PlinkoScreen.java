@@ -268,9 +268,7 @@ public class PlinkoScreen extends GameScreen<PlinkoMenu> {
         // z 200 keeps the labels above the bins; the balls draw at 220, over the labels.
         g.pose().translate(0, 0, 200);
         for (int k = 0; k <= n; k++) {
-            String label = mults[k] >= 100
-                    ? String.format("%.0f", mults[k])
-                    : (mults[k] >= 10 ? String.format("%.0f", mults[k]) : String.format("%.1f", mults[k]));
+            String label = mults[k] >= 10 ? String.format("%.0f", mults[k]) : String.format("%.1f", mults[k]);
             float bx = binX(n, k);
             // Only label bins wide enough to read; hover explains the rest.
             if (dx(n) >= 9.5f) {

@@ -196,7 +196,7 @@ public class PokerScreen extends GameScreen<PokerMenu> {
             boolean on = r == hl;
             if (on) g.fill(160, ly - 1, 222, ly + 8, 0x40FFC94A);
             double m = PokerMenu.pay(r, rtp);
-            String v = m >= 100 ? String.format("%.0fx", m) : (m >= 10 ? String.format("%.0fx", m) : String.format("%.1fx", m));
+            String v = m >= 10 ? String.format("%.0fx", m) : String.format("%.1fx", m);
             small(g, Component.translatable("gui.slots.poker_short." + PokerMenu.HANDS[r]).getString(),
                     tx, ly, on ? 0xFFFFC94A : 0xFFFFFFFF, false);
             small(g, v, rx, ly, on ? 0xFFFFC94A : r >= 8 ? 0xFFFFC94A : 0xFF6CE36C, true);

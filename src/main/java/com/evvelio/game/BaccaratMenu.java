@@ -102,7 +102,7 @@ public class BaccaratMenu extends GameMenu {
          bankerDraws = b <= 5;
       } else {
          int thirdValue = value(third);
-         boolean draws = switch (b) {
+         bankerDraws = switch (b) {
             case 0, 1, 2 -> true;
             case 3 -> thirdValue != 8;
             case 4 -> thirdValue >= 2 && thirdValue <= 7;
@@ -110,7 +110,6 @@ public class BaccaratMenu extends GameMenu {
             case 6 -> thirdValue == 6 || thirdValue == 7;
             default -> false;
          };
-         bankerDraws = draws;
       }
 
       if (bankerDraws) {

@@ -880,8 +880,7 @@ final class ArcadeGames {
          * 160 is below 96. r is the offsets index, one less than the screen row.
          */
         boolean logAt(float x, int r) {
-            float v = wrap(x + offsets[r], 160);
-            return v < 96;
+            return wrap(x + offsets[r], 160) < 96;
         }
 
         @Override

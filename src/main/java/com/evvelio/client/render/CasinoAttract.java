@@ -138,7 +138,7 @@ final class CasinoAttract {
         int round = (int) (clock / period);
         if (game == 0 || game == 1 || game == 9) { // dice come tumbling out
             // Sic bo and game 9 both use three dice.
-            int count = game == 0 ? 2 : game == 1 ? 3 : 3;
+            int count = game == 0 ? 2 : 3;
             for (int i = 0; i < count; i++) {
                 // The tumble finishes in the first third of the round, and the dice rest for the
                 // remainder.

@@ -316,7 +316,7 @@ public final class Painters {
             float start = (float) Math.floor(clock) - b;
             // Dividing by rate converts clock units back to seconds, so a drop always takes 3.2 s
             // whatever the launch rate. A ball is kept for 0.6 s after landing.
-            float age = (clock - start) / rate * 1f;            // seconds into this ball's drop
+            float age = (clock - start) / rate;            // seconds into this ball's drop
             if (age < 0 || age > fall + 0.6f) continue;
             // The launch index seeds the ball's path, so a ball keeps the same bounces every
             // frame.
@@ -329,7 +329,7 @@ public final class Painters {
             int pos = 0;
             // pos counts right bounces so far, 0..rows. Hash values of 0.5 and above send the ball
             // right.
-            for (int r = 0; r < Math.min(step, rows); r++) if (hash(id, r) < 0.5f) pos += 0; else pos += 1;
+            for (int r = 0; r < Math.min(step, rows); r++) if (hash(id, r) >= 0.5f) pos++;
             float xi = (pos - step / 2.0f) * dx;
             float xn = xi; if (step < rows) xn = (pos + (hash(id, step) < 0.5f ? 0 : 1) - (step + 1) / 2.0f) * dx;
             x = w / 2 + xi + (xn - xi) * ease(sub);
@@ -348,7 +348,7 @@ public final class Painters {
             if (hit[i] == 1) col = 0xFFFFFFFF;
             c.rect(x + 0.003f, 0.03f, x + bw - 0.003f, 0.11f, col, Canvas.dark(col, 0.35f), true);
             // Whole multipliers print without ".0", for example 10 -> "10" and 1.2 -> "1.2".
-            c.text((mults[i] >= 10 ? "" : "") + (mults[i] == (int) mults[i] ? String.valueOf((int) mults[i]) : String.valueOf(mults[i])),
+            c.text((mults[i] == (int) mults[i] ? String.valueOf((int) mults[i]) : String.valueOf(mults[i])),
                     x + bw / 2, 0.07f, 0.020f, 0xFF200000);
         }
     }
@@ -849,7 +849,6 @@ public final class Painters {
                     // Cards 2 and 5 go to the dealer. Card 5 stays face down until 75% of the
                     // period.
                     boolean dealer = i % 3 == 2;
-                    int idx = i / 3 + (dealer ? 0 : i % 3);
                     float tx = dealer ? W / 2 - 0.08f + (i / 3) * 0.16f : W / 2 - 0.30f + (i % 3) * 0.30f + (i / 3) * 0.06f;
                     float tz = dealer ? 0.30f : D - 0.30f - (i / 3) * 0.04f;
                     // Each card slides from the shoe at (W - 0.28, 0.26) to its seat over 0.4 s.
