@@ -681,7 +681,7 @@ public final class ArcadeArt {
         for (ArcadeGames.Body b : a.shots) ball(g, b.x, b.y, 1, CREAM);
         rotate(g, SHIP, a.x, a.y, a.angle + (float) Math.PI / 2f);
         // The exhaust sits 9 px behind the nose direction and flickers every tick.
-        if (a.held(4)) {
+        if (a.held(ArcadeEngine.UP)) {
             float ex = a.x - (float) Math.cos(a.angle) * 9;
             float ey = a.y - (float) Math.sin(a.angle) * 9;
             ball(g, ex, ey, 2, (a.ticks & 1) == 0 ? CREAM : EMBER);
@@ -713,8 +713,8 @@ public final class ArcadeArt {
                 rect(g, b.x, 159, 34, 3, 0xff41546a);
             }
         }
-        // The miner is not drawn while held(8). The cart still is.
-        if (!a.held(8)) sprite(g, MINER, 48, a.y - 22);
+        // The miner is not drawn while held(ArcadeEngine.DOWN). The cart still is.
+        if (!a.held(ArcadeEngine.DOWN)) sprite(g, MINER, 48, a.y - 22);
         panel(g, 42, (int) a.y - 10, 22, 10, 0xff8b9392);
         rect(g, 44, a.y - 8, 18, 2, 0xffb1bab1);
         ball(g, 47, a.y + 2, 3, 0xff4c555b);
@@ -746,7 +746,7 @@ public final class ArcadeArt {
             g.sprite(b.kind == 1 ? FUEL : RED_CAR, b.x - 7, b.y - 12, 1.35f);
         }
         g.sprite(CAR, a.x - 7, 138, 1.35f);
-        if (a.held(4)) rect(g, a.x - 2, 161, 4, 2, (a.ticks % 4 < 2) ? CREAM : COPPER);
+        if (a.held(ArcadeEngine.UP)) rect(g, a.x - 2, 161, 4, 2, (a.ticks % 4 < 2) ? CREAM : COPPER);
         meter(g, (int) a.fuel, 100, 5, 10, 50, LEAF);
         g.text("FUEL", 5, 19, PAPER);
     }
@@ -836,8 +836,8 @@ public final class ArcadeArt {
             g.sprite(BEETLE[(a.ticks / 5) & 1], b.x * 16f + 2 - b.age, b.y * 16f + 3 - b.age, 1 + b.age * 0.13f);
         }
         sprite(g, MINER, a.px * 16 + 3, a.py * 16 + 1);
-        // While held(16) a tool is drawn reaching into the cell to the right.
-        if (a.held(16)) {
+        // While held(ArcadeEngine.ACTION) a tool is drawn reaching into the cell to the right.
+        if (a.held(ArcadeEngine.ACTION)) {
             g.line(a.px * 16 + 7, a.py * 16 + 8, a.px * 16 + 20, a.py * 16 + 8, COPPER);
             rect(g, a.px * 16 + 17, a.py * 16 + 5, 3, 6, CREAM);
         }
@@ -899,7 +899,7 @@ public final class ArcadeArt {
         panel(g, a.padX, 163, a.padW, 4, MOSS);
         g.text("LAND", a.padX + 3, 171, LEAF);
         rotate(g, LANDER, a.x, a.y, a.angle);
-        if ((a.held(4) || a.held(16)) && a.fuel > 0) {
+        if ((a.held(ArcadeEngine.UP) || a.held(ArcadeEngine.ACTION)) && a.fuel > 0) {
             // The flame sits opposite the lander's rotated "up". At angle 0 it is 10 px straight
             // below.
             float ex = a.x - (float) Math.sin(a.angle) * 9;

@@ -163,7 +163,7 @@ final class ArcadeGames {
             if (!launched) {
                 x = paddle + 25;
                 y = 149;
-                if (pressed(16)) {
+                if (pressed(ACTION)) {
                     launched = true;
                     vx = 2.4f;
                     vy = -2.6f;
@@ -265,9 +265,9 @@ final class ArcadeGames {
             y += vy;
             if (y < 3 || y > 177) vy = -vy;
             // Only a ball moving left can hit the player's paddle, so it cannot bounce twice on
-            // one pass. Holding Space (code 16) adds 0.45 to the return speed instead of 0.1.
+            // one pass. Holding Space (ACTION) adds 0.45 to the return speed instead of 0.1.
             if (vx < 0 && x < 17 && x > 8 && y > py - 3 && y < py + 39) {
-                vx = Math.abs(vx) + (held(16) ? .45f : .1f);
+                vx = Math.abs(vx) + (held(ACTION) ? .45f : .1f);
                 // The return angle follows the contact point: the paddle's end, 18 px off centre,
                 // sends about 3.1 px per tick.
                 vy = (y - py - 18) * .17f;
@@ -334,16 +334,16 @@ final class ArcadeGames {
         protected void update() {
             // Only turns across the current axis are taken, so a single press cannot reverse onto
             // the body.
-            if (pressed(1) && dx == 0) {
+            if (pressed(LEFT) && dx == 0) {
                 dx = -1;
                 dy = 0;
-            } else if (pressed(2) && dx == 0) {
+            } else if (pressed(RIGHT) && dx == 0) {
                 dx = 1;
                 dy = 0;
-            } else if (pressed(4) && dy == 0) {
+            } else if (pressed(UP) && dy == 0) {
                 dx = 0;
                 dy = -1;
-            } else if (pressed(8) && dy == 0) {
+            } else if (pressed(DOWN) && dy == 0) {
                 dx = 0;
                 dy = 1;
             }
@@ -411,7 +411,7 @@ final class ArcadeGames {
         @Override
         protected void update() {
             px = clamp(px + horizontal() * 4, 7, 313);
-            if (held(16) && ticks % 4 == 0) {
+            if (held(ACTION) && ticks % 4 == 0) {
                 shots.add(new Body(px, 158, 0, -6, 0));
             }
             for (Body b : bugs) {
@@ -521,7 +521,7 @@ final class ArcadeGames {
             if (shieldCooldown > 0) shieldCooldown--;
             // The shield lasts 25 ticks, and the 100-tick cooldown starts on the same press,
             // leaving 75 unshielded ticks before the next.
-            if (pressed(32) && shieldCooldown == 0) {
+            if (pressed(ALT) && shieldCooldown == 0) {
                 shieldTicks = 25;
                 shieldCooldown = 100;
             }
@@ -531,7 +531,7 @@ final class ArcadeGames {
                 dir = -dir;
                 descent += 7;
             }
-            if (held(16) && ticks % 6 == 0) shots.add(new Body(px, 158, 0, -6, 0));
+            if (held(ACTION) && ticks % 6 == 0) shots.add(new Body(px, 158, 0, -6, 0));
             if (ticks % Math.max(8, 30 - stage) == 0 && !enemies.isEmpty()) {
                 Body e = enemies.get(next(enemies.size()));
                 // Only enemy shots have kind 1; they speed up with stage.
@@ -643,20 +643,20 @@ final class ArcadeGames {
         @Override
         protected void update() {
             angle += horizontal() * .14f;
-            if (held(4)) {
+            if (held(UP)) {
                 vx += (float) Math.cos(angle) * .18f;
                 vy += (float) Math.sin(angle) * .18f;
             }
-            // Drag keeps 99.5% of speed per tick, or 90% while X (code 32) is held.
-            vx *= held(32) ? .9f : .995f;
-            vy *= held(32) ? .9f : .995f;
+            // Drag keeps 99.5% of speed per tick, or 90% while X (ALT) is held.
+            vx *= held(ALT) ? .9f : .995f;
+            vy *= held(ALT) ? .9f : .995f;
             vx = clamp(vx, -4, 4);
             vy = clamp(vy, -4, 4);
             // Adding 320 before % keeps the result positive, because Java's % takes the sign of
             // the dividend. Speeds are clamped to ±4, far under one screen width.
             x = (x + vx + 320) % 320;
             y = (y + vy + 180) % 180;
-            if (held(16) && ticks % 5 == 0) {
+            if (held(ACTION) && ticks % 5 == 0) {
                 // Shots inherit the ship's velocity, so firing while moving forward sends them
                 // faster.
                 shots.add(new Body(x, y, (float) Math.cos(angle) * 6 + vx, (float) Math.sin(angle) * 6 + vy, 0));
@@ -714,7 +714,7 @@ final class ArcadeGames {
             int tx = (int) (x + Math.cos(angle) * 8), ty = (int) (y + Math.sin(angle) * 8);
             g.line(tx, ty, (int) (x + Math.cos(angle + 2.4) * 6), (int) (y + Math.sin(angle + 2.4) * 6), 0xFF54D6D3);
             g.line(tx, ty, (int) (x + Math.cos(angle - 2.4) * 6), (int) (y + Math.sin(angle - 2.4) * 6), 0xFF54D6D3);
-            if (held(4)) dot(g, x - (float) Math.cos(angle) * 9, y - (float) Math.sin(angle) * 9, 2, 0xFFFF6B77);
+            if (held(UP)) dot(g, x - (float) Math.cos(angle) * 9, y - (float) Math.sin(angle) * 9, 2, 0xFFFF6B77);
         }
     }
 
@@ -732,7 +732,7 @@ final class ArcadeGames {
         @Override
         protected void update() {
             // A jump starts only on the rails; y 139 is the bottom of the cart.
-            if ((pressed(16) || pressed(4)) && y >= 139) vy = -6;
+            if ((pressed(ACTION) || pressed(UP)) && y >= 139) vy = -6;
             // A jump speed of -6 under 0.45 gravity peaks 40 px up (36 / 0.9).
             vy += .45f;
             y = Math.min(139, y + vy);
@@ -743,7 +743,7 @@ final class ArcadeGames {
             if (ticks % Math.max(20, 48 - stage * 2) == 0) obstacles.add(new Body(330, 0, -speed, 0, next(3)));
             // Ducking lowers the cart to 10 px, but only on the rails. Its top at y 129 then
             // clears the beam hitbox, which spans y 107..127.
-            int height = held(8) && y >= 139 ? 10 : 20;
+            int height = held(DOWN) && y >= 139 ? 10 : 20;
             for (Body b : obstacles) {
                 b.x -= speed;
                 // Kind 0 is a block on the track and kind 1 a hanging beam. Kind 2 is a gap in the
@@ -789,7 +789,7 @@ final class ArcadeGames {
                 }
                 box(g, b.x, 145, 34, 12, 0xFF050813);
             }
-            box(g, 42, y - (held(8) ? 10 : 20), 22, held(8) ? 10 : 20, 0xFF54D6D3);
+            box(g, 42, y - (held(DOWN) ? 10 : 20), 22, held(DOWN) ? 10 : 20, 0xFF54D6D3);
             dot(g, 47, y + 2, 3, 0xFFFFD166);
             dot(g, 60, y + 2, 3, 0xFFFFD166);
         }
@@ -810,8 +810,8 @@ final class ArcadeGames {
         protected void update() {
             // The car's centre stays within the road edges 76..244. Steering is slower while
             // accelerating.
-            x = clamp(x + horizontal() * (held(4) ? 3 : 4), 76, 244);
-            speed = held(4) ? 5 : held(8) ? 2 : 3;
+            x = clamp(x + horizontal() * (held(UP) ? 3 : 4), 76, 244);
+            speed = held(UP) ? 5 : held(DOWN) ? 2 : 3;
             // Fuel burn scales with speed: 0.105 per tick at the normal speed of 3, so a full tank
             // lasts about 950 ticks.
             fuel -= .035f * speed;
@@ -885,10 +885,10 @@ final class ArcadeGames {
 
         @Override
         protected void update() {
-            if (repeat(1, 4)) px--;
-            if (repeat(2, 4)) px++;
-            if (repeat(4, 4)) row++;
-            if (repeat(8, 4)) row--;
+            if (repeat(LEFT, 4)) px--;
+            if (repeat(RIGHT, 4)) px++;
+            if (repeat(UP, 4)) row++;
+            if (repeat(DOWN, 4)) row--;
             row = Math.max(0, row);
             px = Math.max(0, Math.min(19, px));
             // Even offset rows drift one way and odd rows the other, 0.08 px per tick faster for
@@ -1152,7 +1152,7 @@ final class ArcadeGames {
                 // Holding Space within Manhattan distance 2 pumps every 6 ticks, and the third
                 // pump pops the enemy for 60. Here age counts pumps and also swells the drawn
                 // radius.
-                if (held(16) && ticks % 6 == 0 && Math.abs(b.x - px) + Math.abs(b.y - py) <= 2) {
+                if (held(ACTION) && ticks % 6 == 0 && Math.abs(b.x - px) + Math.abs(b.y - py) <= 2) {
                     b.age++;
                     if (b.age >= 3) {
                         b.hp = 0;
@@ -1191,7 +1191,7 @@ final class ArcadeGames {
             }
             for (Body b : enemies) dot(g, b.x * 16 + 8, b.y * 16 + 8, 4 + b.age, 0xFFFF6B77);
             person(g, px * 16 + 3, py * 16 + 1, 0xFFFFD166);
-            if (held(16)) cursor(g, px * 16 - 10, py * 16 - 10, 36, 36);
+            if (held(ACTION)) cursor(g, px * 16 - 10, py * 16 - 10, 36, 36);
         }
     }
 
@@ -1232,7 +1232,7 @@ final class ArcadeGames {
         @Override
         protected void update() {
             x = clamp(x + horizontal() * 2.7f, 0, 309);
-            if ((pressed(16) || pressed(4)) && grounded) {
+            if ((pressed(ACTION) || pressed(UP)) && grounded) {
                 // A jump of -6.7 under 0.37 gravity rises about 60 px (6.7² / 0.74), more than the
                 // largest step between ledges, which is 35 px.
                 vy = -6.7f;
@@ -1339,7 +1339,7 @@ final class ArcadeGames {
                 }
             if (!climbing) {
                 // A jump starts only when the feet are within 3 px of the current floor.
-                if (pressed(16) && Math.abs(y + 15 - floors[floor]) < 3) vy = -4.7f;
+                if (pressed(ACTION) && Math.abs(y + 15 - floors[floor]) < 3) vy = -4.7f;
                 float old = y;
                 vy += .42f;
                 y += vy;
@@ -1439,7 +1439,7 @@ final class ArcadeGames {
         @Override
         protected void update() {
             angle = clamp(angle + horizontal() * .06f, -1.2f, 1.2f);
-            if ((held(4) || held(16)) && fuel > 0) {
+            if ((held(UP) || held(ACTION)) && fuel > 0) {
                 vx += (float) Math.sin(angle) * .08f;
                 // Thrust pushes along the tilt: sin(angle) sideways and cos(angle) upward, with
                 // screen y growing downward.
@@ -1485,7 +1485,7 @@ final class ArcadeGames {
             g.line(tx, ty, (int) x - 6, (int) y + 5, 0xFF54D6D3);
             g.line(tx, ty, (int) x + 6, (int) y + 5, 0xFF54D6D3);
             g.line((int) x - 6, (int) y + 5, (int) x + 6, (int) y + 5, 0xFF54D6D3);
-            if ((held(4) || held(16)) && fuel > 0)
+            if ((held(UP) || held(ACTION)) && fuel > 0)
                 dot(g, x - (float) Math.sin(angle) * 7, y + (float) Math.cos(angle) * 9, 2, 0xFFFF6B77);
             meter(g, (int) fuel, 100, 5, 7, 60, 0xFFFFD166);
             g.text("V " + String.format(Locale.ROOT, "%.1f", vy), 5, 16, 0xFFE9F1ED);
@@ -1504,7 +1504,7 @@ final class ArcadeGames {
 
         @Override
         protected void update() {
-            if (pressed(16) || pressed(4)) vy = -3.8f;
+            if (pressed(ACTION) || pressed(UP)) vy = -3.8f;
             vy += .24f;
             y += vy;
             // A new gate every 55 ticks, its opening centred between y 45 and 129.
@@ -1574,7 +1574,7 @@ final class ArcadeGames {
         protected void update() {
             aimX = clamp(aimX + horizontal() * 5, 0, 319);
             aimY = clamp(aimY + vertical() * 5, 5, 145);
-            if (held(16) && ticks % 5 == 0 && ammunition > 0) {
+            if (held(ACTION) && ticks % 5 == 0 && ammunition > 0) {
                 // Interceptors leave the base at (160,173) at speed 5 towards the aim point.
                 // max(1, len) avoids a division by zero when the aim sits on the base.
                 float dx = aimX - 160, dy = aimY - 173, len = (float) Math.sqrt(dx * dx + dy * dy);
@@ -1688,17 +1688,17 @@ final class ArcadeGames {
 
         @Override
         protected void update() {
-            if (repeat(1, 5)) cx = Math.max(0, cx - 1);
-            if (repeat(2, 5)) cx = Math.min(5, cx + 1);
-            if (repeat(4, 5)) cy = Math.max(0, cy - 1);
-            if (repeat(8, 5)) cy = Math.min(2, cy + 1);
+            if (repeat(LEFT, 5)) cx = Math.max(0, cx - 1);
+            if (repeat(RIGHT, 5)) cx = Math.min(5, cx + 1);
+            if (repeat(UP, 5)) cy = Math.max(0, cy - 1);
+            if (repeat(DOWN, 5)) cy = Math.min(2, cy + 1);
             // Sockets form a 6×3 grid indexed col + row × 6.
             int p = cx + cy * 6;
-            if (pressed(16) && towers[p] == 0 && energy >= 20) {
+            if (pressed(ACTION) && towers[p] == 0 && energy >= 20) {
                 towers[p] = 1;
                 energy -= 20;
             }
-            if (pressed(32) && towers[p] > 0 && towers[p] < 3 && energy >= 25) {
+            if (pressed(ALT) && towers[p] > 0 && towers[p] < 3 && energy >= 25) {
                 towers[p]++;
                 energy -= 25;
             }
@@ -1867,7 +1867,7 @@ final class ArcadeGames {
                 x = nx;
                 y = ny;
             }
-            if (held(16) && ticks % 8 == 0) {
+            if (held(ACTION) && ticks % 8 == 0) {
                 shots.add(new Body(x, y, face == 0 ? -5 : face == 1 ? 5 : 0, face == 2 ? -5 : face == 3 ? 5 : 0, 0));
             }
             for (Body e : enemies) {
@@ -1960,7 +1960,7 @@ final class ArcadeGames {
             // tank lasts about 1540 ticks.
             oxygen -= y < 24 ? -.65f : .065f;
             oxygen = Math.min(100, oxygen);
-            if (held(16) && ticks % 8 == 0) torpedoes.add(new Body(x + 12, y, 5, 0, 0));
+            if (held(ACTION) && ticks % 8 == 0) torpedoes.add(new Body(x + 12, y, 5, 0, 0));
             if (ticks % Math.max(12, 38 - stage * 2) == 0)
                 hazards.add(new Body(330, 35 + next(125), -1.7f - stage * .15f, 0, next(3)));
             for (Body b : hazards) {
@@ -2092,7 +2092,7 @@ final class ArcadeGames {
                 }
             }
             // At most three bombs at once, and never two on one cell.
-            if (pressed(16) && bombs.size() < 3) {
+            if (pressed(ACTION) && bombs.size() < 3) {
                 boolean there = false;
                 for (Body b : bombs)
                     there |= b.x == px && b.y == py;
@@ -2205,13 +2205,13 @@ final class ArcadeGames {
         @Override
         protected void update() {
             // X restarts the room at the cost of a life.
-            if (pressed(32)) {
+            if (pressed(ALT)) {
                 lives--;
                 wave();
                 return;
             }
-            int dx = repeat(1, 5) ? -1 : repeat(2, 5) ? 1 : 0;
-            int dy = dx == 0 ? (repeat(4, 5) ? -1 : repeat(8, 5) ? 1 : 0) : 0;
+            int dx = repeat(LEFT, 5) ? -1 : repeat(RIGHT, 5) ? 1 : 0;
+            int dy = dx == 0 ? (repeat(UP, 5) ? -1 : repeat(DOWN, 5) ? 1 : 0) : 0;
             if (dx != 0 || dy != 0) {
                 int nx = px + dx, ny = py + dy;
                 if (nx >= 0 && nx < 12 && ny >= 0 && ny < 8 && floor[nx + ny * 12] != '#') {
@@ -2404,11 +2404,11 @@ final class ArcadeGames {
 
         @Override
         protected void update() {
-            if (repeat(1, 4) && fits(px - 1, py, rotation)) px--;
-            if (repeat(2, 4) && fits(px + 1, py, rotation)) px++;
+            if (repeat(LEFT, 4) && fits(px - 1, py, rotation)) px--;
+            if (repeat(RIGHT, 4) && fits(px + 1, py, rotation)) px++;
             // Rotation tries the piece in place, then one column left, then one right. If none
             // fits, the piece keeps its old turn.
-            if (pressed(32) || pressed(4)) {
+            if (pressed(ALT) || pressed(UP)) {
                 int r = (rotation + 1) % 4;
                 if (fits(px, py, r)) rotation = r;
                 else if (fits(px - 1, py, r)) {
@@ -2419,7 +2419,7 @@ final class ArcadeGames {
                     rotation = r;
                 }
             }
-            if (pressed(16)) {
+            if (pressed(ACTION)) {
                 // A hard drop scores 1 point per row fallen and locks at once, bypassing the fall
                 // clock.
                 while (fits(px, py + 1, rotation)) {
@@ -2430,9 +2430,9 @@ final class ArcadeGames {
                 return;
             }
             fallClock++;
-            // Gravity acts every max(2, 12 - stage) ticks, or every tick while Down (code 8) is
+            // Gravity acts every max(2, 12 - stage) ticks, or every tick while Down (DOWN) is
             // held; from stage 10 it acts every 2 ticks.
-            if (fallClock >= (held(8) ? 1 : Math.max(2, 12 - stage))) {
+            if (fallClock >= (held(DOWN) ? 1 : Math.max(2, 12 - stage))) {
                 fallClock = 0;
                 if (fits(px, py + 1, rotation)) py++;
                 else lock();
@@ -2526,9 +2526,9 @@ final class ArcadeGames {
 
         @Override
         protected void update() {
-            if (repeat(1, 4) && fits(px - 1, py)) px--;
-            if (repeat(2, 4) && fits(px + 1, py)) px++;
-            if (pressed(32) || pressed(4)) {
+            if (repeat(LEFT, 4) && fits(px - 1, py)) px--;
+            if (repeat(RIGHT, 4) && fits(px + 1, py)) px++;
+            if (pressed(ALT) || pressed(UP)) {
                 // Cycles the colours so each moves down one place and the bottom one wraps to the
                 // top.
                 int c = piece[2];
@@ -2536,12 +2536,12 @@ final class ArcadeGames {
                 piece[1] = piece[0];
                 piece[0] = c;
             }
-            if (pressed(16)) {
+            if (pressed(ACTION)) {
                 while (fits(px, py + 1)) py++;
                 lock();
                 return;
             }
-            if (++fallClock >= (held(8) ? 1 : Math.max(2, 12 - stage))) {
+            if (++fallClock >= (held(DOWN) ? 1 : Math.max(2, 12 - stage))) {
                 fallClock = 0;
                 if (fits(px, py + 1)) py++;
                 else lock();
@@ -2674,7 +2674,7 @@ final class ArcadeGames {
             // The aim stays between -2.9 and -0.24 rad, so shots always travel upward; -1.57 is
             // straight up.
             angle = clamp(angle + horizontal() * .045f, -2.9f, -.24f);
-            if (pressed(16) && shot == null) {
+            if (pressed(ACTION) && shot == null) {
                 shot = new Body(160, 165, (float) Math.cos(angle) * 5, (float) Math.sin(angle) * 5, color);
                 // The next colour is drawn at firing time. Colours run 1..3 at first and reach all
                 // five from stage 4.
@@ -2818,12 +2818,12 @@ final class ArcadeGames {
 
         @Override
         protected void update() {
-            if (repeat(1, 5)) cx = Math.max(0, cx - 1);
-            if (repeat(2, 5)) cx = Math.min(7, cx + 1);
-            if (repeat(4, 5)) cy = Math.max(0, cy - 1);
-            if (repeat(8, 5)) cy = Math.min(7, cy + 1);
-            if (pressed(32)) selected = -1;
-            if (pressed(16)) {
+            if (repeat(LEFT, 5)) cx = Math.max(0, cx - 1);
+            if (repeat(RIGHT, 5)) cx = Math.min(7, cx + 1);
+            if (repeat(UP, 5)) cy = Math.max(0, cy - 1);
+            if (repeat(DOWN, 5)) cy = Math.min(7, cy + 1);
+            if (pressed(ALT)) selected = -1;
+            if (pressed(ACTION)) {
                 int p = cx + cy * 8;
                 if (selected < 0) selected = p;
                 else if (Math.abs(selected % 8 - cx) + Math.abs(selected / 8 - cy) == 1) {
@@ -2889,10 +2889,10 @@ final class ArcadeGames {
 
         @Override
         protected void update() {
-            if (repeat(1, 5)) cx = Math.max(0, cx - 1);
-            if (repeat(2, 5)) cx = Math.min(5, cx + 1);
-            if (repeat(4, 5)) cy = Math.max(0, cy - 1);
-            if (repeat(8, 5)) cy = Math.min(3, cy + 1);
+            if (repeat(LEFT, 5)) cx = Math.max(0, cx - 1);
+            if (repeat(RIGHT, 5)) cx = Math.min(5, cx + 1);
+            if (repeat(UP, 5)) cy = Math.max(0, cy - 1);
+            if (repeat(DOWN, 5)) cy = Math.min(3, cy + 1);
             // Flips are ignored while a pair is shown. The delay is 8 ticks for a match and 22 for
             // a miss.
             if (reveal > 0) {
@@ -2904,7 +2904,7 @@ final class ArcadeGames {
                     } else lives--;
                     first = second = -1;
                 }
-            } else if (pressed(16)) {
+            } else if (pressed(ACTION)) {
                 int p = cx + cy * 6;
                 // Cleared cards and the first card itself cannot be picked.
                 if (!cleared[p] && p != first) {
@@ -2964,7 +2964,7 @@ final class ArcadeGames {
             // tick.
             if (ticks % Math.max(5, 15 - stage) == 0) notes.add(new Body(next(4), 0, 0, 1.8f + Math.min(1, stage * .1f), 0));
             // Input bits for the lanes: left, up, down, right.
-            int[] bits = {1, 4, 8, 2};
+            int[] bits = {LEFT, UP, DOWN, RIGHT};
             for (int lane = 0; lane < 4; lane++) {
                 if (pressed(bits[lane])) {
                     // Takes the note in this lane nearest the hit line at y 147, within 15 px.
@@ -3028,10 +3028,10 @@ final class ArcadeGames {
 
         @Override
         protected void update() {
-            if (repeat(1, 4)) cx = Math.max(0, cx - 1);
-            if (repeat(2, 4)) cx = Math.min(2, cx + 1);
-            if (repeat(4, 4)) cy = Math.max(0, cy - 1);
-            if (repeat(8, 4)) cy = Math.min(2, cy + 1);
+            if (repeat(LEFT, 4)) cx = Math.max(0, cx - 1);
+            if (repeat(RIGHT, 4)) cx = Math.min(2, cx + 1);
+            if (repeat(UP, 4)) cy = Math.max(0, cy - 1);
+            if (repeat(DOWN, 4)) cy = Math.min(2, cy + 1);
             // A figure appears only in a shut burrow; roughly one in four is a gardener.
             if (ticks % Math.max(7, 20 - stage * 2) == 0) {
                 int p = next(9);
@@ -3050,7 +3050,7 @@ final class ArcadeGames {
                 }
                 holes[i] = 0;
             }
-            if (pressed(16)) {
+            if (pressed(ACTION)) {
                 int p = cx + cy * 3;
                 if (holes[p] == 1) {
                     combo++;
@@ -3114,16 +3114,16 @@ final class ArcadeGames {
 
         @Override
         protected void update() {
-            if (pressed(1) && dx == 0) {
+            if (pressed(LEFT) && dx == 0) {
                 dx = -1;
                 dy = 0;
-            } else if (pressed(2) && dx == 0) {
+            } else if (pressed(RIGHT) && dx == 0) {
                 dx = 1;
                 dy = 0;
-            } else if (pressed(4) && dy == 0) {
+            } else if (pressed(UP) && dy == 0) {
                 dx = 0;
                 dy = -1;
-            } else if (pressed(8) && dy == 0) {
+            } else if (pressed(DOWN) && dy == 0) {
                 dx = 0;
                 dy = 1;
             }
@@ -3264,14 +3264,14 @@ final class ArcadeGames {
 
         @Override
         protected void update() {
-            if (repeat(1, 4)) cx = Math.max(0, cx - 1);
-            if (repeat(2, 4)) cx = Math.min(7, cx + 1);
-            if (repeat(4, 4)) cy = Math.max(0, cy - 1);
-            if (repeat(8, 4)) cy = Math.min(5, cy + 1);
+            if (repeat(LEFT, 4)) cx = Math.max(0, cx - 1);
+            if (repeat(RIGHT, 4)) cx = Math.min(7, cx + 1);
+            if (repeat(UP, 4)) cy = Math.max(0, cy - 1);
+            if (repeat(DOWN, 4)) cy = Math.min(5, cy + 1);
             int p = cx + cy * 8;
-            if (pressed(16)) tiles[p] = rotate(tiles[p]);
+            if (pressed(ACTION)) tiles[p] = rotate(tiles[p]);
             // Three clockwise quarter turns equal one counterclockwise turn.
-            if (pressed(32)) for (int i = 0; i < 3; i++) tiles[p] = rotate(tiles[p]);
+            if (pressed(ALT)) for (int i = 0; i < 3; i++) tiles[p] = rotate(tiles[p]);
             if (connect()) {
                 // Faster solutions pay more: with 1000 ticks left the reward is 400 + 200.
                 points(400 + time / 5);

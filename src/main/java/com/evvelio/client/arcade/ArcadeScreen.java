@@ -205,13 +205,13 @@ public final class ArcadeScreen extends Screen {
     // Input bits: 1 left, 2 right, 4 up, 8 down, 16 action, 32 alternate.
     private static int inputFor(int key) {
         return switch (key) {
-            case GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_A -> 1;
-            case GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_D -> 2;
-            case GLFW.GLFW_KEY_UP, GLFW.GLFW_KEY_W -> 4;
-            case GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_S -> 8;
-            case GLFW.GLFW_KEY_SPACE, GLFW.GLFW_KEY_ENTER -> 16;
+            case GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_A -> ArcadeEngine.LEFT;
+            case GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_D -> ArcadeEngine.RIGHT;
+            case GLFW.GLFW_KEY_UP, GLFW.GLFW_KEY_W -> ArcadeEngine.UP;
+            case GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_S -> ArcadeEngine.DOWN;
+            case GLFW.GLFW_KEY_SPACE, GLFW.GLFW_KEY_ENTER -> ArcadeEngine.ACTION;
             case GLFW.GLFW_KEY_LEFT_SHIFT, GLFW.GLFW_KEY_RIGHT_SHIFT,
-                 GLFW.GLFW_KEY_Z, GLFW.GLFW_KEY_X -> 32;
+                 GLFW.GLFW_KEY_Z, GLFW.GLFW_KEY_X -> ArcadeEngine.ALT;
             default -> 0;
         };
     }
