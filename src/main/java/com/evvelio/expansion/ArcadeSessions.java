@@ -104,7 +104,7 @@ public final class ArcadeSessions {
         // then rejected.
         ACTIVE.remove(p.getUUID());
         stopCabinet(s);
-        if (inputs.length < 1 || inputs.length > 12_000 || !p.isAlive()
+        if (inputs.length < 1 || inputs.length > ArcadeEngine.MAX_TICKS || !p.isAlive()
                 || !p.level().dimension().location().toString().equals(s.dimension)) return;
         long elapsedNanos = System.nanoTime() - s.startedNanos;
         // Allows one input per 50 ms of real time plus 20 extra. For example, after 10 s the limit

@@ -94,8 +94,8 @@ final class ArcadeGames {
          */
         void backdrop(Canvas g) {
             for (int i = 0; i < 28; i++) {
-                int x = (i * 67 + 19) % 320;
-                int y = (i * 37 + 11) % 180;
+                int x = (i * 67 + 19) % WIDTH;
+                int y = (i * 37 + 11) % HEIGHT;
                 g.fill(x, y, x + 1, y + 1, 0xFF34415A);
             }
         }
@@ -292,7 +292,7 @@ final class ArcadeGames {
 
         @Override
         protected void draw(Canvas g) {
-            for (int y = 0; y < 180; y += 12) box(g, 159, y, 2, 6, 0xFF27324B);
+            for (int y = 0; y < HEIGHT; y += 12) box(g, 159, y, 2, 6, 0xFF27324B);
             box(g, 10, py, 5, 36, 0xFF54D6D3);
             box(g, 305, ai, 5, 36, 0xFFFF6B77);
             dot(g, x, y, 3, 0xFFE9F1ED);
@@ -465,7 +465,7 @@ final class ArcadeGames {
 
         @Override
         protected void draw(Canvas g) {
-            box(g, 0, 147, 320, 33, 0xFF1A263C);
+            box(g, 0, 147, WIDTH, 33, 0xFF1A263C);
             for (int i = 0; i < mushrooms.length; i++) if (mushrooms[i]) {
                 box(g, (i % 16) * 20 + 5, (i / 16) * 16 + 2, 10, 5, 0xFFBD8DF3);
                 box(g, (i % 16) * 20 + 9, (i / 16) * 16 + 7, 3, 4, 0xFFFFD166);
@@ -618,17 +618,17 @@ final class ArcadeGames {
             for (int i = 0; i < 3 + stage; i++) {
                 // The fallback is the point opposite the ship across both wrapped edges, the
                 // farthest spot possible. It is used if all 64 random tries land too close.
-                float rx = wrap(x + 160, 320);
-                float ry = wrap(y + 90, 180);
+                float rx = wrap(x + 160, WIDTH);
+                float ry = wrap(y + 90, HEIGHT);
                 for (int attempt = 0; attempt < 64; attempt++) {
-                    float candidateX = next(320);
-                    float candidateY = next(180);
+                    float candidateX = next(WIDTH);
+                    float candidateY = next(HEIGHT);
                     float dx = Math.abs(candidateX - x);
                     float dy = Math.abs(candidateY - y);
                     // Distances are measured across the wrapping edges: a rock at x 310 is 20 px
                     // from a ship at x 10, not 300.
-                    dx = Math.min(dx, 320 - dx);
-                    dy = Math.min(dy, 180 - dy);
+                    dx = Math.min(dx, WIDTH - dx);
+                    dy = Math.min(dy, HEIGHT - dy);
                     // 2025 is 45 squared, so rocks start at least 45 px from the ship.
                     if (dx * dx + dy * dy >= 2_025f) {
                         rx = candidateX;
@@ -652,10 +652,10 @@ final class ArcadeGames {
             vy *= held(ALT) ? .9f : .995f;
             vx = clamp(vx, -4, 4);
             vy = clamp(vy, -4, 4);
-            // Adding 320 before % keeps the result positive, because Java's % takes the sign of
+            // Adding WIDTH before % keeps the result positive, because Java's % takes the sign of
             // the dividend. Speeds are clamped to ±4, far under one screen width.
-            x = (x + vx + 320) % 320;
-            y = (y + vy + 180) % 180;
+            x = (x + vx + WIDTH) % WIDTH;
+            y = (y + vy + HEIGHT) % HEIGHT;
             if (held(ACTION) && ticks % 5 == 0) {
                 // Shots inherit the ship's velocity, so firing while moving forward sends them
                 // faster.
@@ -666,8 +666,8 @@ final class ArcadeGames {
             List<Body> spawn = new ArrayList<>();
             for (Body r : rocks) {
                 r.move();
-                r.x = (r.x + 320) % 320;
-                r.y = (r.y + 180) % 180;
+                r.x = (r.x + WIDTH) % WIDTH;
+                r.y = (r.y + HEIGHT) % HEIGHT;
                 // Hit radius grows with size: kind 3 uses 16 px and kind 1 uses 8 px.
                 if (invulnerable == 0 && near(r.x, r.y, x, y, r.kind * 4 + 4)) {
                     hit();
@@ -691,8 +691,8 @@ final class ArcadeGames {
             }
             for (Body b : shots) {
                 b.move();
-                b.x = (b.x + 320) % 320;
-                b.y = (b.y + 180) % 180;
+                b.x = (b.x + WIDTH) % WIDTH;
+                b.y = (b.y + HEIGHT) % HEIGHT;
             }
             shots.removeIf(b -> b.age > 35);
             rocks.removeIf(r -> r.hp <= 0);
@@ -776,7 +776,7 @@ final class ArcadeGames {
         @Override
         protected void draw(Canvas g) {
             for (int i = 0; i < 12; i++) box(g, i * 30 - ((ticks * 3) % 30), 149, 22, 5, 0xFF6A5244);
-            box(g, 0, 145, 320, 3, 0xFFFFD166);
+            box(g, 0, 145, WIDTH, 3, 0xFFFFD166);
             for (Body b : obstacles) {
                 if (b.kind == 0) {
                     box(g, b.x, 128, 12, 17, 0xFFFF6B77);
@@ -846,7 +846,7 @@ final class ArcadeGames {
 
         @Override
         protected void draw(Canvas g) {
-            box(g, 67, 0, 186, 180, 0xFF334B60);
+            box(g, 67, 0, 186, HEIGHT, 0xFF334B60);
             for (int i = 0; i < 8; i++) for (int l = 1; l < 5; l++)
                 box(g, 68 + l * 36, i * 30 + ticks * speed % 30 - 30, 2, 12, 0xFFE9F1ED);
             for (Body b : traffic) {
@@ -947,8 +947,8 @@ final class ArcadeGames {
 
         @Override
         protected void draw(Canvas g) {
-            box(g, 0, 84, 320, 80, 0xFF293149);
-            box(g, 0, 4, 320, 65, 0xFF173F58);
+            box(g, 0, 84, WIDTH, 80, 0xFF293149);
+            box(g, 0, 4, WIDTH, 65, 0xFF173F58);
             for (int r = 1; r <= 4; r++) {
                 for (int i = -2; i < 5; i++)
                     box(g, i * 96 - offsets[r] % 96, 166 - r * 16, 29, 12, 0xFFFF6B77);
@@ -1203,7 +1203,7 @@ final class ArcadeGames {
         /**
          * Each ledge is {left x, top y, width}; ledge 0 is the ground across the whole screen.
          */
-        final float[][] ledges = {{0, 165, 320}, {25, 130, 75}, {135, 112, 70}, {235, 88, 70}, {100, 63, 85}, {12, 36, 62}};
+        final float[][] ledges = {{0, 165, WIDTH}, {25, 130, 75}, {135, 112, 70}, {235, 88, 70}, {100, 63, 85}, {12, 36, 62}};
         final List<Body> gems = new ArrayList<>();
         final List<Body> bugs = new ArrayList<>();
 
@@ -1389,7 +1389,7 @@ final class ArcadeGames {
         @Override
         protected void draw(Canvas g) {
             for (int i = 0; i < 5; i++) {
-                box(g, 0, floors[i], 320, 4, 0xFF8D5967);
+                box(g, 0, floors[i], WIDTH, 4, 0xFF8D5967);
                 if (i < 4) for (int y = floors[i + 1]; y < floors[i]; y += 5) {
                     g.line(ladders[i], y, ladders[i] + 10, y, 0xFFFFD166);
                     g.line(ladders[i], y, ladders[i], y + 5, 0xFFFFD166);
@@ -1477,7 +1477,7 @@ final class ArcadeGames {
         @Override
         protected void draw(Canvas g) {
             backdrop(g);
-            for (int x = 0; x < 320; x += 8)
+            for (int x = 0; x < WIDTH; x += 8)
                 box(g, x, 164 + (int) (Math.sin(x * .07) * 3), 8, 20, 0xFF596277);
             box(g, padX, 163, padW, 3, 0xFF9BDD78);
             g.text("PAD", padX + 3, 170, 0xFF9BDD78);
@@ -1545,7 +1545,7 @@ final class ArcadeGames {
             for (Body b : gates) {
                 float gap = Math.max(38, 64 - stage * 2);
                 box(g, b.x, 0, 22, b.y - gap / 2, 0xFF566C77);
-                box(g, b.x, b.y + gap / 2, 22, 180 - b.y - gap / 2, 0xFF566C77);
+                box(g, b.x, b.y + gap / 2, 22, HEIGHT - b.y - gap / 2, 0xFF566C77);
                 box(g, b.x - 2, b.y - gap / 2 - 5, 26, 5, 0xFF9BDD78);
                 box(g, b.x - 2, b.y + gap / 2, 26, 5, 0xFF9BDD78);
             }
@@ -1586,7 +1586,7 @@ final class ArcadeGames {
             }
             if (ticks % Math.max(12, 36 - stage * 2) == 0) {
                 int target = next(5);
-                float sx = next(320), tx = 30 + target * 65, speed = .7f + stage * .05f;
+                float sx = next(WIDTH), tx = 30 + target * 65, speed = .7f + stage * .05f;
                 // vx is set so the missile covers the horizontal gap while it falls 168 px. From x
                 // 0 to a city at 160 at speed 0.75, vx ≈ 0.71, and both distances finish after
                 // about 224 ticks.
@@ -1732,7 +1732,7 @@ final class ArcadeGames {
             for (Body b : mobs) {
                 b.move();
                 // A mob leaving the right edge costs a life.
-                if (b.x > 320) {
+                if (b.x > WIDTH) {
                     lives--;
                     b.hp = 0;
                 }
@@ -1747,7 +1747,7 @@ final class ArcadeGames {
 
         @Override
         protected void draw(Canvas g) {
-            for (int i = 0; i < 3; i++) box(g, 0, 35 + i * 51, 320, 15, 0xFF5C514C);
+            for (int i = 0; i < 3; i++) box(g, 0, 35 + i * 51, WIDTH, 15, 0xFF5C514C);
             for (int i = 0; i < 18; i++) {
                 int x = 23 + (i % 6) * 51, y = 13 + (i / 6) * 51;
                 box(g, x, y, 16, 16, towers[i] > 0 ? 0xFF54D6D3 : 0xFF27324B);
@@ -1915,7 +1915,7 @@ final class ArcadeGames {
                 }
             }
             enemies.removeIf(b -> b.hp <= 0);
-            shots.removeIf(b -> b.age > 120 || b.x < 0 || b.x > 320 || b.y < 0 || b.y > 180);
+            shots.removeIf(b -> b.age > 120 || b.x < 0 || b.x > WIDTH || b.y < 0 || b.y > HEIGHT);
             if (enemies.isEmpty()) {
                 stage++;
                 points(150);
@@ -1996,8 +1996,8 @@ final class ArcadeGames {
 
         @Override
         protected void draw(Canvas g) {
-            box(g, 0, 0, 320, 23, 0xFF315E77);
-            g.line(0, 24, 320, 24, 0xFF54D6D3);
+            box(g, 0, 0, WIDTH, 23, 0xFF315E77);
+            g.line(0, 24, WIDTH, 24, 0xFF54D6D3);
             for (Body b : hazards) {
                 if (b.kind == 1) {
                     box(g, b.x - 12, b.y - 4, 24, 8, 0xFFFF6B77);
@@ -2287,7 +2287,7 @@ final class ArcadeGames {
             int unit = 10;
             // Centres the well: 10 columns give left 110 and 8 columns give 120, the same offsets
             // Foundry and Columns use when drawing the falling piece.
-            int left = (320 - cols * unit) / 2;
+            int left = (WIDTH - cols * unit) / 2;
             box(g, left - 2, 10, cols * 10 + 4, rows * 10 + 4, 0xFF27324B);
             for (int y = 0; y < rows; y++) for (int x = 0; x < cols; x++) if (grid[x + y * cols] > 0)
                 tile(g, left + x * 10, 12 + y * 10, grid[x + y * cols]);
@@ -3006,7 +3006,7 @@ final class ArcadeGames {
         protected void draw(Canvas g) {
             int[] colors = {0xFF54D6D3, 0xFFBD8DF3, 0xFF9BDD78, 0xFFFF6B77};
             for (int lane = 0; lane < 4; lane++) {
-                box(g, 70 + lane * 46, 0, 42, 180, 0xFF27324B);
+                box(g, 70 + lane * 46, 0, 42, HEIGHT, 0xFF27324B);
                 g.text(new String[]{"LEFT", "UP", "DOWN", "RIGHT"}[lane], 72 + lane * 46, 167, 0xFFE9F1ED);
             }
             box(g, 69, 145, 183, 3, 0xFFFFD166);

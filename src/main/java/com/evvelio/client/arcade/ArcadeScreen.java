@@ -112,7 +112,7 @@ public final class ArcadeScreen extends Screen {
             // The mask is recorded before the step it drives, so trace[i] is the input of step i.
             // After 12,000 entries the engine stops advancing, which is ten minutes at 20 ticks
             // per second.
-            if (trace.size() < 12_000) {
+            if (trace.size() < ArcadeEngine.MAX_TICKS) {
                 trace.add(mask);
                 engine.step(mask);
             }
