@@ -116,14 +116,14 @@ final class ArcadeGames {
          * Draws a 1 px frame 2 px outside the w×h box.
          */
         void cursor(Canvas g, int x, int y, int w, int h) {
-            g.line(x - 2, y - 2, x + w + 1, y - 2, 0xFFE9F1ED);
-            g.line(x - 2, y + h + 1, x + w + 1, y + h + 1, 0xFFE9F1ED);
-            g.line(x - 2, y - 2, x - 2, y + h + 1, 0xFFE9F1ED);
-            g.line(x + w + 1, y - 2, x + w + 1, y + h + 1, 0xFFE9F1ED);
+            g.line(x - 2, y - 2, x + w + 1, y - 2, WHITE);
+            g.line(x - 2, y + h + 1, x + w + 1, y + h + 1, WHITE);
+            g.line(x - 2, y - 2, x - 2, y + h + 1, WHITE);
+            g.line(x + w + 1, y - 2, x + w + 1, y + h + 1, WHITE);
         }
 
         void meter(Canvas g, int value, int max, int x, int y, int width, int color) {
-            box(g, x, y, width, 4, 0xFF27324B);
+            box(g, x, y, width, 4, DARK);
             // Float division keeps partial fills: 35 of 100 fills 35% of the width. Values outside
             // 0..max draw empty or full.
             box(g, x, y, width * clamp((float) value / max, 0, 1), 4, color);
@@ -218,13 +218,13 @@ final class ArcadeGames {
             backdrop(g);
             for (int i = 0; i < 60; i++) {
                 if (bricks[i] > 0) {
-                    int c = bricks[i] == 1 ? 0xFF9BDD78 : bricks[i] == 2 ? 0xFF54D6D3 : 0xFFBD8DF3;
+                    int c = bricks[i] == 1 ? GREEN : bricks[i] == 2 ? CYAN : PURPLE;
                     box(g, 10 + (i % 10) * 30, 15 + (i / 10) * 12, 28, 9, c);
-                    box(g, 12 + (i % 10) * 30, 17 + (i / 10) * 12, 24, 2, 0xFFE9F1ED);
+                    box(g, 12 + (i % 10) * 30, 17 + (i / 10) * 12, 24, 2, WHITE);
                 }
             }
-            box(g, paddle, 154, 50, 5, 0xFFFFD166);
-            dot(g, x, y, 2, 0xFFE9F1ED);
+            box(g, paddle, 154, 50, 5, GOLD);
+            dot(g, x, y, 2, WHITE);
         }
     }
 
@@ -292,10 +292,10 @@ final class ArcadeGames {
 
         @Override
         protected void draw(Canvas g) {
-            for (int y = 0; y < HEIGHT; y += 12) box(g, 159, y, 2, 6, 0xFF27324B);
-            box(g, 10, py, 5, 36, 0xFF54D6D3);
-            box(g, 305, ai, 5, 36, 0xFFFF6B77);
-            dot(g, x, y, 3, 0xFFE9F1ED);
+            for (int y = 0; y < HEIGHT; y += 12) box(g, 159, y, 2, 6, DARK);
+            box(g, 10, py, 5, 36, CYAN);
+            box(g, 305, ai, 5, 36, RED);
+            dot(g, x, y, 3, WHITE);
         }
     }
 
@@ -375,13 +375,13 @@ final class ArcadeGames {
 
         @Override
         protected void draw(Canvas g) {
-            box(g, 8, 8, 304, 164, 0xFF27324B);
+            box(g, 8, 8, 304, 164, DARK);
             box(g, 10, 10, 300, 160, 0xFF172922);
             for (int i = 0; i < tail.size(); i++) {
                 int p = tail.get(i);
-                box(g, 11 + (p % 30) * 10, 11 + (p / 30) * 10, 8, 8, i == 0 ? 0xFFFFD166 : 0xFF9BDD78);
+                box(g, 11 + (p % 30) * 10, 11 + (p / 30) * 10, 8, 8, i == 0 ? GOLD : GREEN);
             }
-            dot(g, 15 + (apple % 30) * 10, 15 + (apple / 30) * 10, 3, 0xFFFF6B77);
+            dot(g, 15 + (apple % 30) * 10, 15 + (apple / 30) * 10, 3, RED);
         }
     }
 
@@ -467,15 +467,15 @@ final class ArcadeGames {
         protected void draw(Canvas g) {
             box(g, 0, 147, WIDTH, 33, 0xFF1A263C);
             for (int i = 0; i < mushrooms.length; i++) if (mushrooms[i]) {
-                box(g, (i % 16) * 20 + 5, (i / 16) * 16 + 2, 10, 5, 0xFFBD8DF3);
-                box(g, (i % 16) * 20 + 9, (i / 16) * 16 + 7, 3, 4, 0xFFFFD166);
+                box(g, (i % 16) * 20 + 5, (i / 16) * 16 + 2, 10, 5, PURPLE);
+                box(g, (i % 16) * 20 + 9, (i / 16) * 16 + 7, 3, 4, GOLD);
             }
             for (Body b : bugs) {
-                dot(g, b.x, b.y, 5, 0xFF9BDD78);
-                dot(g, b.x - 1, b.y - 2, 1, 0xFFE9F1ED);
+                dot(g, b.x, b.y, 5, GREEN);
+                dot(g, b.x - 1, b.y - 2, 1, WHITE);
             }
-            for (Body b : shots) box(g, b.x, b.y, 2, 5, 0xFFFFD166);
-            ship(g, px, 165, 0xFF54D6D3);
+            for (Body b : shots) box(g, b.x, b.y, 2, 5, GOLD);
+            ship(g, px, 165, CYAN);
         }
     }
 
@@ -579,19 +579,19 @@ final class ArcadeGames {
         protected void draw(Canvas g) {
             backdrop(g);
             for (Body e : enemies) {
-                int c = e.kind % 2 == 0 ? 0xFF9BDD78 : 0xFFBD8DF3;
+                int c = e.kind % 2 == 0 ? GREEN : PURPLE;
                 box(g, e.x + shift - 6, e.y + descent - 4, 12, 8, c);
                 box(g, e.x + shift - 8, e.y + descent - 2, 16, 3, c);
             }
-            for (Body b : shots) box(g, b.x, b.y, 2, 5, b.kind == 0 ? 0xFF54D6D3 : 0xFFFF6B77);
+            for (Body b : shots) box(g, b.x, b.y, 2, 5, b.kind == 0 ? CYAN : RED);
             for (int i = 0; i < cover.length; i++) if (cover[i] > 0) {
-                box(g, 43 + i * 70, 137, 24, Math.max(2, cover[i] / 2), 0xFFFFD166);
+                box(g, 43 + i * 70, 137, 24, Math.max(2, cover[i] / 2), GOLD);
             }
-            ship(g, px, 166, 0xFF54D6D3);
+            ship(g, px, 166, CYAN);
             if (shieldTicks > 0) cursor(g, (int) px - 10, 155, 20, 18);
             // The cooldown is shown in whole seconds of 20 ticks, rounded up: 100 shows 5s and 1
             // shows 1s.
-            g.text(shieldCooldown == 0 ? "X READY" : "X " + (shieldCooldown + 19) / 20 + "s", 5, 172, 0xFF54D6D3);
+            g.text(shieldCooldown == 0 ? "X READY" : "X " + (shieldCooldown + 19) / 20 + "s", 5, 172, CYAN);
         }
     }
 
@@ -710,11 +710,11 @@ final class ArcadeGames {
                 int rr = r.kind * 4;
                 cursor(g, (int) r.x - rr, (int) r.y - rr, rr * 2, rr * 2);
             }
-            for (Body b : shots) dot(g, b.x, b.y, 1, 0xFFFFD166);
+            for (Body b : shots) dot(g, b.x, b.y, 1, GOLD);
             int tx = (int) (x + Math.cos(angle) * 8), ty = (int) (y + Math.sin(angle) * 8);
-            g.line(tx, ty, (int) (x + Math.cos(angle + 2.4) * 6), (int) (y + Math.sin(angle + 2.4) * 6), 0xFF54D6D3);
-            g.line(tx, ty, (int) (x + Math.cos(angle - 2.4) * 6), (int) (y + Math.sin(angle - 2.4) * 6), 0xFF54D6D3);
-            if (held(UP)) dot(g, x - (float) Math.cos(angle) * 9, y - (float) Math.sin(angle) * 9, 2, 0xFFFF6B77);
+            g.line(tx, ty, (int) (x + Math.cos(angle + 2.4) * 6), (int) (y + Math.sin(angle + 2.4) * 6), CYAN);
+            g.line(tx, ty, (int) (x + Math.cos(angle - 2.4) * 6), (int) (y + Math.sin(angle - 2.4) * 6), CYAN);
+            if (held(UP)) dot(g, x - (float) Math.cos(angle) * 9, y - (float) Math.sin(angle) * 9, 2, RED);
         }
     }
 
@@ -776,22 +776,22 @@ final class ArcadeGames {
         @Override
         protected void draw(Canvas g) {
             for (int i = 0; i < 12; i++) box(g, i * 30 - ((ticks * 3) % 30), 149, 22, 5, 0xFF6A5244);
-            box(g, 0, 145, WIDTH, 3, 0xFFFFD166);
+            box(g, 0, 145, WIDTH, 3, GOLD);
             for (Body b : obstacles) {
                 if (b.kind == 0) {
-                    box(g, b.x, 128, 12, 17, 0xFFFF6B77);
+                    box(g, b.x, 128, 12, 17, RED);
                     continue;
                 }
                 if (b.kind == 1) {
-                    box(g, b.x, 107, 24, 20, 0xFFBD8DF3);
-                    g.line((int) b.x, 0, (int) b.x, 107, 0xFF27324B);
+                    box(g, b.x, 107, 24, 20, PURPLE);
+                    g.line((int) b.x, 0, (int) b.x, 107, DARK);
                     continue;
                 }
                 box(g, b.x, 145, 34, 12, 0xFF050813);
             }
-            box(g, 42, y - (held(DOWN) ? 10 : 20), 22, held(DOWN) ? 10 : 20, 0xFF54D6D3);
-            dot(g, 47, y + 2, 3, 0xFFFFD166);
-            dot(g, 60, y + 2, 3, 0xFFFFD166);
+            box(g, 42, y - (held(DOWN) ? 10 : 20), 22, held(DOWN) ? 10 : 20, CYAN);
+            dot(g, 47, y + 2, 3, GOLD);
+            dot(g, 60, y + 2, 3, GOLD);
         }
     }
 
@@ -848,15 +848,15 @@ final class ArcadeGames {
         protected void draw(Canvas g) {
             box(g, 67, 0, 186, HEIGHT, 0xFF334B60);
             for (int i = 0; i < 8; i++) for (int l = 1; l < 5; l++)
-                box(g, 68 + l * 36, i * 30 + ticks * speed % 30 - 30, 2, 12, 0xFFE9F1ED);
+                box(g, 68 + l * 36, i * 30 + ticks * speed % 30 - 30, 2, 12, WHITE);
             for (Body b : traffic) {
-                box(g, b.x - 8, b.y - 12, 16, 24, b.kind == 1 ? 0xFF9BDD78 : 0xFFFF6B77);
-                box(g, b.x - 5, b.y - 7, 10, 6, 0xFF7C9BF2);
+                box(g, b.x - 8, b.y - 12, 16, 24, b.kind == 1 ? GREEN : RED);
+                box(g, b.x - 5, b.y - 7, 10, 6, BLUE);
             }
-            box(g, x - 8, 138, 16, 24, 0xFF54D6D3);
-            box(g, x - 5, 141, 10, 5, 0xFFE9F1ED);
-            meter(g, (int) fuel, 100, 5, 10, 50, 0xFF9BDD78);
-            g.text("FUEL", 5, 18, 0xFFE9F1ED);
+            box(g, x - 8, 138, 16, 24, CYAN);
+            box(g, x - 5, 141, 10, 5, WHITE);
+            meter(g, (int) fuel, 100, 5, 10, 50, GREEN);
+            g.text("FUEL", 5, 18, WHITE);
         }
     }
 
@@ -951,14 +951,14 @@ final class ArcadeGames {
             box(g, 0, 4, WIDTH, 65, 0xFF173F58);
             for (int r = 1; r <= 4; r++) {
                 for (int i = -2; i < 5; i++)
-                    box(g, i * 96 - offsets[r] % 96, 166 - r * 16, 29, 12, 0xFFFF6B77);
+                    box(g, i * 96 - offsets[r] % 96, 166 - r * 16, 29, 12, RED);
             }
             for (int r = 6; r <= 9; r++) {
                 for (int i = -2; i < 4; i++)
                     box(g, i * 160 - offsets[r - 1] % 160, 166 - r * 16, 96, 12, 0xFF96714A);
             }
-            for (int i = 0; i < 5; i++) box(g, 8 + i * 64, 1, 42, 9, goals[i] ? 0xFFFFD166 : 0xFF9BDD78);
-            person(g, px * 16 + 3, 165 - row * 16, 0xFF54D6D3);
+            for (int i = 0; i < 5; i++) box(g, 8 + i * 64, 1, 42, 9, goals[i] ? GOLD : GREEN);
+            person(g, px * 16 + 3, 165 - row * 16, CYAN);
         }
     }
 
@@ -1070,12 +1070,12 @@ final class ArcadeGames {
         protected void draw(Canvas g) {
             for (int y = 0; y < 11; y++) for (int x = 0; x < 20; x++) {
                 int c = board[x + y * 20];
-                if (c == 1) box(g, x * 16 + 1, y * 16 + 1, 14, 14, 0xFF7C9BF2);
-                if (c == 2) dot(g, x * 16 + 8, y * 16 + 8, 1, 0xFFFFD166);
-                if (c == 3) dot(g, x * 16 + 8, y * 16 + 8, 4, 0xFFFFD166);
+                if (c == 1) box(g, x * 16 + 1, y * 16 + 1, 14, 14, BLUE);
+                if (c == 2) dot(g, x * 16 + 8, y * 16 + 8, 1, GOLD);
+                if (c == 3) dot(g, x * 16 + 8, y * 16 + 8, 4, GOLD);
             }
-            dot(g, px * 16 + 8, py * 16 + 8, 5, power > 0 ? 0xFFFFD166 : 0xFF54D6D3);
-            for (Body b : ghosts) box(g, b.x * 16 + 3, b.y * 16 + 3, 10, 11, power > 0 ? 0xFF7C9BF2 : 0xFFFF6B77);
+            dot(g, px * 16 + 8, py * 16 + 8, 5, power > 0 ? GOLD : CYAN);
+            for (Body b : ghosts) box(g, b.x * 16 + 3, b.y * 16 + 3, 10, 11, power > 0 ? BLUE : RED);
         }
     }
 
@@ -1186,11 +1186,11 @@ final class ArcadeGames {
                 if (c > 0) {
                     box(g, x, y, 16, 16, c == 3 ? 0xFF79838F : 0xFF73503E);
                     if (c == 1) box(g, x + 2, y + 5, 2, 2, 0xFFB48050);
-                    if (c == 2) dot(g, x + 8, y + 8, 4, 0xFF54D6D3);
+                    if (c == 2) dot(g, x + 8, y + 8, 4, CYAN);
                 }
             }
-            for (Body b : enemies) dot(g, b.x * 16 + 8, b.y * 16 + 8, 4 + b.age, 0xFFFF6B77);
-            person(g, px * 16 + 3, py * 16 + 1, 0xFFFFD166);
+            for (Body b : enemies) dot(g, b.x * 16 + 8, b.y * 16 + 8, 4 + b.age, RED);
+            person(g, px * 16 + 3, py * 16 + 1, GOLD);
             if (held(ACTION)) cursor(g, px * 16 - 10, py * 16 - 10, 36, 36);
         }
     }
@@ -1294,13 +1294,13 @@ final class ArcadeGames {
         protected void draw(Canvas g) {
             backdrop(g);
             for (float[] p : ledges) {
-                box(g, p[0], p[1], p[2], 5, 0xFF9BDD78);
+                box(g, p[0], p[1], p[2], 5, GREEN);
                 box(g, p[0], p[1] + 5, p[2], 4, 0xFF73503E);
             }
-            for (Body b : gems) dot(g, b.x, b.y, 3, 0xFF54D6D3);
-            for (Body b : bugs) box(g, b.x, b.y, 10, 10, 0xFFFF6B77);
-            box(g, 12, 18, 12, 18, gems.isEmpty() ? 0xFFFFD166 : 0xFF27324B);
-            person(g, x, y, 0xFF54D6D3);
+            for (Body b : gems) dot(g, b.x, b.y, 3, CYAN);
+            for (Body b : bugs) box(g, b.x, b.y, 10, 10, RED);
+            box(g, 12, 18, 12, 18, gems.isEmpty() ? GOLD : DARK);
+            person(g, x, y, CYAN);
         }
     }
 
@@ -1391,17 +1391,17 @@ final class ArcadeGames {
             for (int i = 0; i < 5; i++) {
                 box(g, 0, floors[i], WIDTH, 4, 0xFF8D5967);
                 if (i < 4) for (int y = floors[i + 1]; y < floors[i]; y += 5) {
-                    g.line(ladders[i], y, ladders[i] + 10, y, 0xFFFFD166);
-                    g.line(ladders[i], y, ladders[i], y + 5, 0xFFFFD166);
-                    g.line(ladders[i] + 10, y, ladders[i] + 10, y + 5, 0xFFFFD166);
+                    g.line(ladders[i], y, ladders[i] + 10, y, GOLD);
+                    g.line(ladders[i], y, ladders[i], y + 5, GOLD);
+                    g.line(ladders[i] + 10, y, ladders[i] + 10, y + 5, GOLD);
                 }
             }
             for (Body b : barrels) {
                 dot(g, b.x, b.y, 5, 0xFFBD8651);
-                g.line((int) b.x - 3, (int) b.y, (int) b.x + 3, (int) b.y, 0xFFFFD166);
+                g.line((int) b.x - 3, (int) b.y, (int) b.x + 3, (int) b.y, GOLD);
             }
-            person(g, x, y, 0xFF54D6D3);
-            box(g, 290, 6, 15, 18, 0xFFFFD166);
+            person(g, x, y, CYAN);
+            box(g, 290, 6, 15, 18, GOLD);
         }
     }
 
@@ -1479,16 +1479,16 @@ final class ArcadeGames {
             backdrop(g);
             for (int x = 0; x < WIDTH; x += 8)
                 box(g, x, 164 + (int) (Math.sin(x * .07) * 3), 8, 20, 0xFF596277);
-            box(g, padX, 163, padW, 3, 0xFF9BDD78);
-            g.text("PAD", padX + 3, 170, 0xFF9BDD78);
+            box(g, padX, 163, padW, 3, GREEN);
+            g.text("PAD", padX + 3, 170, GREEN);
             int tx = (int) (x + Math.sin(angle) * 7), ty = (int) (y - Math.cos(angle) * 7);
-            g.line(tx, ty, (int) x - 6, (int) y + 5, 0xFF54D6D3);
-            g.line(tx, ty, (int) x + 6, (int) y + 5, 0xFF54D6D3);
-            g.line((int) x - 6, (int) y + 5, (int) x + 6, (int) y + 5, 0xFF54D6D3);
+            g.line(tx, ty, (int) x - 6, (int) y + 5, CYAN);
+            g.line(tx, ty, (int) x + 6, (int) y + 5, CYAN);
+            g.line((int) x - 6, (int) y + 5, (int) x + 6, (int) y + 5, CYAN);
             if ((held(UP) || held(ACTION)) && fuel > 0)
-                dot(g, x - (float) Math.sin(angle) * 7, y + (float) Math.cos(angle) * 9, 2, 0xFFFF6B77);
-            meter(g, (int) fuel, 100, 5, 7, 60, 0xFFFFD166);
-            g.text("V " + String.format(Locale.ROOT, "%.1f", vy), 5, 16, 0xFFE9F1ED);
+                dot(g, x - (float) Math.sin(angle) * 7, y + (float) Math.cos(angle) * 9, 2, RED);
+            meter(g, (int) fuel, 100, 5, 7, 60, GOLD);
+            g.text("V " + String.format(Locale.ROOT, "%.1f", vy), 5, 16, WHITE);
         }
     }
 
@@ -1546,12 +1546,12 @@ final class ArcadeGames {
                 float gap = Math.max(38, 64 - stage * 2);
                 box(g, b.x, 0, 22, b.y - gap / 2, 0xFF566C77);
                 box(g, b.x, b.y + gap / 2, 22, HEIGHT - b.y - gap / 2, 0xFF566C77);
-                box(g, b.x - 2, b.y - gap / 2 - 5, 26, 5, 0xFF9BDD78);
-                box(g, b.x - 2, b.y + gap / 2, 26, 5, 0xFF9BDD78);
+                box(g, b.x - 2, b.y - gap / 2 - 5, 26, 5, GREEN);
+                box(g, b.x - 2, b.y + gap / 2, 26, 5, GREEN);
             }
-            box(g, 55, y - 4, 13, 8, 0xFFFFD166);
-            box(g, 51, y + (ticks % 6 < 3 ? -8 : 2), 9, 5, 0xFF54D6D3);
-            dot(g, 66, y - 2, 1, 0xFFE9F1ED);
+            box(g, 55, y - 4, 13, 8, GOLD);
+            box(g, 51, y + (ticks % 6 < 3 ? -8 : 2), 9, 5, CYAN);
+            dot(g, 66, y - 2, 1, WHITE);
         }
     }
 
@@ -1643,21 +1643,21 @@ final class ArcadeGames {
         protected void draw(Canvas g) {
             backdrop(g);
             for (Body m : missiles) {
-                g.line((int) (m.x - m.vx * 18), (int) (m.y - m.vy * 18), (int) m.x, (int) m.y, 0xFFFF6B77);
-                dot(g, m.x, m.y, 1, 0xFFE9F1ED);
+                g.line((int) (m.x - m.vx * 18), (int) (m.y - m.vy * 18), (int) m.x, (int) m.y, RED);
+                dot(g, m.x, m.y, 1, WHITE);
             }
-            for (Body b : interceptors) dot(g, b.x, b.y, 1, 0xFF54D6D3);
+            for (Body b : interceptors) dot(g, b.x, b.y, 1, CYAN);
             for (Body b : bursts) {
                 int r = Math.min(18, b.age * 2);
-                cursor(g, (int) b.x - r, (int) b.y - r, r * 2, r * 2, 0xFFFFD166);
+                cursor(g, (int) b.x - r, (int) b.y - r, r * 2, r * 2, GOLD);
             }
             for (int i = 0; i < 5; i++) if (cities[i]) {
-                box(g, 21 + i * 65, 164, 19, 14, 0xFF9BDD78);
-                box(g, 26 + i * 65, 159, 8, 6, 0xFF9BDD78);
+                box(g, 21 + i * 65, 164, 19, 14, GREEN);
+                box(g, 26 + i * 65, 159, 8, 6, GREEN);
             }
-            ship(g, 160, 175, 0xFF7C9BF2);
+            ship(g, 160, 175, BLUE);
             cursor(g, (int) aimX - 5, (int) aimY - 5, 10, 10);
-            g.text("CHARGES " + ammunition, 5, 5, 0xFFFFD166);
+            g.text("CHARGES " + ammunition, 5, 5, GOLD);
         }
 
         /**
@@ -1750,18 +1750,18 @@ final class ArcadeGames {
             for (int i = 0; i < 3; i++) box(g, 0, 35 + i * 51, WIDTH, 15, 0xFF5C514C);
             for (int i = 0; i < 18; i++) {
                 int x = 23 + (i % 6) * 51, y = 13 + (i / 6) * 51;
-                box(g, x, y, 16, 16, towers[i] > 0 ? 0xFF54D6D3 : 0xFF27324B);
+                box(g, x, y, 16, 16, towers[i] > 0 ? CYAN : DARK);
                 if (towers[i] > 0) {
-                    g.text("" + towers[i], x + 5, y + 4, 0xFFE9F1ED);
-                    if (cooldowns[i] > 14) g.line(x + 8, y + 8, x + 15, y + 22, 0xFFFFD166);
+                    g.text("" + towers[i], x + 5, y + 4, WHITE);
+                    if (cooldowns[i] > 14) g.line(x + 8, y + 8, x + 15, y + 22, GOLD);
                 }
             }
             for (Body b : mobs) {
-                box(g, b.x - 5, b.y - 5, 10, 10, 0xFFFF6B77);
-                g.text("" + b.hp, (int) b.x - 3, (int) b.y - 4, 0xFFE9F1ED);
+                box(g, b.x - 5, b.y - 5, 10, 10, RED);
+                g.text("" + b.hp, (int) b.x - 3, (int) b.y - 4, WHITE);
             }
             cursor(g, 23 + cx * 51, 13 + cy * 51, 16, 16);
-            g.text("ENERGY " + energy, 5, 168, 0xFFFFD166);
+            g.text("ENERGY " + energy, 5, 168, GOLD);
         }
     }
 
@@ -1927,16 +1927,16 @@ final class ArcadeGames {
         protected void draw(Canvas g) {
             for (int i = 0; i < walls.length; i++) if (walls[i]) {
                 box(g, i % 10 * 32, i / 10 * 22, 31, 21, 0xFF7B6D61);
-                box(g, i % 10 * 32 + 2, i / 10 * 22 + 2, 27, 2, 0xFFFFD166);
+                box(g, i % 10 * 32 + 2, i / 10 * 22 + 2, 27, 2, GOLD);
             }
             for (Body e : enemies) {
-                box(g, e.x - 7, e.y - 7, 14, 14, 0xFFFF6B77);
-                box(g, e.x - 10, e.y - 8, 3, 16, 0xFF27324B);
-                box(g, e.x + 7, e.y - 8, 3, 16, 0xFF27324B);
+                box(g, e.x - 7, e.y - 7, 14, 14, RED);
+                box(g, e.x - 10, e.y - 8, 3, 16, DARK);
+                box(g, e.x + 7, e.y - 8, 3, 16, DARK);
             }
-            for (Body b : shots) dot(g, b.x, b.y, 2, b.kind == 0 ? 0xFFFFD166 : 0xFFFF6B77);
-            box(g, x - 7, y - 7, 14, 14, 0xFF54D6D3);
-            g.line((int) x, (int) y, (int) x + (face == 0 ? -12 : face == 1 ? 12 : 0), (int) y + (face == 2 ? -12 : face == 3 ? 12 : 0), 0xFFE9F1ED);
+            for (Body b : shots) dot(g, b.x, b.y, 2, b.kind == 0 ? GOLD : RED);
+            box(g, x - 7, y - 7, 14, 14, CYAN);
+            g.line((int) x, (int) y, (int) x + (face == 0 ? -12 : face == 1 ? 12 : 0), (int) y + (face == 2 ? -12 : face == 3 ? 12 : 0), WHITE);
         }
     }
 
@@ -1997,21 +1997,21 @@ final class ArcadeGames {
         @Override
         protected void draw(Canvas g) {
             box(g, 0, 0, WIDTH, 23, 0xFF315E77);
-            g.line(0, 24, WIDTH, 24, 0xFF54D6D3);
+            g.line(0, 24, WIDTH, 24, CYAN);
             for (Body b : hazards) {
                 if (b.kind == 1) {
-                    box(g, b.x - 12, b.y - 4, 24, 8, 0xFFFF6B77);
-                    box(g, b.x - 4, b.y - 9, 8, 5, 0xFFFF6B77);
+                    box(g, b.x - 12, b.y - 4, 24, 8, RED);
+                    box(g, b.x - 4, b.y - 9, 8, 5, RED);
                 } else {
-                    dot(g, b.x, b.y, 6, b.kind == 0 ? 0xFFBD8DF3 : 0xFF9BDD78);
-                    g.line((int) b.x - 8, (int) b.y, (int) b.x + 8, (int) b.y, 0xFFFFD166);
+                    dot(g, b.x, b.y, 6, b.kind == 0 ? PURPLE : GREEN);
+                    g.line((int) b.x - 8, (int) b.y, (int) b.x + 8, (int) b.y, GOLD);
                 }
             }
-            for (Body t : torpedoes) box(g, t.x, t.y - 1, 7, 3, 0xFFFFD166);
-            box(g, x - 12, y - 5, 24, 10, 0xFF54D6D3);
-            box(g, x - 2, y - 11, 5, 7, 0xFF54D6D3);
-            dot(g, x + 6, y, 2, 0xFFE9F1ED);
-            meter(g, (int) oxygen, 100, 5, 5, 75, 0xFF9BDD78);
+            for (Body t : torpedoes) box(g, t.x, t.y - 1, 7, 3, GOLD);
+            box(g, x - 12, y - 5, 24, 10, CYAN);
+            box(g, x - 2, y - 11, 5, 7, CYAN);
+            dot(g, x + 6, y, 2, WHITE);
+            meter(g, (int) oxygen, 100, 5, 5, 75, GREEN);
         }
     }
 
@@ -2144,15 +2144,15 @@ final class ArcadeGames {
                 if (c == 1) box(g, x, y, 15, 15, 0xFF586477);
                 if (c == 2) {
                     box(g, x, y, 15, 15, 0xFF8C6648);
-                    g.line(x, y, x + 14, y + 14, 0xFFFFD166);
+                    g.line(x, y, x + 14, y + 14, GOLD);
                 }
                 if (c == 3)
-                    box(g, x + 3, y + 3, 10, 10, enemies.isEmpty() ? 0xFF9BDD78 : 0xFF7C9BF2);
+                    box(g, x + 3, y + 3, 10, 10, enemies.isEmpty() ? GREEN : BLUE);
             }
-            for (Body b : bombs) dot(g, 48 + b.x * 16, 10 + b.y * 16, 5, b.age % 8 < 4 ? 0xFFFF6B77 : 0xFFFFD166);
-            for (Body f : flames) box(g, 42 + f.x * 16, 4 + f.y * 16, 12, 12, 0xFFFFD166);
-            for (Body e : enemies) box(g, 44 + e.x * 16, 6 + e.y * 16, 9, 9, 0xFFFF6B77);
-            person(g, 44 + px * 16, 3 + py * 16, 0xFF54D6D3);
+            for (Body b : bombs) dot(g, 48 + b.x * 16, 10 + b.y * 16, 5, b.age % 8 < 4 ? RED : GOLD);
+            for (Body f : flames) box(g, 42 + f.x * 16, 4 + f.y * 16, 12, 12, GOLD);
+            for (Body e : enemies) box(g, 44 + e.x * 16, 6 + e.y * 16, 9, 9, RED);
+            person(g, 44 + px * 16, 3 + py * 16, CYAN);
         }
     }
 
@@ -2251,12 +2251,12 @@ final class ArcadeGames {
                     if (floor[i] == '.') cursor(g, x + 4, y + 5, 7, 7);
                 }
                 if (crates[i]) {
-                    box(g, x + 1, y + 2, 13, 13, floor[i] == '.' ? 0xFF9BDD78 : 0xFFBD8651);
-                    g.line(x + 2, y + 3, x + 12, y + 13, 0xFFFFD166);
+                    box(g, x + 1, y + 2, 13, 13, floor[i] == '.' ? GREEN : 0xFFBD8651);
+                    g.line(x + 2, y + 3, x + 12, y + 13, GOLD);
                 }
             }
-            person(g, 67 + px * 16, 18 + py * 18, 0xFF54D6D3);
-            g.text("MOVES " + moves, 65, 165, 0xFFFFD166);
+            person(g, 67 + px * 16, 18 + py * 18, CYAN);
+            g.text("MOVES " + moves, 65, 165, GOLD);
         }
     }
 
@@ -2288,15 +2288,15 @@ final class ArcadeGames {
             // Centres the well: 10 columns give left 110 and 8 columns give 120, the same offsets
             // Foundry and Columns use when drawing the falling piece.
             int left = (WIDTH - cols * unit) / 2;
-            box(g, left - 2, 10, cols * 10 + 4, rows * 10 + 4, 0xFF27324B);
+            box(g, left - 2, 10, cols * 10 + 4, rows * 10 + 4, DARK);
             for (int y = 0; y < rows; y++) for (int x = 0; x < cols; x++) if (grid[x + y * cols] > 0)
                 tile(g, left + x * 10, 12 + y * 10, grid[x + y * cols]);
         }
 
         void tile(Canvas g, int x, int y, int color) {
-            int[] colors = {0xFF27324B, 0xFF54D6D3, 0xFFFFD166, 0xFFBD8DF3, 0xFF9BDD78, 0xFFFF6B77, 0xFF7C9BF2, 0xFFF4AB67};
+            int[] colors = {DARK, CYAN, GOLD, PURPLE, GREEN, RED, BLUE, 0xFFF4AB67};
             box(g, x, y, 9, 9, colors[Math.min(7, color)]);
-            box(g, x + 1, y + 1, 7, 1, 0xFFE9F1ED);
+            box(g, x + 1, y + 1, 7, 1, WHITE);
         }
 
         /**
@@ -2447,7 +2447,7 @@ final class ArcadeGames {
                 if (y >= 0) tile(g, 110 + x * 10, 12 + y * 10, shape + 1);
             }
             // The preview shows nextShape unrotated in its 4×4 box.
-            g.text("NEXT", 228, 20, 0xFFFFD166);
+            g.text("NEXT", 228, 20, GOLD);
             for (int i = 0; i < 4; i++)
                 tile(g, 230 + SHAPES[nextShape][i * 2] * 10, 35 + SHAPES[nextShape][i * 2 + 1] * 10, nextShape + 1);
         }
@@ -2553,10 +2553,10 @@ final class ArcadeGames {
             drawGrid(g);
             for (int i = 0; i < 3; i++) if (py + i >= 0)
                 tile(g, 120 + px * 10, 12 + (py + i) * 10, piece[i]);
-            g.text("MATCH 3+", 225, 25, 0xFFFFD166);
-            g.text("ROWS", 225, 40, 0xFFE9F1ED);
-            g.text("COLUMNS", 225, 53, 0xFFE9F1ED);
-            g.text("DIAGONALS", 225, 66, 0xFFE9F1ED);
+            g.text("MATCH 3+", 225, 25, GOLD);
+            g.text("ROWS", 225, 40, WHITE);
+            g.text("COLUMNS", 225, 53, WHITE);
+            g.text("DIAGONALS", 225, 66, WHITE);
         }
     }
 
@@ -2695,18 +2695,18 @@ final class ArcadeGames {
         }
 
         int color(int c) {
-            return new int[]{0xFF27324B, 0xFF54D6D3, 0xFFFFD166, 0xFFBD8DF3, 0xFF9BDD78, 0xFFFF6B77}[c];
+            return new int[]{DARK, CYAN, GOLD, PURPLE, GREEN, RED}[c];
         }
 
         @Override
         protected void draw(Canvas g) {
             for (int i = 0; i < grid.length; i++) if (grid[i] > 0) {
                 dot(g, gx(i), gy(i), 6, color(grid[i]));
-                dot(g, gx(i) - 2, gy(i) - 2, 1, 0xFFE9F1ED);
+                dot(g, gx(i) - 2, gy(i) - 2, 1, WHITE);
             }
-            g.line(55, 0, 55, 155, 0xFF27324B);
-            g.line(265, 0, 265, 155, 0xFF27324B);
-            g.line(160, 165, (int) (160 + Math.cos(angle) * 27), (int) (165 + Math.sin(angle) * 27), 0xFFE9F1ED);
+            g.line(55, 0, 55, 155, DARK);
+            g.line(265, 0, 265, 155, DARK);
+            g.line(160, 165, (int) (160 + Math.cos(angle) * 27), (int) (165 + Math.sin(angle) * 27), WHITE);
             dot(g, 160, 165, 5, color(color));
             if (shot != null) dot(g, shot.x, shot.y, 6, color(shot.kind));
         }
@@ -2846,17 +2846,17 @@ final class ArcadeGames {
 
         @Override
         protected void draw(Canvas g) {
-            int[] colors = {0xFF27324B, 0xFF54D6D3, 0xFFFFD166, 0xFFBD8DF3, 0xFF9BDD78, 0xFFFF6B77};
+            int[] colors = {DARK, CYAN, GOLD, PURPLE, GREEN, RED};
             for (int i = 0; i < grid.length; i++) {
                 int x = 86 + i % 8 * 18, y = 12 + i / 8 * 18;
                 box(g, x, y, 16, 16, colors[grid[i]]);
-                box(g, x + 3, y + 3, 4, 4, 0xFFE9F1ED);
+                box(g, x + 3, y + 3, 4, 4, WHITE);
             }
             cursor(g, 86 + cx * 18, 12 + cy * 18, 16, 16);
             if (selected >= 0) cursor(g, 88 + selected % 8 * 18, 14 + selected / 8 * 18, 12, 12);
-            meter(g, time, 40 * 60, 86, 164, 142, 0xFF9BDD78);
+            meter(g, time, 40 * 60, 86, 164, 142, GREEN);
             // time counts ticks and is shown divided by 20.
-            g.text("TIME " + time / 20, 5, 10, 0xFFE9F1ED);
+            g.text("TIME " + time / 20, 5, 10, WHITE);
         }
     }
 
@@ -2934,16 +2934,16 @@ final class ArcadeGames {
             for (int i = 0; i < 24; i++) {
                 int x = 64 + i % 6 * 32, y = 13 + i / 6 * 35;
                 boolean open = cleared[i] || i == first || i == second;
-                box(g, x, y, 28, 31, cleared[i] ? 0xFF203A32 : (open ? 0xFFEEE0BA : 0xFF7C9BF2));
-                if (!open) box(g, x + 9, y + 10, 10, 10, 0xFFBD8DF3);
+                box(g, x, y, 28, 31, cleared[i] ? 0xFF203A32 : (open ? 0xFFEEE0BA : BLUE));
+                if (!open) box(g, x + 9, y + 10, 10, 10, PURPLE);
                 else {
-                    g.text("" + (char) ('A' + cards[i]), x + 10, y + 10, cleared[i] ? 0xFF9BDD78 : 0xFF26394A);
+                    g.text("" + (char) ('A' + cards[i]), x + 10, y + 10, cleared[i] ? GREEN : 0xFF26394A);
                     int c = cards[i] % 3;
-                    box(g, x + 8, y + 23, 4 + c * 4, 2, c == 0 ? 0xFFFF6B77 : (c == 1 ? 0xFFBD8DF3 : 0xFF54D6D3));
+                    box(g, x + 8, y + 23, 4 + c * 4, 2, c == 0 ? RED : (c == 1 ? PURPLE : CYAN));
                 }
             }
             cursor(g, 64 + cx * 32, 13 + cy * 35, 28, 31);
-            g.text("ROOM " + stage + "   TIME " + time / 20, 65, 162, 0xFFFFD166);
+            g.text("ROOM " + stage + "   TIME " + time / 20, 65, 162, GOLD);
         }
     }
 
@@ -3004,14 +3004,14 @@ final class ArcadeGames {
 
         @Override
         protected void draw(Canvas g) {
-            int[] colors = {0xFF54D6D3, 0xFFBD8DF3, 0xFF9BDD78, 0xFFFF6B77};
+            int[] colors = {CYAN, PURPLE, GREEN, RED};
             for (int lane = 0; lane < 4; lane++) {
-                box(g, 70 + lane * 46, 0, 42, HEIGHT, 0xFF27324B);
-                g.text(new String[]{"LEFT", "UP", "DOWN", "RIGHT"}[lane], 72 + lane * 46, 167, 0xFFE9F1ED);
+                box(g, 70 + lane * 46, 0, 42, HEIGHT, DARK);
+                g.text(new String[]{"LEFT", "UP", "DOWN", "RIGHT"}[lane], 72 + lane * 46, 167, WHITE);
             }
-            box(g, 69, 145, 183, 3, 0xFFFFD166);
+            box(g, 69, 145, 183, 3, GOLD);
             for (Body b : notes) box(g, 78 + b.x * 46, b.y, 26, 7, colors[(int) b.x]);
-            g.text("CHAIN " + combo, 5, 12, 0xFFFFD166);
+            g.text("CHAIN " + combo, 5, 12, GOLD);
         }
     }
 
@@ -3073,14 +3073,14 @@ final class ArcadeGames {
                 int x = 79 + i % 3 * 59, y = 23 + i / 3 * 47;
                 box(g, x, y + 18, 44, 12, 0xFF090C14);
                 if (holes[i] > 0) {
-                    box(g, x + 10, y + 3, 24, 22, holes[i] == 1 ? 0xFFFF6B77 : 0xFF9BDD78);
-                    dot(g, x + 16, y + 10, 2, 0xFFE9F1ED);
-                    dot(g, x + 28, y + 10, 2, 0xFFE9F1ED);
-                    if (holes[i] == 2) box(g, x + 5, y, 34, 6, 0xFFFFD166);
+                    box(g, x + 10, y + 3, 24, 22, holes[i] == 1 ? RED : GREEN);
+                    dot(g, x + 16, y + 10, 2, WHITE);
+                    dot(g, x + 28, y + 10, 2, WHITE);
+                    if (holes[i] == 2) box(g, x + 5, y, 34, 6, GOLD);
                 }
             }
             cursor(g, 79 + cx * 59, 23 + cy * 47, 44, 30);
-            g.text("TIME " + time / 20 + "   CHAIN " + combo, 80, 169, 0xFFFFD166);
+            g.text("TIME " + time / 20 + "   CHAIN " + combo, 80, 169, GOLD);
         }
     }
 
@@ -3178,8 +3178,8 @@ final class ArcadeGames {
         protected void draw(Canvas g) {
             for (int i = 0; i < trail.length; i++)
                 if (trail[i] > 0) box(g, i % 40 * 8, i / 40 * 8, 7, 7, trail[i] == 1 ? 0xFF237879 : 0xFF8D405B);
-            dot(g, px * 8 + 3, py * 8 + 3, 3, 0xFF54D6D3);
-            dot(g, ax * 8 + 3, ay * 8 + 3, 3, 0xFFFF6B77);
+            dot(g, px * 8 + 3, py * 8 + 3, 3, CYAN);
+            dot(g, ax * 8 + 3, ay * 8 + 3, 3, RED);
         }
     }
 
@@ -3288,8 +3288,8 @@ final class ArcadeGames {
         protected void draw(Canvas g) {
             for (int i = 0; i < tiles.length; i++) {
                 int x = 64 + i % 8 * 24, y = 10 + i / 8 * 25;
-                box(g, x, y, 22, 23, 0xFF27324B);
-                int c = connected[i] ? 0xFF54D6D3 : 0xFF9AAFBD, v = tiles[i];
+                box(g, x, y, 22, 23, DARK);
+                int c = connected[i] ? CYAN : 0xFF9AAFBD, v = tiles[i];
                 box(g, x + 8, y + 8, 6, 6, c);
                 if ((v & 1) != 0) box(g, x + 8, y, 6, 12, c);
                 if ((v & 2) != 0) box(g, x + 10, y + 8, 12, 6, c);
@@ -3297,9 +3297,9 @@ final class ArcadeGames {
                 if ((v & 8) != 0) box(g, x, y + 8, 12, 6, c);
             }
             cursor(g, 64 + cx * 24, 10 + cy * 25, 22, 23);
-            g.text("IN >", 25, 19, 0xFF54D6D3);
-            g.text("> OUT", 258, 145, 0xFFFFD166);
-            meter(g, time, 1800, 64, 169, 190, 0xFF9BDD78);
+            g.text("IN >", 25, 19, CYAN);
+            g.text("> OUT", 258, 145, GOLD);
+            meter(g, time, 1800, 64, 169, 190, GREEN);
         }
     }
 }
