@@ -20,10 +20,7 @@ public class BaccaratMenu extends GameMenu {
    public static final int HOGLIN = 1;
    public static final int TIE = 2;
    public static final int CARD_TICKS = 12;
-   /**
-    * These three constants sum to 1. multiplier() repeats them as literals, so both places must
-    * change together.
-    */
+   /** These three constants sum to 1. */
    public static final double P_PIGLIN = 0.4461465121;
    public static final double P_HOGLIN = 0.4584279179;
    public static final double P_TIE = 0.09542557;
@@ -50,12 +47,12 @@ public class BaccaratMenu extends GameMenu {
     * and a Tie bet pays ≈ 9.96.
     */
    public static double multiplier(int side, double rtp) {
-      if (side == 2) {
-         return rtp / 0.09542557;
+      if (side == TIE) {
+         return rtp / P_TIE;
       }
 
-      double push = pushOnTie(rtp) ? 0.09542557 : 0.0;
-      return (rtp - push) / (side == 0 ? 0.4461465121 : 0.4584279179);
+      double push = pushOnTie(rtp) ? P_TIE : 0.0;
+      return (rtp - push) / (side == PIGLIN ? P_PIGLIN : P_HOGLIN);
    }
 
    /**
@@ -86,7 +83,7 @@ public class BaccaratMenu extends GameMenu {
       int b = points(banker);
       // A total of 8 or 9 on the first two cards ends the coup with no draws.
       if (p >= 8 || b >= 8) {
-         return p > b ? 0 : (b > p ? 1 : 2);
+         return p > b ? PIGLIN : (b > p ? HOGLIN : TIE);
       }
 
       Integer third = null;
@@ -118,7 +115,7 @@ public class BaccaratMenu extends GameMenu {
 
       p = points(player);
       b = points(banker);
-      return p > b ? 0 : b > p ? 1 : 2;
+      return p > b ? PIGLIN : b > p ? HOGLIN : TIE;
    }
 
    static int card(RandomSource rng) {
@@ -131,7 +128,7 @@ public class BaccaratMenu extends GameMenu {
       // Actions are ignored while a coup is settling, including changing the side.
       if (!this.isBusy()) {
          switch (action) {
-            case 1:
+            case ACTION_DEAL:
                ItemStack taken = this.takeWager(serverPlayer);
                if (taken == null) {
                   return;
@@ -145,7 +142,7 @@ public class BaccaratMenu extends GameMenu {
                double mult;
                if (winner == side) {
                   mult = multiplier(side, rtp);
-               } else if (winner == 2 && pushOnTie(rtp)) {
+               } else if (winner == TIE && pushOnTie(rtp)) {
                   mult = 1.0;
                } else {
                   mult = 0.0;
@@ -170,11 +167,11 @@ public class BaccaratMenu extends GameMenu {
                this.settleLater(
                   taken,
                   payout,
-                  (player.size() + banker.size()) * 12 + 10,
+                  (player.size() + banker.size()) * CARD_TICKS + 10,
                   mult
                );
                break;
-            case 2:
+            case ACTION_SIDE:
                this.setProp(0, Math.max(0, Math.min(2, arg)));
          }
       }

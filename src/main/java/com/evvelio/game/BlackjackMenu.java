@@ -188,7 +188,7 @@ public class BlackjackMenu extends GameMenu {
    protected void onAction(ServerPlayer serverPlayer, int action, int arg) {
       RandomSource rng = serverPlayer.getRandom();
       switch (action) {
-         case 1:
+         case ACTION_DEAL:
             if (!this.roundOver) {
                return;
             }
@@ -220,7 +220,7 @@ public class BlackjackMenu extends GameMenu {
                this.sendState(serverPlayer);
             }
             break;
-         case 2:
+         case ACTION_HIT:
             // A hand from split aces takes no more cards.
             if (this.roundOver || this.cur().done || this.cur().splitAces) {
                return;
@@ -234,7 +234,7 @@ public class BlackjackMenu extends GameMenu {
 
             this.advance(serverPlayer);
             break;
-         case 3:
+         case ACTION_STAND:
             if (this.roundOver) {
                return;
             }
@@ -242,7 +242,7 @@ public class BlackjackMenu extends GameMenu {
             this.cur().done = true;
             this.advance(serverPlayer);
             break;
-         case 4:
+         case ACTION_DOUBLE:
             if (!this.canDouble()) {
                return;
             }
@@ -260,7 +260,7 @@ public class BlackjackMenu extends GameMenu {
             this.broadcastChanges();
             this.advance(serverPlayer);
             break;
-         case 5:
+         case ACTION_SPLIT:
             if (!this.canSplit()) {
                return;
             }

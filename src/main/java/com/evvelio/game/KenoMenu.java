@@ -33,9 +33,9 @@ public class KenoMenu extends GameMenu {
     }
 
     public static double hitChance(int n, int h) {
-        // Chooses h of the 10 drawn and n−h of the 30 undrawn numbers; the 10, 30 and 40 match
-        // DRAWN and NUMBERS. For example, one pick hits with 10*1/40 = 0.25.
-        return comb(10, h) * comb(30, n - h) / comb(40, n);
+        // Chooses h of the 10 drawn and n−h of the 30 undrawn numbers. For example, one pick hits
+        // with 10*1/40 = 0.25.
+        return comb(DRAWN, h) * comb(NUMBERS - DRAWN, n - h) / comb(NUMBERS, n);
     }
 
     /** First paying hit count for n picks. */

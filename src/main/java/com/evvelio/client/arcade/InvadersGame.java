@@ -384,7 +384,7 @@ public final class InvadersGame {
             enemyShots.add(new Shot(invaderX(col) + 3, invaderY(row) + 9, kind));
             // Plunger shots raise EV_ARROW (bit 10) and roller shots raise EV_FIRE (bit 11). Zig
             // shots raise no event.
-            events |= kind == 2 ? 1 << 10 : kind == 3 ? 1 << 11 : 0;
+            events |= kind == 2 ? EV_ARROW : kind == 3 ? EV_FIRE : 0;
         }
     }
 

@@ -73,7 +73,7 @@ public final class CasinoScreen extends GameScreen<CasinoMenu> {
 		// floorMod wraps both ways. With 5 choices, -1 becomes 4 and 5 becomes 0. choices(game())
 		// must be positive, or floorMod throws.
 		localChoice = Math.floorMod(n, CasinoRules.choices(game()));
-		sendAction(2, localChoice);
+		sendAction(CasinoMenu.ACTION_SELECT, localChoice);
 	}
 
 	@Override protected void initGame(int x, int y) {
@@ -88,7 +88,7 @@ public final class CasinoScreen extends GameScreen<CasinoMenu> {
 		if (game() == 4 || game() == 5 || game() == 7 || game() == 8) {
 			String label = game() == 4 ? "Double" : (game() == 7 ? "Take back" : "Fold");
 			special = gameWidget(StyledButton.chip(x + 163, y + 100, 56, 17, Component.literal(label),
-				game() == 4 ? 0xFF6CE36C : 0xFF9C8C78, b -> sendAction(game() == 4 ? 5 : 4, 0)));
+				game() == 4 ? 0xFF6CE36C : 0xFF9C8C78, b -> sendAction(game() == 4 ? CasinoMenu.ACTION_EXTRA : CasinoMenu.ACTION_PASS, 0)));
 		}
 	}
 
@@ -122,7 +122,7 @@ public final class CasinoScreen extends GameScreen<CasinoMenu> {
 		if (special != null) special.active = playing();
 	}
 
-	@Override protected void onMainButton() { sendAction(playing() ? 3 : 1, 0); }
+	@Override protected void onMainButton() { sendAction(playing() ? CasinoMenu.ACTION_PLAY : CasinoMenu.ACTION_START, 0); }
 
 	@Override protected Component mainButtonLabel() {
 		if (!playing()) return Component.literal(phase() == 2 ? "Play again" : "Place bet");
@@ -388,7 +388,7 @@ public final class CasinoScreen extends GameScreen<CasinoMenu> {
 			int[] a = visible();
 			// The hit boxes follow the dice layout in drawGameBackground and are 28 tall so the
 			// held bar counts. Action 2 carries the die index here.
-			for (int i = 0; i < a.length; i++) if (isHovering(84 - a.length * 13 + i * 26, 39, 23, 28, mx, my)) { sendAction(2, i); return true; }
+			for (int i = 0; i < a.length; i++) if (isHovering(84 - a.length * 13 + i * 26, 39, 23, 28, mx, my)) { sendAction(CasinoMenu.ACTION_SELECT, i); return true; }
 		}
 		if (button == 0 && game() == 2 && !menu.isBusy()) {
 			for (int n = 0; n <= 36; n++) {

@@ -51,7 +51,7 @@ public final class CasinoMenu extends GameMenu {
    protected void onAction(ServerPlayer player, int action, int arg) {
       // While a round is waiting for input, a selection goes to the session. Otherwise it only
       // records the choice for the next start, and only if it is in range.
-      if (action == 2) {
+      if (action == ACTION_SELECT) {
          if (this.settling()) {
             return;
          }
@@ -63,7 +63,7 @@ public final class CasinoMenu extends GameMenu {
          } else if (arg >= 0 && arg < CasinoRules.choices(this.game())) {
             this.setProp(1, arg);
          }
-      } else if (action == 1) {
+      } else if (action == ACTION_START) {
          if (this.isBusy()) {
             return;
          }
