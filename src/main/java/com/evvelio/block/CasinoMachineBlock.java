@@ -157,7 +157,7 @@ public class CasinoMachineBlock extends BaseEntityBlock {
             // Each extra cell carries its own offset, so masterOf can find the master from any
             // cell.
             level.setBlock(cell(pos, f, x, y, z),
-                state.setValue(PX, x).setValue(PY, y).setValue(PZ, z), 3);
+                state.setValue(PX, x).setValue(PY, y).setValue(PZ, z), Block.UPDATE_ALL);
         }
     }
 

@@ -10,6 +10,7 @@ import java.util.List;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Inventory;
@@ -115,8 +116,8 @@ public class BlackjackScreen extends GameScreen<BlackjackMenu> {
             hands.clear();
             results.clear();
             stakes.clear();
-            // Tag type 10 is the NBT compound type; each entry is one player hand.
-            ListTag list = nbt.getList("hands", 10);
+            // Each entry is one player hand.
+            ListTag list = nbt.getList("hands", Tag.TAG_COMPOUND);
             // This counts every card on the table, face-down ones included, so a change in the
             // count can be detected.
             int cards = dealer.length;

@@ -10,6 +10,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -80,7 +81,7 @@ public class ArcadeCabinetEntity extends BlockEntity {
         // Marks the entity for saving even on the client; only the server sends the block update.
         setChanged(); if (level == null || level.isClientSide) return;
         lastSync = level.getGameTime();
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
     public void toggle() { muted = !muted; sync(); }
 

@@ -36,7 +36,7 @@ public final class ArcadeCabinetItemRenderer extends BlockEntityWithoutLevelRend
         // GUI slots use full light (block 15, sky 15), so icons look the same whatever the world
         // lighting; other contexts keep the supplied light.
         MachineRenderer.renderItem(ArcadeAttract.definition(cb.game), pose, buffers,
-                context == ItemDisplayContext.GUI ? 0x00F000F0 : light, Minecraft.getInstance().level);
+                context == ItemDisplayContext.GUI ? Canvas.FULL : light, Minecraft.getInstance().level);
         pose.popPose();
     }
 }

@@ -544,8 +544,8 @@ public final class MachineModel {
         Painters.tankInside(m, s, c, t0 + 0.05f, t1);
         // Translucent water with a gentle wave, then the outer glass.
         float wave = (float) Math.sin(s.t * 1.5f) * 0.006f;
-        c.box(0.07f, t0 + 0.05f, 0.07f, W - 0.07f, t1 - 0.05f + wave, D - 0.07f, Canvas.WHITE, 0x5530a0ff, 0xF000F0, true);
-        c.box(0.065f, t0, 0.065f, W - 0.065f, t1, D - 0.065f, Canvas.WHITE, 0x22ddf4ff, 0xF000F0, true);
+        c.box(0.07f, t0 + 0.05f, 0.07f, W - 0.07f, t1 - 0.05f + wave, D - 0.07f, Canvas.WHITE, 0x5530a0ff, Canvas.FULL, true);
+        c.box(0.065f, t0, 0.065f, W - 0.065f, t1, D - 0.065f, Canvas.WHITE, 0x22ddf4ff, Canvas.FULL, true);
     }
 
     // CRATE --------------------------------------------------------------
@@ -589,7 +589,7 @@ public final class MachineModel {
         // The coin is drawn before the translucent glass case.
         Painters.coin(m, s, c);
         // Glass case + its gold cap.
-        c.box(0.25f, 0.62f, 0.25f, 0.75f, 0.94f, 0.75f, Canvas.WHITE, 0x22e0f0ff, 0xF000F0, true);
+        c.box(0.25f, 0.62f, 0.25f, 0.75f, 0.94f, 0.75f, Canvas.WHITE, 0x22e0f0ff, Canvas.FULL, true);
         c.box(0.24f, 0.92f, 0.24f, 0.76f, 0.94f, 0.76f, Canvas.TRIM, gold);
     }
 }

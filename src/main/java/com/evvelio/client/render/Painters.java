@@ -796,7 +796,7 @@ public final class Painters {
     /** Felt-height dressing for the table machines. */
     static void props(Machine m, St s, Canvas c) {
         if (CasinoAttract.handles(m)) { CasinoAttract.props(m, s, c); return; }
-        float W = m.width(), D = m.depth(), y = 0.865f;
+        float W = m.width(), D = m.depth(), y = MachineModel.FELT_Y;
         switch (m.game()) {
             case "bone_dice" -> {
                 float period = s.busy ? 2.2f : 6f;          // re-roll timer => real face sequence
@@ -881,7 +881,7 @@ public final class Painters {
                 c.resetLayer();
                 int pot = 0xFFE3B341; c.disc(0, 0, 0.06f, pot, false);
                 c.ps.popPose();
-                c.item3d(st(Items.GOLD_INGOT), W / 2, y + 0.04f, D / 2 + 0.32f, 0.25f, s.t * 20f, 0xF000F0);
+                c.item3d(st(Items.GOLD_INGOT), W / 2, y + 0.04f, D / 2 + 0.32f, 0.25f, s.t * 20f, Canvas.FULL);
             }
             case "hoglin_baccarat" -> {
                 float period = s.busy ? 4f : 8f;            // deal, reveal, settle, repeat
@@ -1091,13 +1091,13 @@ public final class Painters {
             float fy = y0 + 0.10f + (i % 3) * 0.12f + (float) Math.sin(s.t * 2f + i) * 0.03f;
             // The yaw follows the ellipse tangent so each fish faces its swim direction.
             float yaw = (float) Math.toDegrees(-a) + 180f;         // fish face their swim direction
-            c.item3d(fish[i], fx, fy, fz, 0.22f, yaw, 0xF000F0);
+            c.item3d(fish[i], fx, fy, fz, 0.22f, yaw, Canvas.FULL);
         }
         for (int i = 0; i < 8; i++) {                              // bubbles
             float ph = frac(s.t * 0.4f + i * 0.13f), bx = 0.2f + (i * 0.37f) % (W - 0.4f), bz = 0.3f + (i % 3) * 0.2f;
             // Bubbles rise from y0 to 0.06 below y1 every 2.5 s, staggered by index.
             float by = y0 + (y1 - y0 - 0.06f) * ph;
-            c.box(bx - 0.01f, by, bz - 0.01f, bx + 0.01f, by + 0.02f, bz + 0.01f, Canvas.WHITE, 0x99E8F8FF, 0xF000F0, true);
+            c.box(bx - 0.01f, by, bz - 0.01f, bx + 0.01f, by + 0.02f, bz + 0.01f, Canvas.WHITE, 0x99E8F8FF, Canvas.FULL, true);
         }
         // While busy, the bobber dips for the last 30% of each 2 s cycle.
         float bob = (float) Math.sin(s.t * 3f) * 0.010f - (s.busy && frac(s.t * 0.5f) > 0.7f ? 0.03f : 0f); // bobber dips while busy
@@ -1130,10 +1130,10 @@ public final class Painters {
         if (s.busy) idx = (int) (s.t * 8f) % loot.length;
         float rise = 0.55f + open * 0.35f + (float) Math.sin(s.t * 2f) * 0.02f;
         c.box(0.30f, 0.55f, 0.30f, 0.70f, 0.55f + open * 0.8f, 0.70f, Canvas.WHITE,
-                Canvas.alpha(0xFFFFE07A, 0.18f * open), 0xF000F0, true);
+                Canvas.alpha(0xFFFFE07A, 0.18f * open), Canvas.FULL, true);
         c.box(0.40f, 0.55f, 0.40f, 0.60f, 0.55f + open * 1.1f, 0.60f, Canvas.WHITE,
-                Canvas.alpha(0xFFFFFFFF, 0.22f * open), 0xF000F0, true);
-        c.item3d(loot[idx], 0.5f, rise, 0.5f, 0.45f * open, s.t * 90f, 0xF000F0);
+                Canvas.alpha(0xFFFFFFFF, 0.22f * open), Canvas.FULL, true);
+        c.item3d(loot[idx], 0.5f, rise, 0.5f, 0.45f * open, s.t * 90f, Canvas.FULL);
     }
 
     // ------------------------------------------------------- coin flip prop
