@@ -25,7 +25,7 @@ public class BaccaratScreen extends GameScreen<BaccaratMenu> {
     private static final String[] RANKS = {"?", "A", "2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K"};
     private static final String[] SUITS = {"\u2660", "\u2665", "\u2666", "\u2663"};
     private static final String[] SIDES = {"piglin", "hoglin", "tie"};
-    private static final int[] SIDE_COLORS = {0xFFFFC94A, 0xFFE07A6A, 0xFF9CD86C};
+    private static final int[] SIDE_COLORS = {GOLD, 0xFFE07A6A, 0xFF9CD86C};
 
     private static final int CARD_W = 15;
     private static final int CARD_H = 20;
@@ -46,7 +46,7 @@ public class BaccaratScreen extends GameScreen<BaccaratMenu> {
     protected void initGame(int x, int y) {
         for (int i = 0; i < 3; i++) {
             final int s = i;
-            sideChips[i] = gameWidget(new ToggleChip(x + 158 + 4, y + 31 + i * 12, 58, 11,
+            sideChips[i] = gameWidget(new ToggleChip(x + PANEL_X1 + 4, y + 31 + i * 12, 58, 11,
                     Component.translatable("gui.slots.bac." + SIDES[i]), b -> sendAction(2, s)));
         }
     }
@@ -174,7 +174,7 @@ public class BaccaratScreen extends GameScreen<BaccaratMenu> {
 
     @Override
     protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
-        Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4, 0xFFC9962E, 0xFF14304A, 0xFF0C1E30);
+        Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4, 0xFFC9962E, 0xFF14304A, 0xFF0C1E30);
         // A line down the middle separating player from banker.
         g.fill(x + 84, y + 22, x + 85, y + 76, 0x40FFFFFF);
 
@@ -219,8 +219,8 @@ public class BaccaratScreen extends GameScreen<BaccaratMenu> {
 
         // Points of the cards shown so far.
         if (has) {
-            centeredScaled(g, String.valueOf(pPts), 49, 36, 1.4f, 0xFFFFFFFF);
-            centeredScaled(g, String.valueOf(bPts), 119, 36, 1.4f, 0xFFFFFFFF);
+            centeredScaled(g, String.valueOf(pPts), 49, 36, 1.4f, WHITE);
+            centeredScaled(g, String.valueOf(bPts), 119, 36, 1.4f, WHITE);
 
             for (int i = 0; i < v[0]; i++) {
                 drawFace(g, 20 + i * 18, 44, player[i]);
@@ -235,24 +235,24 @@ public class BaccaratScreen extends GameScreen<BaccaratMenu> {
         int lc;
         if (dealing()) {
             line = Component.translatable("gui.slots.bac_dealing");
-            lc = 0xFF9C8C78;
+            lc = DIM;
         } else if (has) {
             // Winner 2 is the tie, which uses its own wording instead of "wins".
             Component w = Component.translatable(winner == 2 ? "gui.slots.bac_tie_result" : "gui.slots.bac_wins",
                     Component.translatable("gui.slots.bac." + SIDES[winner]));
             if (payout > wager) {
                 line = Component.translatable("gui.slots.bac_paid", w, payout);
-                lc = 0xFF6CE36C;
+                lc = GREEN;
             } else if (payout == wager) {
                 line = Component.translatable("gui.slots.bac_push", w);
-                lc = 0xFFFFC94A;
+                lc = GOLD;
             } else {
                 line = Component.translatable("gui.slots.bac_lost", w, wager);
-                lc = 0xFFFF6A5C;
+                lc = RED;
             }
         } else {
             line = Component.translatable("gui.slots.bac_ready");
-            lc = 0xFF9C8C78;
+            lc = DIM;
         }
         centered(g, line, 84, 78, lc);
 
@@ -264,19 +264,19 @@ public class BaccaratScreen extends GameScreen<BaccaratMenu> {
         // These values are used only by the hover tooltip. They are shown as a percentage with one
         // decimal: 0.4461465121 * 1000 rounds to 446, then 446 / 10 gives 44.6.
         double[] chance = {0.4461465121, 0.4584279179, 0.09542557};
-        g.drawString(font, Component.translatable("gui.slots.bet_on_short"), tx, 22, 0xFFFFC94A, false);
-        g.drawString(font, Component.translatable("gui.slots.pays_x"), tx, 70, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.bet_on_short"), tx, 22, GOLD, false);
+        g.drawString(font, Component.translatable("gui.slots.pays_x"), tx, 70, GOLD, false);
         for (int i = 0; i < 3; i++) {
             int ly = 80 + i * 10;
             g.drawString(font, Component.translatable("gui.slots.bac_short." + SIDES[i]), tx, ly, SIDE_COLORS[i], false);
             String m = String.format("%.2f", BaccaratMenu.multiplier(i, rtp));
-            g.drawString(font, m, rx - font.width(m), ly, 0xFFFFFFFF, false);
+            g.drawString(font, m, rx - font.width(m), ly, WHITE, false);
             if (isHovering(tx - 3, ly - 1, 62, 10, mouseX, mouseY)) {
                 hoveredTip = Component.translatable("gui.slots.bac_tip", Math.round(chance[i] * 1000.0) / 10.0);
             }
         }
-        centered(g, Component.translatable("gui.slots.bac_push_note"), pcx, 112, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.bac_push_note"), pcx, 112, DIM);
         // RTP is shown as a whole percentage; for example, 0.95 shows as 95.
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100.0)), pcx, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100.0)), pcx, 129, DIM);
     }
 }

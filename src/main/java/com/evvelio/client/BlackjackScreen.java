@@ -59,15 +59,15 @@ public class BlackjackScreen extends GameScreen<BlackjackMenu> {
     @Override
     protected void initGame(int x, int y) {
         // Player action buttons down the right of the felt.
-        final int px = x + 158 + 3;
+        final int px = x + PANEL_X1 + 3;
         hit = gameWidget(StyledButton.chip(px, y + 31, 29, 13,
-                Component.translatable("gui.slots.hit"), 0xFF6CE36C, b -> sendAction(2, 0)));
+                Component.translatable("gui.slots.hit"), GREEN, b -> sendAction(2, 0)));
         stand = gameWidget(StyledButton.chip(px + 31, y + 31, 29, 13,
-                Component.translatable("gui.slots.stand"), 0xFFFF6A5C, b -> sendAction(3, 0)));
+                Component.translatable("gui.slots.stand"), RED, b -> sendAction(3, 0)));
         dbl = gameWidget(StyledButton.chip(px, y + 46, 29, 13,
-                Component.translatable("gui.slots.double"), 0xFFFFC94A, b -> sendAction(4, 0)));
+                Component.translatable("gui.slots.double"), GOLD, b -> sendAction(4, 0)));
         split = gameWidget(StyledButton.chip(px + 31, y + 46, 29, 13,
-                Component.translatable("gui.slots.split"), 0xFF6CB6FF, b -> sendAction(5, 0)));
+                Component.translatable("gui.slots.split"), BLUE, b -> sendAction(5, 0)));
     }
 
     private boolean playing() {
@@ -164,7 +164,7 @@ public class BlackjackScreen extends GameScreen<BlackjackMenu> {
 
     @Override
     protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
-        Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4, 0xFFC9962E, 0xFF1C4A2E, 0xFF12301E);
+        Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4, 0xFFC9962E, 0xFF1C4A2E, 0xFF12301E);
     }
 
     /** A negative card is drawn face down. */
@@ -217,11 +217,11 @@ public class BlackjackScreen extends GameScreen<BlackjackMenu> {
             int color;
             if (status.equals("done") && !res.isEmpty()) {
                 label = Component.translatable("gui.slots.bj_result." + res, total);
-                color = res.equals("win") || res.equals("blackjack") ? 0xFF6CE36C
-                        : res.equals("push") ? 0xFFFFC94A : 0xFFFF6A5C;
+                color = res.equals("win") || res.equals("blackjack") ? GREEN
+                        : res.equals("push") ? GOLD : RED;
             } else {
                 label = Component.translatable("gui.slots.you_total", total);
-                color = playing() && h == active ? 0xFFFFC94A : 0xFFFFFFFF;
+                color = playing() && h == active ? GOLD : WHITE;
             }
             g.drawString(font, label, hx, 56, color, false);
             for (int i = 0; i < cards.size(); i++) {
@@ -232,7 +232,7 @@ public class BlackjackScreen extends GameScreen<BlackjackMenu> {
             // The underline marks the active hand only when there is more than one hand to choose
             // between.
             if (playing() && h == active && hands.size() > 1) {
-                g.fill(hx, 88, hx + 40, 89, 0xFFFFC94A);
+                g.fill(hx, 88, hx + 40, 89, GOLD);
             }
         }
 
@@ -244,23 +244,23 @@ public class BlackjackScreen extends GameScreen<BlackjackMenu> {
         // A win pays 1 + f, and a blackjack pays 1 + 1.5f. For example, f = 1 gives factors 2 and
         // 2.5.
         double f = BlackjackMenu.profitFactor(rtp);
-        g.drawString(font, Component.translatable("gui.slots.actions"), tx, 22, 0xFFFFC94A, false);
-        g.drawString(font, Component.translatable("gui.slots.house_rules"), tx, 64, 0xFFFFC94A, false);
-        row(g, Component.translatable("gui.slots.bj_win"), mult(1 + f), 75, 0xFF6CE36C);
-        row(g, Component.translatable("gui.slots.bj_bj"), mult(1 + 1.5 * f), 85, 0xFFFFC94A);
-        g.drawString(font, Component.translatable("gui.slots.bj_rule1"), tx, 96, 0xFF9C8C78, false);
-        g.drawString(font, Component.translatable("gui.slots.bj_rule2"), tx, 106, 0xFF9C8C78, false);
+        g.drawString(font, Component.translatable("gui.slots.actions"), tx, 22, GOLD, false);
+        g.drawString(font, Component.translatable("gui.slots.house_rules"), tx, 64, GOLD, false);
+        row(g, Component.translatable("gui.slots.bj_win"), mult(1 + f), 75, GREEN);
+        row(g, Component.translatable("gui.slots.bj_bj"), mult(1 + 1.5 * f), 85, GOLD);
+        g.drawString(font, Component.translatable("gui.slots.bj_rule1"), tx, 96, DIM, false);
+        g.drawString(font, Component.translatable("gui.slots.bj_rule2"), tx, 106, DIM, false);
 
         if (status.equals("done")) {
             // Net result of the round. A positive value gets a "+"; a push shows "0".
             int net = payout - wager;
             String n = (net > 0 ? "+" : "") + net;
-            g.drawString(font, Component.translatable("gui.slots.last"), tx, 117, 0xFF9C8C78, false);
+            g.drawString(font, Component.translatable("gui.slots.last"), tx, 117, DIM, false);
             g.drawString(font, n, rx - font.width(n), 117,
-                    net > 0 ? 0xFF6CE36C : net == 0 ? 0xFFFFC94A : 0xFFFF6A5C, false);
+                    net > 0 ? GREEN : net == 0 ? GOLD : RED, false);
         }
 
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100.0)), pcx, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100.0)), pcx, 129, DIM);
     }
 
     /**
@@ -268,7 +268,7 @@ public class BlackjackScreen extends GameScreen<BlackjackMenu> {
      * used above.
      */
     private void row(GuiGraphics g, Component label, String value, int y, int color) {
-        g.drawString(font, label, 163, y, 0xFF9C8C78, false);
+        g.drawString(font, label, 163, y, DIM, false);
         g.drawString(font, value, 219 - font.width(value), y, color, false);
     }
 }

@@ -43,13 +43,13 @@ public class CoinScreen extends GameScreen<CoinMenu> {
     protected void initGame(int x, int y) {
         // Side column starts 3px right of the 158-wide play area. The two 30-wide chips sit side
         // by side and fill the same 60px as the cash-out chip.
-        int px = x + 158 + 3;
+        int px = x + PANEL_X1 + 3;
         heads = gameWidget(new ToggleChip(px, y + 31, 30, 11,
                 Component.translatable("gui.slots.heads"), btn -> sendAction(3, 0)));
         tails = gameWidget(new ToggleChip(px + 30, y + 31, 30, 11,
                 Component.translatable("gui.slots.tails"), btn -> sendAction(3, 1)));
         cashOut = gameWidget(StyledButton.chip(px, y + 104, 60, 13,
-                Component.translatable("gui.slots.cash_out"), 0xFF6CE36C,
+                Component.translatable("gui.slots.cash_out"), GREEN,
                 btn -> sendAction(2, 0)));
     }
 
@@ -169,7 +169,7 @@ public class CoinScreen extends GameScreen<CoinMenu> {
         pose.scale(1, h, 1);
         Draw.disc(g, 0, 0, r + 1.5f, 0xFF8A5A12);
         Draw.disc(g, 0, 0, r, showHeads ? 0xFFE0A83A : 0xFFC9962E);
-        Draw.disc(g, 0, 0, r - 3f, showHeads ? 0xFFFFC94A : 0xFFE0B04A);
+        Draw.disc(g, 0, 0, r - 3f, showHeads ? GOLD : 0xFFE0B04A);
         if (h > 0.5f) { // label only while the face is wide enough
             String s = showHeads ? "H" : "T";
             // Applied on top of the vertical squash, so the letter flattens with the coin.
@@ -181,7 +181,7 @@ public class CoinScreen extends GameScreen<CoinMenu> {
 
     @Override
     protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
-        Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4,
+        Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4,
                 0xFFC9962E, 0xFF1C1A2A, 0xFF12101C);
     }
 
@@ -195,7 +195,7 @@ public class CoinScreen extends GameScreen<CoinMenu> {
         // and right lights 2 pips.
         for (int i = 0; i < 10; i++) {
             int sx = cx - 60 + i * 12 + 6;
-            Draw.disc(g, sx, 25, 4f, i < n ? 0xFFFFC94A : 0xFF3A3448);
+            Draw.disc(g, sx, 25, 4f, i < n ? GOLD : 0xFF3A3448);
         }
 
         // The coin, hopping through an arc while it spins.
@@ -224,25 +224,25 @@ public class CoinScreen extends GameScreen<CoinMenu> {
         int lc;
         if (flipping()) {
             line = Component.translatable("gui.slots.coin_in_air");
-            lc = 0xFF9C8C78;
+            lc = DIM;
         } else {
             switch (status) {
                 case "lost" -> {
                     line = Component.translatable("gui.slots.coin_lost",
                             Component.translatable(side == 0 ? "gui.slots.heads" : "gui.slots.tails"), wager);
-                    lc = 0xFFFF6A5C;
+                    lc = RED;
                 }
                 case "cashed" -> {
                     line = Component.translatable("gui.slots.cashed", mult(mult), payout);
-                    lc = 0xFF6CE36C;
+                    lc = GREEN;
                 }
                 case "streak", "max" -> {
                     line = Component.translatable("gui.slots.coin_right", shownStreak, mult(mult));
-                    lc = 0xFF6CE36C;
+                    lc = GREEN;
                 }
                 default -> {
                     line = Component.translatable("gui.slots.coin_ready");
-                    lc = 0xFF9C8C78;
+                    lc = DIM;
                 }
             }
         }
@@ -253,23 +253,23 @@ public class CoinScreen extends GameScreen<CoinMenu> {
         int pcx = 191;
 
         double rtp = ClientSlots.rtp;
-        g.drawString(font, Component.translatable("gui.slots.call"), tx, 22, 0xFFFFC94A, false);
-        g.drawString(font, Component.translatable("gui.slots.streak"), tx, 48, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.call"), tx, 22, GOLD, false);
+        g.drawString(font, Component.translatable("gui.slots.streak"), tx, 48, GOLD, false);
         // The counter shows the streak only while one stands or a coin is in the air; otherwise it
         // shows 0.
         int s = inStreak() || flipping() ? shownStreak : 0;
-        centeredScaled(g, "x" + s, pcx, 63, 1.5f, s > 0 ? 0xFF6CE36C : 0xFFFFFFFF);
+        centeredScaled(g, "x" + s, pcx, 63, 1.5f, s > 0 ? GREEN : WHITE);
         // "Now" is "-" with no streak, and "next" is "-" once the cap of 10 is reached.
         String now = s > 0 ? mult(CoinMenu.multiplier(s, rtp)) : "-";
         String next = s < 10
                 ? mult(CoinMenu.multiplier(s + 1, rtp)) : "-";
-        g.drawString(font, Component.translatable("gui.slots.now"), tx, 75, 0xFF9C8C78, false);
-        g.drawString(font, now, rx - font.width(now), 75, 0xFFFFFFFF, false);
-        g.drawString(font, Component.translatable("gui.slots.next"), tx, 85, 0xFF9C8C78, false);
-        g.drawString(font, next, rx - font.width(next), 85, 0xFF6CE36C, false);
-        centered(g, Component.translatable("gui.slots.coin_odds"), pcx, 94, 0xFF9C8C78);
+        g.drawString(font, Component.translatable("gui.slots.now"), tx, 75, DIM, false);
+        g.drawString(font, now, rx - font.width(now), 75, WHITE, false);
+        g.drawString(font, Component.translatable("gui.slots.next"), tx, 85, DIM, false);
+        g.drawString(font, next, rx - font.width(next), 85, GREEN, false);
+        centered(g, Component.translatable("gui.slots.coin_odds"), pcx, 94, DIM);
         centered(g, Component.translatable("gui.slots.rtp",
-                Math.round(rtp * 100)), pcx, 129, 0xFF9C8C78);
+                Math.round(rtp * 100)), pcx, 129, DIM);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class CoinScreen extends GameScreen<CoinMenu> {
         int yourCall = you == 0 ? d.getInt("call") : 1 - d.getInt("call");
         centered(g, Component.translatable("gui.slots.coin_duel_calls",
                 Component.translatable(yourCall == 0 ? "gui.slots.heads" : "gui.slots.tails"),
-                d.getString("opponent")), cx, 23, 0xFFFFC94A);
+                d.getString("opponent")), cx, 23, GOLD);
         // Same 5.5-spin flip over 24, with a 12px hop; since is already fractional.
         if (since < 24) {
             float t = since / 24f;
@@ -298,7 +298,7 @@ public class CoinScreen extends GameScreen<CoinMenu> {
             Component r = won
                     ? Component.translatable("gui.slots.duel_won", d.getInt("stake") * 2, d.getString("opponent"))
                     : Component.translatable("gui.slots.duel_lost", d.getInt("stake"), d.getString("opponent"));
-            centered(g, r, cx, 79, won ? 0xFF6CE36C : 0xFFFF6A5C);
+            centered(g, r, cx, 79, won ? GREEN : RED);
         }
         return true;
     }

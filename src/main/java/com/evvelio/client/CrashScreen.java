@@ -41,9 +41,9 @@ public class CrashScreen extends GameScreen<CrashMenu> {
     @Override
     protected void initGame(int x, int y) {
         // Step buttons for the auto cashout target.
-        this.autoMinus = addRenderableWidget(StyledButton.chip(x + 158 + 4, y + 33, 14, 13,
+        this.autoMinus = addRenderableWidget(StyledButton.chip(x + PANEL_X1 + 4, y + 33, 14, 13,
                 Component.literal("-"), -1, b -> stepAuto(-1)));
-        this.autoPlus = addRenderableWidget(StyledButton.chip(x + 224 - 18, y + 33, 14, 13,
+        this.autoPlus = addRenderableWidget(StyledButton.chip(x + PANEL_X2 - 18, y + 33, 14, 13,
                 Component.literal("+"), -1, b -> stepAuto(1)));
     }
 
@@ -161,7 +161,7 @@ public class CrashScreen extends GameScreen<CrashMenu> {
         double maxT = Math.max(120, elapsedTicks * 1.15);
         double maxM = Math.max(2.0, m * 1.2);
         boolean crashed = !flying && crashAt > 0;
-        int color = crashed ? 0xFFFF5A4A : cashedAt > 0 ? 0xFF6CE36C : 0xFFFFC94A;
+        int color = crashed ? 0xFFFF5A4A : cashedAt > 0 ? GREEN : GOLD;
 
         // The flight path, redrawn each frame from the elapsed time.
         int steps = 120;
@@ -200,46 +200,46 @@ public class CrashScreen extends GameScreen<CrashMenu> {
     protected void drawGameForeground(GuiGraphics g, int mouseX, int mouseY) {
         int cx = (GX1 + GX2) / 2;
         if (launchAt == 0) {
-            centeredScaled(g, "1.00x", cx, 46, 2.0f, 0xFF9C8C78);
-            centered(g, Component.translatable("gui.slots.crash_ready"), cx, 86, 0xFF9C8C78);
+            centeredScaled(g, "1.00x", cx, 46, 2.0f, DIM);
+            centered(g, Component.translatable("gui.slots.crash_ready"), cx, 86, DIM);
         } else {
             double m = liveMultiplier();
             boolean crashed = !flying && crashAt > 0;
-            int color = crashed ? 0xFFFF6A5C : cashedAt > 0 ? 0xFF6CE36C : 0xFFFFFFFF;
+            int color = crashed ? RED : cashedAt > 0 ? GREEN : WHITE;
             centeredScaled(g, mult(crashed ? crashAt : m), cx, 46, 2.0f, color);
             Component banner;
             int bc;
             if (result.equals("crash")) {
                 banner = Component.translatable("gui.slots.crashed", mult(crashAt), wager);
-                bc = 0xFFFF6A5C;
+                bc = RED;
             } else if (result.equals("cashed")) {
                 banner = Component.translatable("gui.slots.cashed", mult(cashedAt), payout);
-                bc = 0xFF6CE36C;
+                bc = GREEN;
             } else {
                 banner = Component.translatable("gui.slots.flying");
-                bc = 0xFFFFC94A;
+                bc = GOLD;
             }
             centered(g, banner, cx, 86, bc);
             if (result.equals("cashed") && !flying) {
-                centeredScaled(g, Component.translatable("gui.slots.rocket_reached", mult(crashAt)).getString(), cx, 64, 0.75f, 0xFF9C8C78);
+                centeredScaled(g, Component.translatable("gui.slots.rocket_reached", mult(crashAt)).getString(), cx, 64, 0.75f, DIM);
             }
         }
 
         int tx = 158 + 5;
         int pcx = (158 + 224) / 2;
-        g.drawString(font, Component.translatable("gui.slots.auto_cashout"), tx, 23, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.auto_cashout"), tx, 23, GOLD, false);
         int auto = menu.autoTarget();
         // Hundredths again: 250 shows as 2.50x.
         String autoText = auto <= 0 ? Component.translatable("gui.slots.off").getString() : mult(auto / 100.0);
-        centeredScaled(g, autoText, pcx, 40, 1.0f, auto <= 0 ? 0xFF9C8C78 : 0xFFFFFFFF);
+        centeredScaled(g, autoText, pcx, 40, 1.0f, auto <= 0 ? DIM : WHITE);
         // Hovering the auto target shows the odds of reaching it.
-        if (auto > 0 && isHovering(158, 30, 66, 18, mouseX, mouseY)) {
+        if (auto > 0 && isHovering(PANEL_X1, 30, 66, 18, mouseX, mouseY)) {
             // Chance of reaching the target is rtp divided by the target, capped at 1: rtp 0.97 at
             // 2.00x gives 0.485.
             hoveredTip = Component.translatable("gui.slots.odds", oneIn(Math.min(1.0, ClientSlots.rtp / (auto / 100.0))));
         }
 
-        g.drawString(font, Component.translatable("gui.slots.history"), tx, 54, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.history"), tx, 54, GOLD, false);
         // At most 10 entries, in two columns of five.
         for (int i = 0; i < history.length && i < 10; i++) {
             double h = history[i] / 100.0;
@@ -247,9 +247,9 @@ public class CrashScreen extends GameScreen<CrashMenu> {
             // Fewer decimals as values grow, so each entry fits its 32px column.
             String s = h < 10 ? String.format("%.2fx", h) : h < 100 ? String.format("%.1fx", h) : String.format("%.0fx", h);
             g.drawString(font, s, tx + col * 32, 65 + row * 11,
-                    h >= 2 ? 0xFF6CE36C : h >= 1.2 ? 0xFFFFC94A : 0xFFFF6A5C, false);
+                    h >= 2 ? GREEN : h >= 1.2 ? GOLD : RED, false);
         }
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(ClientSlots.rtp * 100)), pcx, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(ClientSlots.rtp * 100)), pcx, 129, DIM);
     }
 
 }

@@ -40,7 +40,7 @@ public class DealScreen extends GameScreen<DealMenu> {
 
     @Override
     protected void initGame(int x, int y) {
-        noDeal = gameWidget(StyledButton.chip(x + 158 + GAP - 1, y + 104, 60, 13, Component.empty(), 0xFFFF6A5C, b -> {
+        noDeal = gameWidget(StyledButton.chip(x + PANEL_X1 + GAP - 1, y + 104, 60, 13, Component.empty(), RED, b -> {
             if (phase.equals("offer")) sendAction(5, 0);
             else if (phase.equals("final")) sendAction(7, 0); // swap
         }));
@@ -164,7 +164,7 @@ public class DealScreen extends GameScreen<DealMenu> {
 
     @Override
     protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
-        Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4, 0xFFC9962E, 0xFF22301C, 0xFF141E10);
+        Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4, 0xFFC9962E, 0xFF22301C, 0xFF141E10);
         for (int b = 0; b < 10; b++) {
             int bx = x + boxX(b), by = y + boxY(b);
             // getIntArray gives an empty array for a missing key, so values are read only from a
@@ -175,7 +175,7 @@ public class DealScreen extends GameScreen<DealMenu> {
                 // opened boxes are drawn lower and darker
                 Draw.card(g, bx, by + 4, bx + BOX_W, by + BOX_H, 2, 0xFF4A2A5A, 0xFF2A1A30, 0xFF1C1020);
             } else {
-                int border = isMine ? 0xFFFFC94A : (b == flash && flashTicks > 0) ? 0xFFFFFFFF : 0xFF2A1A30;
+                int border = isMine ? GOLD : (b == flash && flashTicks > 0) ? WHITE : 0xFF2A1A30;
                 Draw.card(g, bx, by, bx + BOX_W, by + BOX_H, 3, border, SHULKER[0], SHULKER[1]);
                 g.fill(bx + 2, by + 7, bx + BOX_W - 2, by + 8, SHULKER[2]);
                 if (isOpen && isMine) g.fill(bx + 2, by + 2, bx + BOX_W - 2, by + 3, 0x80FFFFFF); // your prize, revealed
@@ -193,12 +193,12 @@ public class DealScreen extends GameScreen<DealMenu> {
             // ones and the player's own.
             if (reveal && (isOpened || phase.equals("done"))) {
                 double v = DealMenu.VALUES[shown[b]];
-                int col = v >= 1.5 ? 0xFFFFC94A : v >= 0.5 ? 0xFFFFFFFF : 0xFFB0A0C0;
-                centeredScaled(g, fmt(v), cx, boxY(b) + (isOpened ? 12 : 10), 0.75f, b == mine ? 0xFF6CE36C : col);
+                int col = v >= 1.5 ? GOLD : v >= 0.5 ? WHITE : 0xFFB0A0C0;
+                centeredScaled(g, fmt(v), cx, boxY(b) + (isOpened ? 12 : 10), 0.75f, b == mine ? GREEN : col);
             } else {
-                centeredScaled(g, String.valueOf(b + 1), cx, boxY(b) + 12, 0.75f, b == mine ? 0xFFFFC94A : 0xFFE0C8F0);
+                centeredScaled(g, String.valueOf(b + 1), cx, boxY(b) + 12, 0.75f, b == mine ? GOLD : 0xFFE0C8F0);
             }
-            if (b == mine && !isOpened) centeredScaled(g, Component.translatable("gui.slots.yours").getString(), cx, boxY(b) + 4, 0.5f, 0xFFFFC94A);
+            if (b == mine && !isOpened) centeredScaled(g, Component.translatable("gui.slots.yours").getString(), cx, boxY(b) + 4, 0.5f, GOLD);
         }
         // status line for the current phase
         Component line;
@@ -206,7 +206,7 @@ public class DealScreen extends GameScreen<DealMenu> {
         switch (phase) {
             case "pick" -> {
                 line = Component.translatable("gui.slots.deal_hint_pick");
-                lc = 0xFFFFC94A;
+                lc = GOLD;
             }
             case "open" -> {
                 line = Component.translatable("gui.slots.deal_hint_open", toOpen);
@@ -214,19 +214,19 @@ public class DealScreen extends GameScreen<DealMenu> {
             }
             case "offer" -> {
                 line = Component.translatable("gui.slots.deal_offer", String.format("%.1f", wager * offer));
-                lc = blink(0xFFFFC94A, 0xFFFFFFFF);
+                lc = blink(GOLD, WHITE);
             }
             case "final" -> {
                 line = Component.translatable("gui.slots.deal_final");
-                lc = 0xFFFFC94A;
+                lc = GOLD;
             }
             case "done" -> {
                 line = Component.translatable("gui.slots.deal_done", payout, mult(mult));
-                lc = payout >= wager ? 0xFF6CE36C : 0xFFFF6A5C;
+                lc = payout >= wager ? GREEN : RED;
             }
             default -> {
                 line = Component.translatable("gui.slots.deal_ready");
-                lc = 0xFF9C8C78;
+                lc = DIM;
             }
         }
         centered(g, line, 84, 74, lc);
@@ -234,11 +234,11 @@ public class DealScreen extends GameScreen<DealMenu> {
         // round.
         if (active() && !phase.equals("pick"))
             centered(g, Component.translatable("gui.slots.deal_round", Math.min(round + 1, DealMenu.ROUNDS.length), DealMenu.ROUNDS.length),
-                    84, 83, 0xFF9C8C78);
+                    84, 83, DIM);
         // value table; values from opened boxes are crossed off
         int tx = 163, pcx = 191;
         double rtp = ClientSlots.rtp;
-        g.drawString(font, Component.translatable("gui.slots.values"), tx, 22, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.values"), tx, 22, GOLD, false);
         boolean[] gone = new boolean[10];
         // Marks value indices whose box has been opened, so a value is crossed off whichever box
         // held it.
@@ -248,7 +248,7 @@ public class DealScreen extends GameScreen<DealMenu> {
             // ly = 53.
             int col = i < 5 ? 0 : 1, lx = 162 + col * 31, ly = 33 + (i % 5) * 10;
             String v = fmt(DealMenu.VALUES[i]);
-            int c = gone[i] ? 0xFF4A4A4A : i >= 8 ? 0xFFFFC94A : 0xFFFFFFFF;
+            int c = gone[i] ? 0xFF4A4A4A : i >= 8 ? GOLD : WHITE;
             g.fill(lx - 1, ly - 1, lx + 29, ly + 8, gone[i] ? 0x20000000 : i >= 8 ? 0x30FFC94A : 0x20FFFFFF);
             g.drawString(font, v, lx + 14 - font.width(v) / 2, ly, c, false);
             if (gone[i]) g.fill(lx + 2, ly + 3, lx + 27, ly + 4, 0xFFB03020); // crossed-off
@@ -258,9 +258,9 @@ public class DealScreen extends GameScreen<DealMenu> {
         String avg = mult(DealMenu.offer(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, 0, rtp));
         if (active() || phase.equals("done"))
             avg = mult((offer));
-        g.drawString(font, Component.translatable("gui.slots.deal_avg"), tx, 86, 0xFF9C8C78, false);
-        g.drawString(font, avg, pcx + 28 - font.width(avg), 86, 0xFF6CE36C, false);
+        g.drawString(font, Component.translatable("gui.slots.deal_avg"), tx, 86, DIM, false);
+        g.drawString(font, avg, pcx + 28 - font.width(avg), 86, GREEN, false);
         if (!noDeal.visible)
-            centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, 0xFF9C8C78);
+            centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, DIM);
     }
 }

@@ -43,9 +43,9 @@ public class DiceScreen extends GameScreen<DiceMenu> {
 
     @Override
     protected void initGame(int x, int y) {
-        int px = x + 158 + 4;
+        int px = x + PANEL_X1 + 4;
         targetMinus = gameWidget(StyledButton.chip(px,                    y + 32, 14, 13, Component.literal("-"), -1, b -> nudge(-1)));
-        targetPlus = gameWidget(StyledButton.chip(x + 224 - 18,           y + 32, 14, 13, Component.literal("+"), -1, b -> nudge(1)));
+        targetPlus = gameWidget(StyledButton.chip(x + PANEL_X2 - 18,           y + 32, 14, 13, Component.literal("+"), -1, b -> nudge(1)));
         overChip = gameWidget(new ToggleChip(px - 1, y + 48, 30, 11, Component.translatable("gui.slots.over"),  b -> sendAction(3, 1)));
         underChip = gameWidget(new ToggleChip(px + 29, y + 48, 30, 11, Component.translatable("gui.slots.under"), b -> sendAction(3, 0)));
         auto0 = gameWidget(new ToggleChip(px, y + 96, 18, 11, Component.translatable("gui.slots.off"), b -> sendAction(4, 0)));
@@ -234,7 +234,7 @@ public class DiceScreen extends GameScreen<DiceMenu> {
     protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
         lastDelta = delta;
         // inset backdrop behind the bar
-        Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4,
+        Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4,
                 0xFFC9962E, 0xFF1A1420, 0xFF100C14);
 
         int t = target();
@@ -249,7 +249,7 @@ public class DiceScreen extends GameScreen<DiceMenu> {
         g.fill(x + BAR_X1, y + BAR_Y, x + BAR_X2, y + BAR_Y + 1, 0x33FFFFFF);
         // split handle
         Draw.card(g, split - 3, y + BAR_Y - 3, split + 3, y + BAR_Y + BAR_H + 3, 1,
-                0xFF6E4A12, 0xFFFFC94A, 0xFFE0A83A);
+                0xFF6E4A12, GOLD, 0xFFE0A83A);
         // result arrow above the bar
         if (finalRoll >= 0) {
             float p = progress(delta);
@@ -259,8 +259,8 @@ public class DiceScreen extends GameScreen<DiceMenu> {
             // Rolls span 0..9999 over the 120 px bar.
             float mx = x + BAR_X1 + (BAR_X2 - BAR_X1) * v / 10000f;
             // The arrow stays white during the animation, in duels, and before any solo result.
-            int col = animTicks > 0 ? 0xFFFFFFFF
-                    : (!duel() && hasResult ? (lastWin ? 0xFF6CE36C : 0xFFFF6A5C) : 0xFFFFFFFF);
+            int col = animTicks > 0 ? WHITE
+                    : (!duel() && hasResult ? (lastWin ? GREEN : RED) : WHITE);
             Draw.triangle(g, mx - 4, y + BAR_Y - 9, mx + 4, y + BAR_Y - 9, mx, y + BAR_Y - 2, col);
         }
     }
@@ -270,15 +270,15 @@ public class DiceScreen extends GameScreen<DiceMenu> {
         int cx = 84;
         // result number
         String num = shownRoll < 0 ? "--.--" : fmt(shownRoll);
-        int col = shownRoll < 0 || animTicks > 0 || !hasResult ? 0xFFFFFFFF : (lastWin ? 0xFF6CE36C : 0xFFFF6A5C);
+        int col = shownRoll < 0 || animTicks > 0 || !hasResult ? WHITE : (lastWin ? GREEN : RED);
         drawDie(g, cx - 42, 24);
         // number drawn at double size
         centeredScaled(g, num, cx + 10, 33, 2.0f, col);
 
         // bar labels
-        g.drawString(font, "0", 22, 64, 0xFF9C8C78, false);
-        centered(g, Component.literal("50"), 84, 64, 0xFF9C8C78);
-        g.drawString(font, "100", 144 - font.width("100") + 2, 64, 0xFF9C8C78, false);
+        g.drawString(font, "0", 22, 64, DIM, false);
+        centered(g, Component.literal("50"), 84, 64, DIM);
+        g.drawString(font, "100", 144 - font.width("100") + 2, 64, DIM, false);
 
         // message
         String side = Component.translatable(menu.over() ? "gui.slots.over" : "gui.slots.under").getString().toLowerCase();
@@ -288,37 +288,37 @@ public class DiceScreen extends GameScreen<DiceMenu> {
             line = lastWin
                     ? Component.translatable("gui.slots.dice_win", lastPayout, mult(lastMult))
                     : Component.translatable("gui.slots.dice_lose", lastWager);
-            lc = lastWin ? 0xFF6CE36C : 0xFFFF6A5C;
+            lc = lastWin ? GREEN : RED;
         } else {
             // The target is a whole number, shown with ".00" to match the roll format.
             line = Component.translatable("gui.slots.dice_hint", side, target() + ".00");
-            lc = 0xFF9C8C78;
+            lc = DIM;
         }
         centered(g, line, cx, 81, lc);
         // The remaining count shows only while an auto-run is live.
         if (menu.isBusy() && autoLeft > 0) {
             String a = autoLeft + "";
-            g.drawString(font, a, 148 - font.width(a), 22, 0xFF6CB6FF, false);
+            g.drawString(font, a, 148 - font.width(a), 22, BLUE, false);
         }
 
         // right-hand panel
         int tx = 163, rx = 219, pcx = 191;
-        g.drawString(font, Component.translatable("gui.slots.target"), tx, 23, 0xFFFFC94A, false);
-        centered(g, Component.literal(target() + ".00"), pcx, 35, 0xFFFFFFFF);
+        g.drawString(font, Component.translatable("gui.slots.target"), tx, 23, GOLD, false);
+        centered(g, Component.literal(target() + ".00"), pcx, 35, WHITE);
         double chance = DiceMenu.chance(target(), menu.over());
         double rtp = ClientSlots.rtp;
-        g.drawString(font, Component.translatable("gui.slots.chance"), tx, 64, 0xFF9C8C78, false);
+        g.drawString(font, Component.translatable("gui.slots.chance"), tx, 64, DIM, false);
         // The chance is shown rounded to a whole percent.
         String c = Math.round(chance * 100) + "%";
-        g.drawString(font, c, rx - font.width(c), 64, 0xFFFFFFFF, false);
-        g.drawString(font, Component.translatable("gui.slots.payout"), tx, 74, 0xFF9C8C78, false);
+        g.drawString(font, c, rx - font.width(c), 64, WHITE, false);
+        g.drawString(font, Component.translatable("gui.slots.payout"), tx, 74, DIM, false);
         String m = mult(DiceMenu.payout(target(), menu.over(), rtp));
-        g.drawString(font, m, rx - font.width(m), 74, 0xFF6CE36C, false);
-        g.drawString(font, Component.translatable("gui.slots.auto"), tx, 86, 0xFFFFC94A, false);
+        g.drawString(font, m, rx - font.width(m), 74, GREEN, false);
+        g.drawString(font, Component.translatable("gui.slots.auto"), tx, 86, GOLD, false);
 
         // footnotes
-        centered(g, Component.translatable("gui.slots.drag_hint"), pcx, 112, 0xFF9C8C78);
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.drag_hint"), pcx, 112, DIM);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, DIM);
     }
 
     // pixel die with spots matching the current face

@@ -27,7 +27,7 @@ public class FishScreen extends GameScreen<FishMenu> {
             {Items.TRIDENT, Items.HEART_OF_THE_SEA, Items.ENCHANTED_GOLDEN_APPLE}
     };
     private static final String[] TIER_KEYS = {"gui.slots.tier.junk", "gui.slots.tier.fish", "gui.slots.tier.treasure", "gui.slots.tier.legend"};
-    private static final int[] TIER_COLORS = {0xFF9C8C78, 0xFF6CB6FF, 0xFFFFC94A, 0xFFC77DFF};
+    private static final int[] TIER_COLORS = {DIM, BLUE, GOLD, 0xFFC77DFF};
 
     private ToggleChip worm, lure, magnet;
 
@@ -133,9 +133,9 @@ public class FishScreen extends GameScreen<FishMenu> {
 
     @Override
     protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
-        Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4, 0xFFC9962E, 0xFF2A3A5A, 0xFF1A2440);
+        Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4, 0xFFC9962E, 0xFF2A3A5A, 0xFF1A2440);
 
-        g.fillGradient(x + 14 + 2, y + WATER_Y, x + 154 - 2, y + 92 - 2, 0xFF1F5A7A, 0xFF0E2A40);
+        g.fillGradient(x + AREA_X1 + 2, y + WATER_Y, x + AREA_X2 - 2, y + AREA_Y2 - 2, 0xFF1F5A7A, 0xFF0E2A40);
 
         float t = screenTicks + delta;
         for (int i = 0; i < 6; i++) {
@@ -146,8 +146,8 @@ public class FishScreen extends GameScreen<FishMenu> {
         }
 
         // the rod
-        g.fill(x + 14 + 2, y + WATER_Y - 2, x + 34, y + WATER_Y + 2, 0xFF6A4A2A);
-        g.fill(x + 30, y + WATER_Y + 2, x + 32, y + 92 - 3, 0xFF4A321A);
+        g.fill(x + AREA_X1 + 2, y + WATER_Y - 2, x + 34, y + WATER_Y + 2, 0xFF6A4A2A);
+        g.fill(x + 30, y + WATER_Y + 2, x + 32, y + AREA_Y2 - 3, 0xFF4A321A);
         g.fill(x + 16, y + WATER_Y - 8, x + 18, y + WATER_Y - 2, 0xFF4A321A);
         for (int i = 0; i < 8; i++) {
             g.fill(x + 16 + i, y + WATER_Y - 8 - i * 2 + (i > 3 ? 1 : 0), x + 16 + i + 2, y + WATER_Y - 7 - i * 2, 0xFF8A5A2A);
@@ -235,8 +235,8 @@ public class FishScreen extends GameScreen<FishMenu> {
             // A zero payout shows the wager that was lost.
             Component r = payout > 0 ? Component.translatable("gui.slots.fish_paid", mult(mult), payout) : Component.translatable("gui.slots.fish_junk", wager);
             int w = font.width(r) + 8;
-            Draw.card(g, cx - w / 2, 63, cx + w / 2, 75, 3, payout > 0 ? 0xFF6CE36C : 0xFFFF6A5C, 0xE0101820, 0xE00A1018);
-            centered(g, r, cx, 65, payout > 0 ? 0xFF6CE36C : 0xFFFF6A5C);
+            Draw.card(g, cx - w / 2, 63, cx + w / 2, 75, 3, payout > 0 ? GREEN : RED, 0xE0101820, 0xE00A1018);
+            centered(g, r, cx, 65, payout > 0 ? GREEN : RED);
         } else if (!fishing()) {
             centered(g, Component.translatable("gui.slots.fish_ready"), 94, 30, 0xFFBFE6FF);
         }
@@ -247,8 +247,8 @@ public class FishScreen extends GameScreen<FishMenu> {
         double rtp = ClientSlots.rtp;
         int bait = menu.bait();
 
-        g.drawString(font, Component.translatable("gui.slots.bait"), tx, 22, 0xFFFFC94A, false);
-        g.drawString(font, Component.translatable("gui.slots.catches"), tx, 58, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.bait"), tx, 22, GOLD, false);
+        g.drawString(font, Component.translatable("gui.slots.catches"), tx, 58, GOLD, false);
 
         // probability bar (junk | fish | treasure | legend)
         int barX = 162, barW = 58, acc = 0;
@@ -267,7 +267,7 @@ public class FishScreen extends GameScreen<FishMenu> {
             g.drawString(font, Component.translatable(TIER_KEYS[i] + ".short"), tx, ly, TIER_COLORS[i], false);
             // Multipliers of 10 or more drop their decimals to fit the column.
             String m = String.format(FishMenu.multiplier(bait, i, rtp) >= 10 ? "%.0fx" : "%.2fx", FishMenu.multiplier(bait, i, rtp));
-            g.drawString(font, m, rx - font.width(m), ly, 0xFFFFFFFF, false);
+            g.drawString(font, m, rx - font.width(m), ly, WHITE, false);
             // && binds tighter than ||, so hovering the bar sets the tip only once, on the first
             // row's pass.
             if (isHovering(160, ly - 1, 62, 10, mouseX, mouseY) || isHovering(barX, 66, barW, 8, mouseX, mouseY) && i == 0) {
@@ -277,6 +277,6 @@ public class FishScreen extends GameScreen<FishMenu> {
             }
         }
 
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, DIM);
     }
 }

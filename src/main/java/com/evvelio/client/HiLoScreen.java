@@ -62,8 +62,8 @@ public class HiLoScreen extends GameScreen<HiLoMenu> {
     // panel is x 14..154
     @Override
     protected void initGame(int x, int y) {
-        skipButton = gameWidget(StyledButton.chip(x + 224 - 31, y + 71, 27, 12,
-                Component.translatable("gui.slots.skip"), 0xFF6CB6FF,
+        skipButton = gameWidget(StyledButton.chip(x + PANEL_X2 - 31, y + 71, 27, 12,
+                Component.translatable("gui.slots.skip"), BLUE,
                 b -> sendAction(4, 0)));
     }
 
@@ -181,12 +181,12 @@ public class HiLoScreen extends GameScreen<HiLoMenu> {
 
     @Override
     protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
-        Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4, 0xFFC9962E, 0xFF1C51FE, 0xFF12301E);
+        Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4, 0xFFC9962E, 0xFF1C51FE, 0xFF12301E);
 
         int r = currentRank();
         boolean can = playing();
-        drawCallButton(g, x + HI_X, y + BTN_Y, can && HiLoMenu.factor(r, true) > 0, HI_X, 0xFF6CE36C, 0xFF1F4A2A, 0xFF163A1F);
-        drawCallButton(g, x + LO_X, y + BTN_Y, can && HiLoMenu.factor(r, false) > 0, LO_X, 0xFFFF6A5C, 0xFF4A1F1A, 0xFF3A1612);
+        drawCallButton(g, x + HI_X, y + BTN_Y, can && HiLoMenu.factor(r, true) > 0, HI_X, GREEN, 0xFF1F4A2A, 0xFF163A1F);
+        drawCallButton(g, x + LO_X, y + BTN_Y, can && HiLoMenu.factor(r, false) > 0, LO_X, RED, 0xFF4A1F1A, 0xFF3A1612);
 
         // current card
         if (chain.length > 0) {
@@ -195,7 +195,7 @@ public class HiLoScreen extends GameScreen<HiLoMenu> {
             float s = flip > 0 ? 1f - flip / 5f : 1f;
             int w = Math.max(2, Math.round(CARD_W * s));
             int cx = x + CARD_X + CARD_W / 2;
-            int border = status.equals("lost") ? 0xFFFF6A5C : status.equals("cashed") ? 0xFF6CE36C : 0xFFFFC94A;
+            int border = status.equals("lost") ? RED : status.equals("cashed") ? GREEN : GOLD;
             Draw.card(g, cx - w / 2, y + CARD_Y, cx - w / 2 + w, y + CARD_Y + CARD_H, 4, border, 0xFFF8F2E6, 0xFFE6DCC8);
         } else {
             Draw.card(g, x + CARD_X, y + CARD_Y, x + CARD_X + CARD_W, y + CARD_Y + CARD_H, 4, 0xFF6B5432, 0xFF5A2A2A, 0xFF3A1A1A);
@@ -217,8 +217,8 @@ public class HiLoScreen extends GameScreen<HiLoMenu> {
         if (!enabled) {
             border = 0xFF3A3A30; top = 0xFF22261E; bottom = 0xFF181C16;
         } else if (hover) {
-            top = Draw.lerpColor(top, 0xFFFFFFFF, 0.12f);
-            bottom = Draw.lerpColor(bottom, 0xFFFFFFFF, 0.08f);
+            top = Draw.lerpColor(top, WHITE, 0.12f);
+            bottom = Draw.lerpColor(bottom, WHITE, 0.08f);
         }
         Draw.card(g, bx, by, bx + BTN_W, by + BTN_H, 4, border, top, bottom);
     }
@@ -244,7 +244,7 @@ public class HiLoScreen extends GameScreen<HiLoMenu> {
             centeredScaled(g, RANKS[card / 4], CARD_X + CARD_W / 2, CARD_Y + 13, 1.5f, color);
             centeredScaled(g, SUITS[suit], CARD_X + CARD_W / 2, CARD_Y + 27, 1.5f, color);
         } else if (chain.length == 0) {
-            centeredScaled(g, "?", CARD_X + CARD_W / 2, CARD_Y + 19, 2f, 0xFFFFC94A);
+            centeredScaled(g, "?", CARD_X + CARD_W / 2, CARD_Y + 19, 2f, GOLD);
         }
 
         // ranks of the previous cards in the chain, red for hearts and diamonds
@@ -267,8 +267,8 @@ public class HiLoScreen extends GameScreen<HiLoMenu> {
         Component line;
         int lc;
         switch (status) {
-            case "lost" -> { line = Component.translatable("gui.slots.hilo_wrong", wager); lc = 0xFFFF6A5C; }
-            case "cashed" -> { line = Component.translatable("gui.slots.cashed", mult(curMult), payout); lc = 0xFF6CE36C; }
+            case "lost" -> { line = Component.translatable("gui.slots.hilo_wrong", wager); lc = RED; }
+            case "cashed" -> { line = Component.translatable("gui.slots.cashed", mult(curMult), payout); lc = GREEN; }
             case "playing" -> {
                 line = switch (last) {
                     case "correct" -> Component.translatable("gui.slots.hilo_correct", mult(curMult));
@@ -277,9 +277,9 @@ public class HiLoScreen extends GameScreen<HiLoMenu> {
                     default -> Component.translatable("gui.slots.hilo_call");
                 };
                 lc = switch (last) {
-                    case "correct" -> 0xFF6CE36C;
-                    case "skip" -> 0xFF6CB6FF;
-                    case "push" -> 0xFFFFC94A;
+                    case "correct" -> GREEN;
+                    case "skip" -> BLUE;
+                    case "push" -> GOLD;
                     default -> 0xFFCFE8D4;
                 };
             }
@@ -291,38 +291,38 @@ public class HiLoScreen extends GameScreen<HiLoMenu> {
         int tx = 163;
         int pcx = 191;
 
-        g.drawString(font, Component.translatable("gui.slots.chain"), tx, 23, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.chain"), tx, 23, GOLD, false);
         // The live multiplier shows during a round and after a cash-out. Otherwise the RTP is
         // shown.
         double shown = playing() || status.equals("cashed") ? curMult : rtp;
         centeredScaled(g, mult(shown), pcx, 39, 1.5f,
-                status.equals("lost") ? 0xFFFF6A5C : 0xFF6CE36C);
-        centered(g, Component.translatable("gui.slots.correct_calls", correct), pcx, 50, 0xFF9C8C78);
+                status.equals("lost") ? RED : GREEN);
+        centered(g, Component.translatable("gui.slots.correct_calls", correct), pcx, 50, DIM);
 
-        g.drawString(font, Component.translatable("gui.slots.skips"), tx, 62, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.skips"), tx, 62, GOLD, false);
         // Outside a round the count shows 2, matching the field's starting value.
-        g.drawString(font, Component.translatable("gui.slots.left", playing() ? skips : 2), tx, 73, 0xFFFFFFFF, false);
+        g.drawString(font, Component.translatable("gui.slots.left", playing() ? skips : 2), tx, 73, WHITE, false);
 
         int ly = 92;
         for (FormattedCharSequence l : font.split(Component.translatable("gui.slots.hilo_rules"), 56)) {
-            g.drawString(font, l, tx, ly, 0xFF9C8C78, false);
+            g.drawString(font, l, tx, ly, DIM, false);
             ly += 9;
         }
 
         // RTP is a fraction, e.g. 0.96 shows as 96.
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, DIM);
     }
 
     private void drawCallLabel(GuiGraphics g, int bx, boolean higher, int rank, double rtp) {
         int cx = bx + BTN_W / 2;
         boolean enabled = playing() && HiLoMenu.factor(rank, higher) > 0;
-        int col = !enabled ? 0xFF6A6A5A : higher ? 0xFF6CE36C : 0xFFFF6A5C;
+        int col = !enabled ? 0xFF6A6A5A : higher ? GREEN : RED;
         centered(g, Component.translatable(higher ? "gui.slots.higher" : "gui.slots.lower"), cx, BTN_Y + 4, col);
         // Rank 0 means no card yet, so only the direction arrow is drawn.
         if (rank > 0) {
             double f = HiLoMenu.factor(rank, higher);
             if (f > 0) {
-                centered(g, Component.literal("x" + String.format("%.2f", f)), cx, BTN_Y + 15, enabled ? 0xFFFFFFFF : 0xFF6A6A5A);
+                centered(g, Component.literal("x" + String.format("%.2f", f)), cx, BTN_Y + 15, enabled ? WHITE : 0xFF6A6A5A);
                 // Counts winning ranks out of 13. Rank 5 called higher has 8 winners, shown as
                 // 62%.
                 int wins = higher ? 13 - rank : rank - 1;

@@ -48,12 +48,12 @@ public class KenoScreen extends GameScreen<KenoMenu> {
     @Override
     protected void initGame(int x, int y) {
         // Quick pick asks for as many numbers as are already picked, or 6 when none are.
-        quick = gameWidget(StyledButton.chip(x + 158 + 3, y + 106, 30, 12,
-                Component.translatable("gui.slots.quick"), 0xFF6CB6FF,
+        quick = gameWidget(StyledButton.chip(x + PANEL_X1 + 3, y + 106, 30, 12,
+                Component.translatable("gui.slots.quick"), BLUE,
                 b -> sendAction(3,
                         Long.bitCount(picks) == 0 ? 6 : Long.bitCount(picks))));
-        clear = gameWidget(StyledButton.chip(x + 158 + 34, y + 106, 29, 12,
-                Component.translatable("gui.slots.clear"), 0xFFFFFFFF,
+        clear = gameWidget(StyledButton.chip(x + PANEL_X1 + 34, y + 106, 29, 12,
+                Component.translatable("gui.slots.clear"), WHITE,
                 b -> sendAction(4, 0)));
     }
 
@@ -197,7 +197,7 @@ public class KenoScreen extends GameScreen<KenoMenu> {
     @Override
     protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
         // grid panel
-        Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4, 0xFFC9962E, 0xFF101A1A, 0xFF0A1212);
+        Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4, 0xFFC9962E, 0xFF101A1A, 0xFF0A1212);
 
         for (int i = 0; i < 40; i++) {
             int cx = x + cellX(i);
@@ -206,9 +206,9 @@ public class KenoScreen extends GameScreen<KenoMenu> {
             boolean d = isDrawn(i);
             int border, top, bottom;
             if (p && d) {
-                border = 0xFFFFC94A; top = 0xFF3F8A38; bottom = 0xFF2F6B2A;     // hit
+                border = GOLD; top = 0xFF3F8A38; bottom = 0xFF2F6B2A;     // hit
             } else if (p) {
-                border = 0xFFFFC94A; top = 0xFF262410; bottom = 0xFF1C1A0C;     // picked
+                border = GOLD; top = 0xFF262410; bottom = 0xFF1C1A0C;     // picked
             } else if (d) {
                 border = 0xFF5A2F8A; top = 0xFF4A2A70; bottom = 0xFF3A1F5C;     // drawn, not picked
             } else {
@@ -225,7 +225,7 @@ public class KenoScreen extends GameScreen<KenoMenu> {
         for (int i = 0; i < 40; i++) {
             boolean p = (picks & (1L << i)) != 0;
             boolean d = isDrawn(i);
-            int col = p && d ? 0xFFFFFFFF : p ? 0xFFFFC94A : d ? 0xFFE2CFF5 : 0xFF8AA0A0;
+            int col = p && d ? WHITE : p ? GOLD : d ? 0xFFE2CFF5 : 0xFF8AA0A0;
             String s = String.valueOf(i + 1);
             g.drawString(font, s, cellX(i) + (CELL_W - font.width(s)) / 2 + 1, cellY(i) + 3, col, false);
         }
@@ -254,8 +254,8 @@ public class KenoScreen extends GameScreen<KenoMenu> {
             g.pose().pushPose();
             g.pose().translate(0.0f, 0.0f, 250.0f);
             Draw.card(g, cx - w / 2, 48, cx + w / 2, 62, 3,
-                    payout > 0 ? 0xFF6CE36C : 0xFFFF6A5C, 0xEE0C1414, 0xEE081010);
-            centered(g, banner, cx, 51, payout > 0 ? 0xFF6CE36C : 0xFFFF6A5C);
+                    payout > 0 ? GREEN : RED, 0xEE0C1414, 0xEE081010);
+            centered(g, banner, cx, 51, payout > 0 ? GREEN : RED);
             g.pose().popPose();
         }
 
@@ -266,16 +266,16 @@ public class KenoScreen extends GameScreen<KenoMenu> {
         int n = Long.bitCount(picks);
         double rtp = ClientSlots.rtp;
 
-        g.drawString(font, Component.translatable("gui.slots.pays"), tx, 22, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.pays"), tx, 22, GOLD, false);
         // Picks are shown out of a maximum of 10.
         String pc = n + "/10";
-        g.drawString(font, pc, rx - font.width(pc), 22, 0xFF9C8C78, false);
+        g.drawString(font, pc, rx - font.width(pc), 22, DIM, false);
 
         if (n == 0) {
             // no picks yet: show the help text instead of a paytable
             int ly = 36;
             for (FormattedCharSequence line : font.split(Component.translatable("gui.slots.keno_help"), 56)) {
-                g.drawString(font, line, tx, ly, 0xFF9C8C78, false);
+                g.drawString(font, line, tx, ly, DIM, false);
                 ly += 9;
             }
         } else {
@@ -294,9 +294,9 @@ public class KenoScreen extends GameScreen<KenoMenu> {
                         : pay[h] >= 100 ? String.format("%.0fx", pay[h])
                         : String.format("%.1fx", pay[h]);
                 g.drawString(font, Component.translatable("gui.slots.hits_n", h), tx, ly,
-                        now ? 0xFF6CE36C : 0xFF9C8C78, false);
+                        now ? GREEN : DIM, false);
                 g.drawString(font, m, rx - font.width(m), ly,
-                        now ? 0xFF6CE36C : h == n ? 0xFFFFC94A : 0xFFFFFFFF, false);
+                        now ? GREEN : h == n ? GOLD : WHITE, false);
                 // Hovering a paytable row shows the odds of exactly that hit count.
                 if (isHovering(160, ly - 1, 62, 9, mouseX, mouseY)) {
                     hoveredTip = Component.translatable("gui.slots.odds",
@@ -311,10 +311,10 @@ public class KenoScreen extends GameScreen<KenoMenu> {
             // Shows hits revealed so far over the picks of the draw in progress; the divisor is
             // never below 1.
             String hs = countHits(shownDrawn) + " / " + Math.max(1, lastPicks);
-            g.drawString(font, Component.translatable("gui.slots.hits"), tx, 95, 0xFFFFFFFF, false);
-            g.drawString(font, hs, rx - font.width(hs), 95, 0xFF6CE36C, false);
+            g.drawString(font, Component.translatable("gui.slots.hits"), tx, 95, WHITE, false);
+            g.drawString(font, hs, rx - font.width(hs), 95, GREEN, false);
         }
 
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, DIM);
     }
 }

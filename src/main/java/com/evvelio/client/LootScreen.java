@@ -25,7 +25,7 @@ public class LootScreen extends GameScreen<LootMenu> {
     private static final int SLOT = 22;
     private static final int STRIP_Y = 40;
     private static final String[] TIERS = {"common", "rare", "mythic"};
-    private static final int[] TIER_COLORS = {0xFF9CD86C, 0xFF6CB6FF, 0xFFC77DFF};
+    private static final int[] TIER_COLORS = {0xFF9CD86C, BLUE, 0xFFC77DFF};
 
     private ToggleChip[] tierChips = new ToggleChip[3];
 
@@ -43,7 +43,7 @@ public class LootScreen extends GameScreen<LootMenu> {
     protected void initGame(int x, int y) {
         for (int i = 0; i < 3; i++) {
             final int t = i;
-            tierChips[i] = gameWidget(new ToggleChip(x + 158 + 4, y + 31 + i * 12, 58, 11,
+            tierChips[i] = gameWidget(new ToggleChip(x + PANEL_X1 + 4, y + 31 + i * 12, 58, 11,
                     Component.translatable("gui.slots.crate." + TIERS[i]), b -> sendAction(2, t)));
         }
     }
@@ -152,7 +152,7 @@ public class LootScreen extends GameScreen<LootMenu> {
 
     @Override
     protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
-        int x0 = x + 14, x1 = x + 154, cx = x + 84;
+        int x0 = x + AREA_X1, x1 = x + AREA_X2, cx = x + 84;
         Draw.card(g, x0, y + 18, x1, y + 92, 4, 0xFFC9962E, 0xFF221810, 0xFF160F0A);
 
         // While a roll is animating or its result is showing, use the captured tier rather than
@@ -181,19 +181,19 @@ public class LootScreen extends GameScreen<LootMenu> {
                 // Index 27 is the prize slot, matching the 27 in offset(). It is highlighted only
                 // after the roll stops.
                 boolean isPrize = i == 27 && !opening();
-                int border = isPrize ? blink(0xFFFFC94A, 0xFFFFF0A0) : 0xFF3A2C22;
+                int border = isPrize ? blink(GOLD, 0xFFFFF0A0) : 0xFF3A2C22;
                 Draw.card(g, Math.round(sx) + 1, y + STRIP_Y, Math.round(sx) + SLOT - 1,
                         y + STRIP_Y + SLOT, 2, border, 0xFF2A1E16, 0xFF1C140E);
             }
             g.disableScissor();
             // Center pointer.
-            g.fill(cx - 1, y + STRIP_Y - 6, cx + 1, y + STRIP_Y - 2, 0xFFFFC94A);
-            g.fill(cx - 1, y + STRIP_Y + SLOT + 2, cx + 1, y + STRIP_Y + SLOT + 6, 0xFFFFC94A);
+            g.fill(cx - 1, y + STRIP_Y - 6, cx + 1, y + STRIP_Y - 2, GOLD);
+            g.fill(cx - 1, y + STRIP_Y + SLOT + 2, cx + 1, y + STRIP_Y + SLOT + 6, GOLD);
         }
     }
 
     private void row(GuiGraphics g, Component label, String value, int rowY, int color) {
-        g.drawString(font, label, 163, rowY, 0xFF9C8C78, false);
+        g.drawString(font, label, 163, rowY, DIM, false);
         g.drawString(font, value, 219 - font.width(value), rowY, color, false);
     }
 
@@ -205,7 +205,7 @@ public class LootScreen extends GameScreen<LootMenu> {
         if (strip.length > 0) {
             // The scissor uses screen coordinates (leftPos/topPos added), while item positions
             // below are relative to the panel like the rest of this method.
-            g.enableScissor(x + 14 + 3, y + STRIP_Y - 3, x + 154 - 3, y + STRIP_Y + SLOT + 3);
+            g.enableScissor(x + AREA_X1 + 3, y + STRIP_Y - 3, x + AREA_X2 - 3, y + STRIP_Y + SLOT + 3);
             float off = opening() ? offset(tick + minecraft.getTimer().getGameTimeDeltaPartialTick(false))
                     : 27 * SLOT;
             for (int i = 0; i < strip.length; i++) {
@@ -219,13 +219,13 @@ public class LootScreen extends GameScreen<LootMenu> {
         }
 
         // Banner.
-        int tc = 0xFF9C8C78;
+        int tc = DIM;
         Component top;
         if (opening()) {
             top = Component.translatable("gui.slots.crate_rolling");
         } else if (resultTicks > 0 || strip.length > 0) {
             top = Component.translatable("gui.slots.crate_won", count, prize.getHoverName());
-            tc = mult >= 1.0 ? 0xFF6CE36C : 0xFFFFE6B0;
+            tc = mult >= 1.0 ? GREEN : 0xFFFFE6B0;
         } else {
             top = Component.translatable("gui.slots.crate_hint");
         }
@@ -234,8 +234,8 @@ public class LootScreen extends GameScreen<LootMenu> {
         if (!opening() && strip.length > 0) {
             // Prize value vs. wagered value.
             centered(g, Component.translatable("gui.slots.crate_value",
-                    formatValue(prizeValue), formatValue(betValue)), cx, 70, 0xFF9C8C78);
-            centered(g, Component.literal(mult(mult)), cx, 81, mult >= 1.0 ? 0xFF6CE36C : 0xFFFF6A5C);
+                    formatValue(prizeValue), formatValue(betValue)), cx, 70, DIM);
+            centered(g, Component.literal(mult(mult)), cx, 81, mult >= 1.0 ? GREEN : RED);
             // Tooltip for the prize when hovering the winning slot.
             if (isHovering(cx - SLOT / 2, STRIP_Y, SLOT, SLOT, mouseX, mouseY)) {
                 // The tooltip stack count is clamped to 1..64, so a zero or oversized count still
@@ -263,12 +263,12 @@ public class LootScreen extends GameScreen<LootMenu> {
             // 50/30/20 with scaled multipliers 0.5/1.2/3 give 50%.
             if (tab[i] * rtp > 1.0) profit += w[i];
         }
-        g.drawString(font, Component.translatable("gui.slots.crate_tier"), px, 22, 0xFFFFC94A, false);
-        g.drawString(font, Component.translatable("gui.slots.prizes"), px, 70, 0xFFFFC94A, false);
-        row(g, Component.translatable("gui.slots.low"), mult(tab[0] * rtp), 81, 0xFFFF6A5C);
-        row(g, Component.translatable("gui.slots.top"), mult(tab[tab.length - 1] * rtp), 91, 0xFFFFC94A);
+        g.drawString(font, Component.translatable("gui.slots.crate_tier"), px, 22, GOLD, false);
+        g.drawString(font, Component.translatable("gui.slots.prizes"), px, 70, GOLD, false);
+        row(g, Component.translatable("gui.slots.low"), mult(tab[0] * rtp), 81, RED);
+        row(g, Component.translatable("gui.slots.top"), mult(tab[tab.length - 1] * rtp), 91, GOLD);
         row(g, Component.translatable("gui.slots.profit"), Math.round(100.0 * profit / total) + "%",
-                101, 0xFF6CE36C);
+                101, GREEN);
         if (isHovering(px - 5, 68, 66, 44, mouseX, mouseY)) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < tab.length; i++) {
@@ -279,6 +279,6 @@ public class LootScreen extends GameScreen<LootMenu> {
             }
             hoveredTip = Component.literal(sb.toString());
         }
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100.0)), c, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100.0)), c, 129, DIM);
     }
 }

@@ -38,12 +38,12 @@ public class MinesScreen extends GameScreen<MinesMenu> {
 
     @Override
     protected void initGame(int x, int y) {
-        minesMinus = addRenderableWidget(StyledButton.chip(x + 158 + 4, y + 33, 14, 13,
+        minesMinus = addRenderableWidget(StyledButton.chip(x + PANEL_X1 + 4, y + 33, 14, 13,
                 Component.literal("-"), -1, b -> changeMines(-1)));
-        minesPlus = addRenderableWidget(StyledButton.chip(x + 224 - 18, y + 33, 14, 13,
+        minesPlus = addRenderableWidget(StyledButton.chip(x + PANEL_X2 - 18, y + 33, 14, 13,
                 Component.literal("+"), -1, b -> changeMines(1)));
-        randomButton = addRenderableWidget(StyledButton.chip(x + 158 + 4, y + 110, 58, 13,
-                Component.translatable("gui.slots.random_tile"), 0xFF6CB6FF, b -> sendAction(5, 0)));
+        randomButton = addRenderableWidget(StyledButton.chip(x + PANEL_X1 + 4, y + 110, 58, 13,
+                Component.translatable("gui.slots.random_tile"), BLUE, b -> sendAction(5, 0)));
     }
 
     private void changeMines(int dir) {
@@ -212,29 +212,29 @@ public class MinesScreen extends GameScreen<MinesMenu> {
             case "playing" -> {
                 top = picks == 0 ? Component.translatable("gui.slots.pick_a_tile")
                         : Component.translatable("gui.slots.safe_picks", picks);
-                tc = 0xFF9C8C78;
+                tc = DIM;
             }
             case "lost" -> {
                 top = Component.translatable("gui.slots.boom", wager);
-                tc = 0xFFFF6A5C;
+                tc = RED;
             }
             case "cashed" -> {
                 top = Component.translatable("gui.slots.cashed", mult(curMult), payout);
-                tc = 0xFF6CE36C;
+                tc = GREEN;
             }
             default -> {
                 top = Component.translatable("gui.slots.mines_ready");
-                tc = 0xFF9C8C78;
+                tc = DIM;
             }
         }
         centered(g, top, 84, 88, tc);
 
         // Stats panel.
         int px = 163, c = 191;
-        g.drawString(font, Component.translatable("gui.slots.mines"), px, 23, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.mines"), px, 23, GOLD, false);
         // Mine count with TNT icon.
         String count = String.valueOf(menu.mines());
-        centeredScaled(g, count, c, 40, 1.0f, 0xFFFFFFFF);
+        centeredScaled(g, count, c, 40, 1.0f, WHITE);
         item(g, MINE, c + font.width(count) / 2 + 2, 36, 0.5f);
         // Current / next multipliers + chance for the next pick.
         double rtp = ClientSlots.rtp;
@@ -244,23 +244,23 @@ public class MinesScreen extends GameScreen<MinesMenu> {
         // the selected mine count.
         double now = playing() ? curMult : rtp;
         double next = playing() ? nextMult : MinesMenu.multiplier(m, 1, rtp);
-        g.drawString(font, Component.translatable("gui.slots.now"), px, 54, 0xFF9C8C78, false);
-        g.drawString(font, mult(now), 219 - font.width(mult(now)), 54, 0xFFFFFFFF, false);
-        g.drawString(font, Component.translatable("gui.slots.next"), px, 65, 0xFF9C8C78, false);
+        g.drawString(font, Component.translatable("gui.slots.now"), px, 54, DIM, false);
+        g.drawString(font, mult(now), 219 - font.width(mult(now)), 54, WHITE, false);
+        g.drawString(font, Component.translatable("gui.slots.next"), px, 65, DIM, false);
         // A non-positive next multiplier is shown as "-".
-        g.drawString(font, next > 0 ? mult(next) : "-", 219 - font.width(next > 0 ? mult(next) : "-"), 65, 0xFF6CE36C, false);
+        g.drawString(font, next > 0 ? mult(next) : "-", 219 - font.width(next > 0 ? mult(next) : "-"), 65, GREEN, false);
         // Safe tiles left over tiles left, assuming every pick so far was safe. Example: 3 mines
         // after 2 picks gives 20/23, about 87%.
         double chance = (double) (25 - m - done) / (25 - done);
-        g.drawString(font, Component.translatable("gui.slots.safe_chance"), px, 76, 0xFF9C8C78, false);
+        g.drawString(font, Component.translatable("gui.slots.safe_chance"), px, 76, DIM, false);
         String pct = Math.round(chance * 100.0) + "%";
-        g.drawString(font, pct, 219 - font.width(pct), 76, chance >= 0.5 ? 0xFF6CE36C : 0xFFFF6A5C, false);
+        g.drawString(font, pct, 219 - font.width(pct), 76, chance >= 0.5 ? GREEN : RED, false);
         // Max theoretical win.
-        g.drawString(font, Component.translatable("gui.slots.max_win"), px, 90, 0xFF9C8C78, false);
+        g.drawString(font, Component.translatable("gui.slots.max_win"), px, 90, DIM, false);
         // Multiplier for picking every safe tile. Example: with 24 mines that is a single pick.
         String max = mult(MinesMenu.multiplier(m, 25 - m, rtp));
-        g.drawString(font, max, 219 - font.width(max), 99, 0xFFFFC94A, false);
+        g.drawString(font, max, 219 - font.width(max), 99, GOLD, false);
 
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100.0)), c, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100.0)), c, 129, DIM);
     }
 }

@@ -150,7 +150,7 @@ public class PigScreen extends GameScreen<PigMenu> {
   static void drawLanes(GuiGraphics g, int x, int y, int lanes, int laneY, int laneH) {
     for (int i = 0; i < lanes; i++) {
       int ly = y + laneY + i * laneH;
-      g.fill(x + 14 + 3, ly, x + 154 - 3, ly + laneH - 1, i % 2 == 0 ? 0xFF3A2A16 : 0xFF33240F);
+      g.fill(x + AREA_X1 + 3, ly, x + AREA_X2 - 3, ly + laneH - 1, i % 2 == 0 ? 0xFF3A2A16 : 0xFF33240F);
     }
     // checkered finish line
     for (int yy = 0; yy < lanes * laneH; yy += 2) {
@@ -169,7 +169,7 @@ public class PigScreen extends GameScreen<PigMenu> {
     // bob out of step.
     int bob = ((int) (t / 3f) + number) % 2;
     int body = mine ? 0xFFFF9FB5 : 0xFFF2A6B6;
-    Draw.card(g, x, py + 1 - bob, x + PIG_W - 2, py + 8 - bob, 3, mine ? 0xFFFFC94A : 0xFFB0606E, body, 0xFFE08898);
+    Draw.card(g, x, py + 1 - bob, x + PIG_W - 2, py + 8 - bob, 3, mine ? GOLD : 0xFFB0606E, body, 0xFFE08898);
     g.fill(x + PIG_W - 3, py + 3 - bob, x + PIG_W, py + 6 - bob, 0xFFE58A9C);
     g.fill(x + PIG_W - 2, py + 4 - bob, x + PIG_W - 1, py + 5 - bob, 0xFF8A3A4A);
     g.fill(x + 2, py + 8 - bob, x + 4, py + 9, 0xFFB0606E);
@@ -183,11 +183,11 @@ public class PigScreen extends GameScreen<PigMenu> {
 
   @Override
   protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
-    Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4, 0xFFC9962E, 0xFF2B1D0E, 0xFF1F150A);
+    Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4, 0xFFC9962E, 0xFF2B1D0E, 0xFF1F150A);
     drawLanes(g, x, y, 6, LANE_Y, LANE_H);
     int sel = !racing() && resultTicks <= 0 ? menu.pick() : pig;
     int ry = y + LIST_Y + sel * LIST_H - 1;
-    Draw.card(g, x + 158 + 3, ry, x + 224 - 3, ry + LIST_H, 2, 0xFFC9962E, 0xFF3A2810, 0xFF2A1C0A);
+    Draw.card(g, x + PANEL_X1 + 3, ry, x + PANEL_X2 - 3, ry + LIST_H, 2, 0xFFC9962E, 0xFF3A2810, 0xFF2A1C0A);
   }
 
   @Override
@@ -208,7 +208,7 @@ public class PigScreen extends GameScreen<PigMenu> {
     }
 
     Component banner = null;
-    int color = 0xFFFFC94A;
+    int color = GOLD;
     if (racing() && raceTick > 15) {
       banner = Component.translatable("gui.slots.pig_leads", leader(t) + 1, raceName(leader(t)));
       color = 0xFFFFE6B0;
@@ -216,7 +216,7 @@ public class PigScreen extends GameScreen<PigMenu> {
       banner = winner == pig
           ? Component.translatable("gui.slots.pig_won", raceName(winner), payout)
           : Component.translatable("gui.slots.pig_lost", raceName(winner), wager);
-      color = winner == pig ? 0xFF6CE36C : 0xFFFF6A5C;
+      color = winner == pig ? GREEN : RED;
     } else if (names.length == 0) {
       banner = Component.translatable("gui.slots.pig_loading");
     }
@@ -228,23 +228,23 @@ public class PigScreen extends GameScreen<PigMenu> {
     g.pose().popPose();
 
     int tx = 163, rx = 219, pcx = 191;
-    g.drawString(font, Component.translatable("gui.slots.todays_pigs"), tx, LIST_Y - 11, 0xFFFFC94A, false);
+    g.drawString(font, Component.translatable("gui.slots.todays_pigs"), tx, LIST_Y - 11, GOLD, false);
     double rtp = ClientSlots.rtp;
     for (int i = 0; i < names.length && i < chances.length; i++) {
       int ly = LIST_Y + i * LIST_H + 1;
       boolean s = i == sel;
-      g.drawString(font, pigName(i), tx - 1, ly, s ? 0xFFFFC94A : 0xFFFFFFFF, false);
+      g.drawString(font, pigName(i), tx - 1, ly, s ? GOLD : WHITE, false);
       double o = PigMenu.odds(chances[i], rtp);
       // Odds of 10 or more drop the decimal; for example, 12.4 becomes "12x" and 3.26 becomes
       // "3.3x".
       String os = o >= 10 ? String.format("%.0fx", o) : String.format("%.1fx", o);
-      g.drawString(font, os, rx - font.width(os) + 1, ly, s ? 0xFFFFC94A : 0xFF6CE36C, false);
+      g.drawString(font, os, rx - font.width(os) + 1, ly, s ? GOLD : GREEN, false);
       if (isHovering(161, LIST_Y + i * LIST_H - 1, 60, LIST_H, mouseX, mouseY)) {
         // For example, a chance of 2550 displays as 26.
         hoveredTip = Component.translatable("gui.slots.pig_tip", pigName(i), Math.round(chances[i] / 100.0));
       }
     }
-    centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, 0xFF9C8C78);
+    centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, DIM);
   }
 
   @Override
@@ -258,7 +258,7 @@ public class PigScreen extends GameScreen<PigMenu> {
     float t = Math.min(since * 2f, 160);
     int x0 = 14, y0 = 42;
     Draw.card(g, x0 + 1, 19, 153, 91, 3, 0xFFC9962E, 0xFF2B1D0E, 0xFF1F150A);
-    centered(g, Component.translatable("gui.slots.match_race"), 84, 24, 0xFFFFC94A);
+    centered(g, Component.translatable("gui.slots.match_race"), 84, 24, GOLD);
     for (int i = 0; i < 2; i++) {
       int ly = y0 + i * 18;
       g.fill(x0 + 5, ly, 149, ly + 11, i == 0 ? 0xFF3A2A16 : 0xFF33240F);
@@ -271,14 +271,14 @@ public class PigScreen extends GameScreen<PigMenu> {
       String who = (i == you ? Component.translatable("gui.slots.you").getString() : d.getString("opponent")) + ": " + name;
       g.pose().translate(x0 + 6, ly - 7, 0);
       g.pose().scale(0.75f, 0.75f, 1f);
-      g.drawString(font, who, 0, 0, i == you ? 0xFFFFC94A : 0xFF9C8C78, false);
+      g.drawString(font, who, 0, 0, i == you ? GOLD : DIM, false);
       g.pose().popPose();
     }
     if (t >= 160) {
       Component r = w == you
           ? Component.translatable("gui.slots.duel_won", d.getInt("stake") * 2, d.getString("opponent"))
           : Component.translatable("gui.slots.duel_lost", d.getInt("stake"), d.getString("opponent"));
-      centered(g, r, 84, y0 + 33, w == you ? 0xFF6CE36C : 0xFFFF6A5C);
+      centered(g, r, 84, y0 + 33, w == you ? GREEN : RED);
     }
     return true;
   }

@@ -53,10 +53,10 @@ public class PlinkoScreen extends GameScreen<PlinkoMenu> {
     protected void initGame(int x, int y) {
         // Each button sends the requested new value: action 2 sets rows, 3 sets risk and 4 sets
         // balls.
-        int px = x + 158 + 4;
+        int px = x + PANEL_X1 + 4;
         rowsMinus = gameWidget(StyledButton.chip(px, y + 31, 14, 12, Component.literal("-"), -1,
                 b -> sendAction(2, menu.rows() - 1)));
-        rowsPlus = gameWidget(StyledButton.chip(x + 224 - 18, y + 31, 14, 12, Component.literal("+"), -1,
+        rowsPlus = gameWidget(StyledButton.chip(x + PANEL_X2 - 18, y + 31, 14, 12, Component.literal("+"), -1,
                 b -> sendAction(2, menu.rows() + 1)));
         lo = gameWidget(new ToggleChip(px - 1, y + 56, 19, 11, Component.translatable("gui.slots.risk.low.short"),
                 b -> sendAction(3, 0)));
@@ -66,7 +66,7 @@ public class PlinkoScreen extends GameScreen<PlinkoMenu> {
                 b -> sendAction(3, 2)));
         ballsMinus = gameWidget(StyledButton.chip(px, y + 80, 14, 12, Component.literal("-"), -1,
                 b -> sendAction(4, menu.balls() - 1)));
-        ballsPlus = gameWidget(StyledButton.chip(x + 224 - 18, y + 80, 14, 12, Component.literal("+"), -1,
+        ballsPlus = gameWidget(StyledButton.chip(x + PANEL_X2 - 18, y + 80, 14, 12, Component.literal("+"), -1,
                 b -> sendAction(4, menu.balls() + 1)));
     }
 
@@ -229,7 +229,7 @@ public class PlinkoScreen extends GameScreen<PlinkoMenu> {
 
     @Override
     protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
-        Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4, 0xFFC9962E, 0xFF1A100E, 0xFF120A08);
+        Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4, 0xFFC9962E, 0xFF1A100E, 0xFF120A08);
 
         int n = shownRows();
         float d = dx(n);
@@ -250,7 +250,7 @@ public class PlinkoScreen extends GameScreen<PlinkoMenu> {
             int bx2 = Math.round(x + binX(n, k) + d / 2f - 0.5f);
             int col = binColor(mults[k]);
             // The flash starts at 12, so the bin blends at most 12/16 = 75% toward white.
-            if (binFlash[k] > 0) col = Draw.lerpColor(col, 0xFFFFFFFF, binFlash[k] / 16f);
+            if (binFlash[k] > 0) col = Draw.lerpColor(col, WHITE, binFlash[k] / 16f);
             g.fill(bx1, by, bx2, by + BIN_H, col);
             g.fill(bx1, by, bx2, by + 1, 0x40FFFFFF);
         }
@@ -308,24 +308,24 @@ public class PlinkoScreen extends GameScreen<PlinkoMenu> {
         // Stat panel.
         int sx = 163;
         int sv = 191;
-        g.drawString(font, Component.translatable("gui.slots.rows"), sx, 22, 0xFFFFC94A, false);
-        centered(g, Component.literal(String.valueOf(menu.rows())), sv, 33, 0xFFFFFFFF);
-        g.drawString(font, Component.translatable("gui.slots.risk"), sx, 47, 0xFFFFC94A, false);
-        g.drawString(font, Component.translatable("gui.slots.balls"), sx, 71, 0xFFFFC94A, false);
-        centered(g, Component.literal(String.valueOf(menu.balls())), sv, 82, 0xFFFFFFFF);
+        g.drawString(font, Component.translatable("gui.slots.rows"), sx, 22, GOLD, false);
+        centered(g, Component.literal(String.valueOf(menu.rows())), sv, 33, WHITE);
+        g.drawString(font, Component.translatable("gui.slots.risk"), sx, 47, GOLD, false);
+        g.drawString(font, Component.translatable("gui.slots.balls"), sx, 71, GOLD, false);
+        centered(g, Component.literal(String.valueOf(menu.balls())), sv, 82, WHITE);
 
         // Bin 0 uses the menu's current settings, so it previews the next drop rather than the one
         // animating.
         double edge = PlinkoMenu.multipliers(menu.rows(), menu.risk(), rtp)[0];
         String e = edge >= 100 ? String.format("%.0fx", edge) : String.format("%.1fx", edge);
-        g.drawString(font, Component.translatable("gui.slots.edge"), sx, 97, 0xFF9C8C78, false);
-        g.drawString(font, e, 219 - font.width(e), 97, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.edge"), sx, 97, DIM, false);
+        g.drawString(font, e, 219 - font.width(e), 97, GOLD, false);
         if (lastPayout >= 0) {
             int net = lastPayout - lastWager;
             String text = (net >= 0 ? "+" : "") + net;
-            g.drawString(font, Component.translatable("gui.slots.last"), sx, 108, 0xFF9C8C78, false);
-            g.drawString(font, text, 219 - font.width(text), 108, net >= 0 ? 0xFF6CE36C : 0xFFFF6A5C, false);
+            g.drawString(font, Component.translatable("gui.slots.last"), sx, 108, DIM, false);
+            g.drawString(font, text, 219 - font.width(text), 108, net >= 0 ? GREEN : RED, false);
         }
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), sv, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), sv, 129, DIM);
     }
 }

@@ -122,7 +122,7 @@ public class PokerScreen extends GameScreen<PokerMenu> {
 
     @Override
     protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
-        Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4,
+        Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4,
                 0xFFC9962E, 0xFF3A1414, 0xFF240C0C);
 
         for (int i = 0; i < 5; i++) {
@@ -132,7 +132,7 @@ public class PokerScreen extends GameScreen<PokerMenu> {
 
             if (hand.length == 5 && flip[i] <= 0) {
                 Draw.card(g, cx, cy - (held ? 3 : 0), cx + CARD_W, cy + CARD_H - (held ? 3 : 0), 3,
-                        held ? 0xFFFFC94A : 0xFF8C7F62, 0xFFF8F2E6, 0xFFE6DCC8);
+                        held ? GOLD : 0xFF8C7F62, 0xFFF8F2E6, 0xFFE6DCC8);
             } else {
                 Draw.card(g, cx, cy, cx + CARD_W, cy + CARD_H, 3,
                         0xFFC9962E, 0xFF5A1A1A, 0xFF3A0E0E);
@@ -150,9 +150,9 @@ public class PokerScreen extends GameScreen<PokerMenu> {
             // as it currently stands.
             int r = status.equals("done") ? rank : now;
             Component name = Component.translatable("gui.slots.poker." + PokerMenu.HANDS[r]);
-            centered(g, name, cx0, 23, r > 0 ? 0xFFFFC94A : 0xFF9C8C78);
+            centered(g, name, cx0, 23, r > 0 ? GOLD : DIM);
         } else {
-            centered(g, Component.translatable("gui.slots.poker_ready"), cx0, 23, 0xFF9C8C78);
+            centered(g, Component.translatable("gui.slots.poker_ready"), cx0, 23, DIM);
         }
 
         for (int i = 0; i < 5 && hand.length == 5; i++) {
@@ -168,7 +168,7 @@ public class PokerScreen extends GameScreen<PokerMenu> {
                 if (held && dealt()) {
                     // Mark held cards under the card.
                     centered(g, Component.translatable("gui.slots.held"),
-                            cardX(i) + CARD_W / 2, 71, 0xFFFFC94A);
+                            cardX(i) + CARD_W / 2, 71, GOLD);
                 }
             }
         }
@@ -179,9 +179,9 @@ public class PokerScreen extends GameScreen<PokerMenu> {
                     : Component.translatable("gui.slots.poker_lost", wager);
             // Green when at least the wager comes back, gold for a partial return, red when
             // nothing is paid.
-            centered(g, r, cx0, 81, payout >= wager && payout > 0 ? 0xFF6CE36C : payout > 0 ? 0xFFFFC94A : 0xFFFF6A5C);
+            centered(g, r, cx0, 81, payout >= wager && payout > 0 ? GREEN : payout > 0 ? GOLD : RED);
         } else if (dealt()) {
-            centered(g, Component.translatable("gui.slots.poker_hold"), cx0, 81, 0xFF9C8C78);
+            centered(g, Component.translatable("gui.slots.poker_hold"), cx0, 81, DIM);
         }
 
         // Paytable, with pays scaled to the current RTP.
@@ -198,10 +198,10 @@ public class PokerScreen extends GameScreen<PokerMenu> {
             double m = PokerMenu.pay(r, rtp);
             String v = m >= 10 ? String.format("%.0fx", m) : String.format("%.1fx", m);
             small(g, Component.translatable("gui.slots.poker_short." + PokerMenu.HANDS[r]).getString(),
-                    tx, ly, on ? 0xFFFFC94A : 0xFFFFFFFF, false);
-            small(g, v, rx, ly, on ? 0xFFFFC94A : r >= 8 ? 0xFFFFC94A : 0xFF6CE36C, true);
+                    tx, ly, on ? GOLD : WHITE, false);
+            small(g, v, rx, ly, on ? GOLD : r >= 8 ? GOLD : GREEN, true);
         }
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, DIM);
     }
 
     private void small(GuiGraphics g, String s, int x, int y, int color, boolean right) {

@@ -115,9 +115,9 @@ public class RpsScreen extends GameScreen<RpsMenu> {
         g.fill(x, y, x + 12, y + 14, 0xFFB38A6A);              // head
         g.fill(x, y, x + 12, y + 2, 0xFF5A3A22);               // hair line
         g.fill(x + 2, y + 5, x + 10, y + 6, 0xFF3A2A1A);       // eyebrow
-        g.fill(x + 2, y + 6, x + 4, y + 8, 0xFFFFFFFF);
+        g.fill(x + 2, y + 6, x + 4, y + 8, WHITE);
         g.fill(x + 3, y + 6, x + 4, y + 8, 0xFF2E8A3A);
-        g.fill(x + 8, y + 6, x + 10, y + 8, 0xFFFFFFFF);
+        g.fill(x + 8, y + 6, x + 10, y + 8, WHITE);
         g.fill(x + 8, y + 6, x + 9, y + 8, 0xFF2E8A3A);
         g.fill(x + 5, y + 6, x + 7, y + 12, 0xFF9A6E52);       // nose
         g.fill(x + 4, y + 12, x + 8, y + 13, 0xFF6A4A3A);      // mouth
@@ -126,7 +126,7 @@ public class RpsScreen extends GameScreen<RpsMenu> {
     @Override
     protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
         // arena
-        Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4, 0xFFC9962E, 0xFF2A2214, 0xFF1A150C);
+        Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4, 0xFFC9962E, 0xFF2A2214, 0xFF1A150C);
         // player (left) pad
         Draw.card(g, x + 26, y + 60, x + 62, y + 66, 2, 0xFF4A3828, 0xFF5A4A36, 0xFF3A2C20);
         // villager (right) pad
@@ -163,7 +163,7 @@ public class RpsScreen extends GameScreen<RpsMenu> {
         boolean shown = !throwing() && (resultTicks > 0 || wager > 0);
 
         // combatants stand on the pads
-        centered(g, Component.translatable("gui.slots.you"), 26 + 18, 23, 0xFFFFC94A);
+        centered(g, Component.translatable("gui.slots.you"), 26 + 18, 23, GOLD);
         centered(g, Component.translatable("gui.slots.villager"), 124, 23, 0xFF9CD86C);
         item(g, WEAPONS[throwing() ? yw : (!menu.isBusy() && !shown) ? menu.selected() : you], 32, Math.round(36 - bob), 1.5f);
         drawVillager(g, 136, 44);
@@ -174,12 +174,12 @@ public class RpsScreen extends GameScreen<RpsMenu> {
         centeredScaled(g, "VS", 84, 46, 1.5f, 0xFFFF9A3A);
 
         Component line; int lc;
-        if (throwing()) { line = Component.translatable("gui.slots.rps_shoot"); lc = blink(0xFFFFC94A, 0xFFFFFFFF); }
+        if (throwing()) { line = Component.translatable("gui.slots.rps_shoot"); lc = blink(GOLD, WHITE); }
         else if (shown) {
-            if (result > 0) { line = Component.translatable("gui.slots.rps_win", payout); lc = 0xFF6CE36C; }
-            else if (result == 0) { line = Component.translatable("gui.slots.rps_tie"); lc = 0xFFFFC94A; }
-            else { line = Component.translatable("gui.slots.rps_lose", wager); lc = 0xFFFF6A5C; }
-        } else { line = Component.translatable("gui.slots.rps_ready"); lc = 0xFF9C8C78; }
+            if (result > 0) { line = Component.translatable("gui.slots.rps_win", payout); lc = GREEN; }
+            else if (result == 0) { line = Component.translatable("gui.slots.rps_tie"); lc = GOLD; }
+            else { line = Component.translatable("gui.slots.rps_lose", wager); lc = RED; }
+        } else { line = Component.translatable("gui.slots.rps_ready"); lc = DIM; }
         centered(g, line, 84, 78, lc);
 
         // pay table: what beats what + payouts
@@ -188,25 +188,25 @@ public class RpsScreen extends GameScreen<RpsMenu> {
         // the side panel.
         int rx = 219, pcx = 191;
         double rtp = ClientSlots.rtp;
-        g.drawString(font, Component.translatable("gui.slots.weapon"), tx, 22, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.weapon"), tx, 22, GOLD, false);
         for (int i = 0; i < 3; i++) {
             item(g, WEAPONS[i], pickX(i) + 2, PICK_Y + 2, 0.95f);
             if (isHovering(pickX(i), PICK_Y, PICK_W, PICK_W, mouseX, mouseY))
                 hoveredTip = Component.translatable("gui.slots.rps_beats." + i);
         }
-        centered(g, Component.translatable("gui.slots.rps_beats." + menu.selected()), pcx, 56, 0xFF9C8C78);
-        g.drawString(font, Component.translatable("gui.slots.pays"), tx, 72, 0xFFFFC94A, false);
+        centered(g, Component.translatable("gui.slots.rps_beats." + menu.selected()), pcx, 56, DIM);
+        g.drawString(font, Component.translatable("gui.slots.pays"), tx, 72, GOLD, false);
         // These multipliers are computed from the current client RTP, not from the mult of the
         // last round.
         String w = mult(RpsMenu.winMultiplier(rtp));
-        g.drawString(font, Component.translatable("gui.slots.rps_win_label"), tx, 83, 0xFF9C8C78, false);
-        g.drawString(font, w, rx - font.width(w), 83, 0xFF6CE36C, false);
+        g.drawString(font, Component.translatable("gui.slots.rps_win_label"), tx, 83, DIM, false);
+        g.drawString(font, w, rx - font.width(w), 83, GREEN, false);
         String tie = mult(RpsMenu.tieReturn(rtp));
-        g.drawString(font, Component.translatable("gui.slots.rps_tie_label"), tx, 93, 0xFF9C8C78, false);
-        g.drawString(font, tie, rx - font.width(tie), 93, 0xFFFFC94A, false);
-        centered(g, Component.translatable("gui.slots.rps_odds"), pcx, 106, 0xFF9C8C78);
+        g.drawString(font, Component.translatable("gui.slots.rps_tie_label"), tx, 93, DIM, false);
+        g.drawString(font, tie, rx - font.width(tie), 93, GOLD, false);
+        centered(g, Component.translatable("gui.slots.rps_odds"), pcx, 106, DIM);
         // The RTP is shown as a whole percentage, so 0.96 shows as 96.
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, DIM);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class RpsScreen extends GameScreen<RpsMenu> {
         int mine = you == 0 ? d.getInt("weaponA") : d.getInt("weaponB");
         int theirs = you == 0 ? d.getInt("weaponB") : d.getInt("weaponA");
         // you on the left, opponent on the right
-        centered(g, Component.translatable("gui.slots.you"), 26 + 18, 23, 0xFFFFC94A);
+        centered(g, Component.translatable("gui.slots.you"), 26 + 18, 23, GOLD);
         centered(g, Component.literal(d.getString("opponent")), 124, 23, 0xFF9CD86C);
         int shake = (int) (since / 7f);
         // The first 30 ticks cycle and bob like a normal throw, then the real weapons stay still.
@@ -234,7 +234,7 @@ public class RpsScreen extends GameScreen<RpsMenu> {
             Component r = w == -1 ? Component.translatable("gui.slots.duel_tie", d.getString("opponent"))
                     : w == you ? Component.translatable("gui.slots.duel_won", d.getInt("stake") * 2, d.getString("opponent"))
                     : Component.translatable("gui.slots.duel_lost", d.getInt("stake"), d.getString("opponent"));
-            centered(g, r, 84, 78, w == -1 ? 0xFFFFC94A : w == you ? 0xFF6CE36C : 0xFFFF6A5C);
+            centered(g, r, 84, 78, w == -1 ? GOLD : w == you ? GREEN : RED);
         }
         return true;
     }

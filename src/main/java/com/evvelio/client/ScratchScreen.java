@@ -52,8 +52,8 @@ public class ScratchScreen extends GameScreen<ScratchMenu> {
     protected void initGame(int x, int y) {
         // Reveal-all staggers cell i by 2i ticks, so the last cell finishes its animation 22 ticks
         // later.
-        revealAll = gameWidget(StyledButton.chip(x + 158 + 3, y + 104, 60, 13,
-            Component.translatable("gui.slots.reveal_all"), 0xFF6CB6FF,
+        revealAll = gameWidget(StyledButton.chip(x + PANEL_X1 + 3, y + 104, 60, 13,
+            Component.translatable("gui.slots.reveal_all"), BLUE,
             b -> { for (int i = 0; i < 9; i++) scratch(i, i * 2); }));
     }
 
@@ -140,7 +140,7 @@ public class ScratchScreen extends GameScreen<ScratchMenu> {
     @Override
     protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
         // treasure map
-        Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4, 0xFFC9962E, 0xFFE8D4A8, 0xFFCDB482);
+        Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4, 0xFFC9962E, 0xFFE8D4A8, 0xFFCDB482);
         // These are decorative marks. (i * 13) % 50 gives y offsets of 0, 13, 26, 39, 2 and 15.
         for (int i = 0; i < 6; i++) g.fill(x + 20 + i * 22, y + 26 + i * 13 % 50, x + 26 + i * 22, y + 27 + i * 13 % 50, 0x408A5A2A);
         // 3x3 of scratch cells
@@ -150,7 +150,7 @@ public class ScratchScreen extends GameScreen<ScratchMenu> {
             // Once finished, every cell is drawn uncovered, including any that were never
             // scratched.
             if (open || (finished && cells.length == 9)) {
-                int border = winning(i) ? blink(0xFF2F8A3A, 0xFF6CE36C) : 0xFF8A6A3A;
+                int border = winning(i) ? blink(0xFF2F8A3A, GREEN) : 0xFF8A6A3A;
                 Draw.card(g, cx, cy, cx + CELL_W, cy + CELL_H, 3, border, 0xFFF4E6C0, 0xFFE0CC9A);
             } else {
                 Draw.card(g, cx, cy, cx + CELL_W, cy + CELL_H, 3, 0xFF6A6A6A, 0xFFB8B8B0, 0xFF8A8A84);
@@ -186,16 +186,16 @@ public class ScratchScreen extends GameScreen<ScratchMenu> {
             int cx = 84, w = font.width(r) + 8;
             // Raising z draws the banner above the ore items rendered in the cells.
             g.pose().pushPose(); g.pose().translate(0, 0, 250);
-            Draw.card(g, cx - w / 2, 80, cx + w / 2, 91, 3, prize >= 0 ? 0xFF6CE36C : 0xFFFF6A5C,
+            Draw.card(g, cx - w / 2, 80, cx + w / 2, 91, 3, prize >= 0 ? GREEN : RED,
                 0xF0201408, 0xF0140C04);
-            centered(g, r, cx, 82, prize >= 0 ? 0xFF6CE36C : 0xFFFF6A5C);
+            centered(g, r, cx, 82, prize >= 0 ? GREEN : RED);
             g.pose().popPose();
         }
 
         // 3-of-a-kind multipliers, scaled by the current RTP
         int tx = 162, rx = 219, pcx = 191;
         double rtp = ClientSlots.rtp;
-        g.drawString(font, Component.translatable("gui.slots.three_of"), tx + 1, 22, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.three_of"), tx + 1, 22, GOLD, false);
         // Rows run from the highest ore at the top: s = 5 sits at y = 33 and s = 0 at y = 88.
         for (int s = 5; s >= 0; s--) {
             int ly = 33 + (5 - s) * 11;
@@ -203,12 +203,12 @@ public class ScratchScreen extends GameScreen<ScratchMenu> {
             double m = ScratchMenu.multiplier(s, rtp);
             // Large multipliers drop the decimals, so 12 shows as "12x" and 2.5 as "2.50x".
             String v = m >= 10 ? String.format("%.0fx", m) : String.format("%.2fx", m);
-            g.drawString(font, v, rx - font.width(v), ly, s >= 4 ? 0xFFFFC94A : 0xFFFFFFFF, false);
+            g.drawString(font, v, rx - font.width(v), ly, s >= 4 ? GOLD : WHITE, false);
             if (isHovering(160, ly - 2, 62, 11, mouseX, mouseY)) {
                 hoveredTip = Component.translatable("gui.slots.scratch_tip",
                     ORES[s].getHoverName(), oneIn(ScratchMenu.CHANCE[s] / 10000.0));
             }
         }
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, DIM);
     }
 }

@@ -59,8 +59,8 @@ public class ShellScreen extends GameScreen<ShellMenu> {
 
     @Override
     protected void initGame(int x, int y) {
-        // The side panel starts just right of the table card, which ends at x + 154.
-        int px = x + 158 + 4;
+        // The side panel starts just right of the table card, which ends at x + AREA_X2.
+        int px = x + PANEL_X1 + 4;
         // action 3: cup count, action 4: shuffle speed
         three = gameWidget(new ToggleChip(px, y + 32, 20, 11, Component.literal("3"),
             b -> sendAction(3, 3)));
@@ -216,8 +216,8 @@ public class ShellScreen extends GameScreen<ShellMenu> {
     @Override
     protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
         // table + surface line
-        Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4, 0xFFC9962E, 0xFF34200F, 0xFF22150A);
-        g.fill(x + 14 + 6, y + TABLE_Y, x + 154 - 6, y + TABLE_Y + 3, 0xFF4A2E14);
+        Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4, 0xFFC9962E, 0xFF34200F, 0xFF22150A);
+        g.fill(x + AREA_X1 + 6, y + TABLE_Y, x + AREA_X2 - 6, y + TABLE_Y + 3, 0xFF4A2E14);
 
         int n = shownCups();
 
@@ -268,8 +268,8 @@ public class ShellScreen extends GameScreen<ShellMenu> {
         // The chosen cup is green on a win and red on a loss; hover gold only applies to unchosen
         // cups.
         int border = chosen
-            ? (win ? 0xFF6CE36C : 0xFFFF6A5C)
-            : hover ? 0xFFFFC94A : 0xFF4A2A10;
+            ? (win ? GREEN : RED)
+            : hover ? GOLD : 0xFF4A2A10;
         Draw.card(g, x1 + 3, yb - CUP_H, x1 + w - 3, yb - 4, 4, border, hover ? 0xFFC07A3A : 0xFFA0602A, 0xFF7A4418);
         // rim
         Draw.card(g, x1, yb - 6, x1 + w, yb, 2, border, 0xFF8A5022, 0xFF6A3A14);
@@ -296,15 +296,15 @@ public class ShellScreen extends GameScreen<ShellMenu> {
         Component line;
         int lc;
         switch (status) {
-            case "shuffling" -> { line = Component.translatable("gui.slots.shell_watch"); lc = 0xFF9C8C78; }
-            case "ready" -> { line = Component.translatable("gui.slots.shell_pick"); lc = blink(0xFFFFC94A, 0xFFFFE6B0); }
+            case "shuffling" -> { line = Component.translatable("gui.slots.shell_watch"); lc = DIM; }
+            case "ready" -> { line = Component.translatable("gui.slots.shell_pick"); lc = blink(GOLD, 0xFFFFE6B0); }
             case "revealed" -> {
                 line = win
                     ? Component.translatable("gui.slots.shell_found", payout)
                     : Component.translatable("gui.slots.shell_empty", wager);
-                lc = win ? 0xFF6CE36C : 0xFFFF6A5C;
+                lc = win ? GREEN : RED;
             }
-            default -> { line = Component.translatable("gui.slots.shell_ready"); lc = 0xFF9C8C78; }
+            default -> { line = Component.translatable("gui.slots.shell_ready"); lc = DIM; }
         }
         centered(g, line, cx, TABLE_Y + 7, lc);
         if (status.equals("idle") || status.equals("revealed")) {
@@ -316,24 +316,24 @@ public class ShellScreen extends GameScreen<ShellMenu> {
         double rtp = ClientSlots.rtp;
         // Same rule as shownCups(): the machine setting while idle, otherwise the session's.
         int n = status.equals("idle") ? menu.cups() : cups;
-        g.drawString(font, Component.translatable("gui.slots.cups"), tx, 23, 0xFFFFC94A, false);
-        g.drawString(font, Component.translatable("gui.slots.chance"), tx, 49, 0xFF9C8C78, false);
+        g.drawString(font, Component.translatable("gui.slots.cups"), tx, 23, GOLD, false);
+        g.drawString(font, Component.translatable("gui.slots.chance"), tx, 49, DIM, false);
         String c = "1/" + n;
-        g.drawString(font, c, rx - font.width(c), 49, 0xFFFFFFFF, false);
-        g.drawString(font, Component.translatable("gui.slots.payout"), tx, 59, 0xFF9C8C78, false);
+        g.drawString(font, c, rx - font.width(c), 49, WHITE, false);
+        g.drawString(font, Component.translatable("gui.slots.payout"), tx, 59, DIM, false);
         String m = mult(ShellMenu.payout(n, rtp));
-        g.drawString(font, m, rx - font.width(m), 59, 0xFF6CE36C, false);
-        g.drawString(font, Component.translatable("gui.slots.shuffle_speed"), tx, 72, 0xFFFFC94A, false);
+        g.drawString(font, m, rx - font.width(m), 59, GREEN, false);
+        g.drawString(font, Component.translatable("gui.slots.shuffle_speed"), tx, 72, GOLD, false);
         // Shows the payout of whichever count is not in play.
         int other = (n == 3) ? 5 : 3;
         int ly = 98;
         // Wrapped to 56 px to fit the panel, 9 px per line.
         for (var l : font.split(Component.translatable("gui.slots.cups_pays", other,
                 mult(ShellMenu.payout(other, rtp))), 56)) {
-            g.drawString(font, l, tx, ly, 0xFF9C8C78, false);
+            g.drawString(font, l, tx, ly, DIM, false);
             ly += 9;
         }
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, DIM);
     }
 
     // endregion

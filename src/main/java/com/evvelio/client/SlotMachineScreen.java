@@ -109,7 +109,7 @@ public class SlotMachineScreen extends GameScreen<SlotMachineMenu> {
         int lineY = y + REEL_Y + REEL_H / 2;
         // Blinks only after a paying result has been shown.
         int lineColor = resultShown && multiplier > 0
-            && target != null ? blink(0xFFFFC94A, 0xFFFFFFFF) : 0x88FF4A3A;
+            && target != null ? blink(GOLD, WHITE) : 0x88FF4A3A;
         g.fill(rx1 + 1, lineY, rx2 - 1, lineY + 1, lineColor);
     }
 
@@ -197,28 +197,28 @@ public class SlotMachineScreen extends GameScreen<SlotMachineMenu> {
         int color;
         if (target == null) {
             banner = Component.translatable("gui.slots.ready");
-            color = 0xFF9C8C78;
+            color = DIM;
         } else if (!resultShown) {
             banner = Component.translatable("gui.slots.good_luck");
-            color = 0xFF9C8C78;
+            color = DIM;
         } else if (multiplier >= Reels.Symbol.STAR.triple) {
             banner = Component.translatable("gui.slots.jackpot", payout);
-            color = blink(0xFFFFC94A, 0xFFFF5050);
+            color = blink(GOLD, 0xFFFF5050);
         } else if (multiplier >= 3) {
             banner = Component.translatable("gui.slots.win", multiplier, payout);
-            color = 0xFF6CE36C;
+            color = GREEN;
         } else if (multiplier == 1) {
             banner = Component.translatable("gui.slots.push", payout);
-            color = 0xFFFFFFFF;
+            color = WHITE;
         } else {
             banner = Component.translatable("gui.slots.lose", wager);
-            color = 0xFFFF6A5C;
+            color = RED;
         }
         centered(g, banner, 83, 86, color);
 
         // paytable + odds (hover legends for the math)
         int tx = 163, ty = 24;
-        g.drawString(font, Component.translatable("gui.slots.paytable"), tx, ty, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.paytable"), tx, ty, GOLD, false);
         double rtp = ClientSlots.rtp;
         for (int i = SYMBOLS.length - 1; i >= 0; i--) {
             Reels.Symbol s = SYMBOLS[i];
@@ -229,21 +229,21 @@ public class SlotMachineScreen extends GameScreen<SlotMachineMenu> {
                 item(g, new ItemStack(s.icon()), tx + c * 9, rowY, 0.5f); // 8px cells at half scale
             }
             // Payouts of 20x or more are highlighted in gold.
-            g.drawString(font, s.triple + "x", tx + 30, rowY, s.triple >= 20 ? 0xFFFFC94A : 0xFFFFFFFF, false);
+            g.drawString(font, s.triple + "x", tx + 30, rowY, s.triple >= 20 ? GOLD : WHITE, false);
             // The hover band spans the full 66 px panel width, not just the text.
-            if (isHovering(158, rowY - 2, 66, 13, mouseX, mouseY)) {
+            if (isHovering(PANEL_X1, rowY - 2, 66, 13, mouseX, mouseY)) {
                 hoveredTip = Component.translatable("gui.slots.odds", oneIn(Reels.tripleChance(s, rtp)));
             }
         }
         int pairY = ty + 13 + SYMBOLS.length * 13 + 2;
-        g.drawString(font, Component.translatable("gui.slots.pair"), tx, pairY, 0xFF9C8C78, false);
+        g.drawString(font, Component.translatable("gui.slots.pair"), tx, pairY, DIM, false);
         String pm = "1x";
-        g.drawString(font, pm, 219 - font.width(pm), pairY, 0xFFFFFFFF, false);
-        if (isHovering(158, pairY - 2, 66, 12, mouseX, mouseY)) {
+        g.drawString(font, pm, 219 - font.width(pm), pairY, WHITE, false);
+        if (isHovering(PANEL_X1, pairY - 2, 66, 12, mouseX, mouseY)) {
             hoveredTip = Component.translatable("gui.slots.odds", oneIn(Reels.pairChance(rtp)));
         }
         centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)),
-            191, 129, 0xFF9C8C78);
+            191, 129, DIM);
     }
 
     // endregion

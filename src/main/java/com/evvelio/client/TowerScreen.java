@@ -46,7 +46,7 @@ public class TowerScreen extends GameScreen<TowerMenu> {
 
     @Override
     protected void initGame(int x, int y) {
-        int px = x + 158 + 1;
+        int px = x + PANEL_X1 + 1;
         easy = gameWidget(new ToggleChip(px + 2, y + 32, 19, 11,
                 Component.translatable("gui.slots.easy"), b -> sendAction(4, 0)));
         med = gameWidget(new ToggleChip(px + 22, y + 32, 19, 11,
@@ -196,7 +196,7 @@ public class TowerScreen extends GameScreen<TowerMenu> {
 
     @Override
     protected void drawGameBackground(GuiGraphics g, int x, int y, float partialTick) {
-        Draw.card(g, x + 14, y + ROW_Y - 3, x + 154, y + 92, 4,
+        Draw.card(g, x + AREA_X1, y + ROW_Y - 3, x + AREA_X2, y + AREA_Y2, 4,
                 0xFFC9962E, 0xFF2A0E0E, 0xFF180606);
 
         int base = baseFloor();
@@ -211,16 +211,16 @@ public class TowerScreen extends GameScreen<TowerMenu> {
                 if (f < floor) {
                     // Already passed.
                     if (picked) {
-                        border = 0xFF6CE36C; top = 0xFF2F6B2A; bottom = 0xFF1F4A1C;
+                        border = GREEN; top = 0xFF2F6B2A; bottom = 0xFF1F4A1C;
                     } else {
                         border = 0xFF3A1C22; top = 0xFF2A1418; bottom = 0xFF1E0E10;
                     }
                 } else if (f == floor && playing()) {
                     // Choose here (live row, brighter).
                     boolean hover = isHovering(doorX(d), rowY(f), w, ROW_H, lastMouseX, lastMouseY);
-                    border = 0xFFFFC94A; top = hover ? 0xFF8A3A48 : 0xFF5A2632; bottom = hover ? 0xFF6A2834 : 0xFF441A24;
+                    border = GOLD; top = hover ? 0xFF8A3A48 : 0xFF5A2632; bottom = hover ? 0xFF6A2834 : 0xFF441A24;
                 } else if (f == floor && status.equals("lost") && picked) {
-                    border = 0xFFFF6A5C; top = blink(0xFFD63A2E, 0xFF7A1A12); bottom = 0xFF5A120C;
+                    border = RED; top = blink(0xFFD63A2E, 0xFF7A1A12); bottom = 0xFF5A120C;
                 } else {
                     border = 0xFF2A1418; top = 0xFF1A0A0C; bottom = 0xFF12060A;
                 }
@@ -239,7 +239,7 @@ public class TowerScreen extends GameScreen<TowerMenu> {
             int ry = rowY(f);
             // f is 0-based, and the multiplier is for having cleared f + 1 floors.
             String label = String.format("%.2fx", TowerMenu.multiplier(diff(), f + 1, rtp));
-            int lc = f < floor ? 0xFF6CE36C : (f == floor && playing() ? 0xFFFFC94A : 0xFF5A4A3A);
+            int lc = f < floor ? GREEN : (f == floor && playing() ? GOLD : 0xFF5A4A3A);
             // Right-aligned to x = 52, just left of the door column at 56.
             g.drawString(font, label, 52 - font.width(label), ry + 2, lc, false);
 
@@ -260,14 +260,14 @@ public class TowerScreen extends GameScreen<TowerMenu> {
             g.pose().pushPose();
             // Raised above the ghost icons (z 200) so the banner covers them.
             g.pose().translate(0, 0, 300);
-            Draw.card(g, cx - w / 2, 48, cx + w / 2, 62, 3, status.equals("lost") ? 0xFFFF6A5C : 0xFF6CE36C, 0xEE1A0C0A, 0xEE100806);
-            centered(g, banner, cx, 51, status.equals("lost") ? 0xFFFF6A5C : 0xFF6CE36C);
+            Draw.card(g, cx - w / 2, 48, cx + w / 2, 62, 3, status.equals("lost") ? RED : GREEN, 0xEE1A0C0A, 0xEE100806);
+            centered(g, banner, cx, 51, status.equals("lost") ? RED : GREEN);
             g.pose().popPose();
         }
 
         // ---- Side panel ----
         int tx = 163, rx = 219, pcx = (tx + rx) / 2;
-        g.drawString(font, Component.translatable("gui.slots.difficulty"), tx, 23, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.difficulty"), tx, 23, GOLD, false);
         // Unlike diff(), a finished round shows the menu's current difficulty here, not the one it
         // was played at.
         int d = playing() ? difficulty : menu.difficulty();
@@ -275,27 +275,27 @@ public class TowerScreen extends GameScreen<TowerMenu> {
         Component dg = Component.translatable("gui.slots.doors_ghasts", lv[0], lv[1]);
         int dw = font.width(dg) + 10;
         drawGhast(g, pcx - dw / 2, 47);
-        g.drawString(font, dg, pcx - dw / 2 + 10, 47, 0xFF9C8C78, false);
+        g.drawString(font, dg, pcx - dw / 2 + 10, 47, DIM, false);
 
         // The idle counter reads 0/10 instead of the last round's floor.
         int shownFloor = (playing() || ended()) ? floor : 0;
-        row(g, Component.translatable("gui.slots.floor"), shownFloor + "/10", 59, 0xFFFFFFFF);
+        row(g, Component.translatable("gui.slots.floor"), shownFloor + "/10", 59, WHITE);
         // Before a round, Now shows the rtp itself and Next shows the first floor's multiplier.
         double now = playing() ? curMult : rtp;
         double next = playing() ? nextMult : TowerMenu.multiplier(d, 1, rtp);
-        row(g, Component.translatable("gui.slots.now"), mult(now), 69, 0xFFFFFFFF);
-        row(g, Component.translatable("gui.slots.next"), next > 0 ? mult(next) : "-", 79, 0xFF6CE36C);
+        row(g, Component.translatable("gui.slots.now"), mult(now), 69, WHITE);
+        row(g, Component.translatable("gui.slots.next"), next > 0 ? mult(next) : "-", 79, GREEN);
 
         // Share of doors without a ghast, e.g. 4 doors and 1 ghast gives 75%.
         int safe = Math.round(100f * (lv[0] - lv[1]) / lv[0]);
-        row(g, Component.translatable("gui.slots.safe_chance"), safe + "%", 89, safe >= 50 ? 0xFF6CE36C : 0xFFFF6A5C);
+        row(g, Component.translatable("gui.slots.safe_chance"), safe + "%", 89, safe >= 50 ? GREEN : RED);
         // Values of 1000 or more drop decimals and gain thousands separators.
         String top = TowerMenu.multiplier(d, 10, rtp) >= 1000
                 ? String.format("%,.0fx", TowerMenu.multiplier(d, 10, rtp))
                 : String.format("%.1fx", TowerMenu.multiplier(d, 10, rtp));
-        row(g, Component.translatable("gui.slots.top"), top, 99, 0xFFFFC94A);
+        row(g, Component.translatable("gui.slots.top"), top, 99, GOLD);
 
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), pcx, 129, DIM);
     }
 
     private void drawGhast(GuiGraphics g, int x, int y) {
@@ -313,7 +313,7 @@ public class TowerScreen extends GameScreen<TowerMenu> {
     }
 
     private void row(GuiGraphics g, Component label, String value, int y, int color) {
-        g.drawString(font, label, 163, y, 0xFF9C8C78, false);
+        g.drawString(font, label, 163, y, DIM, false);
         // Values are right-aligned to x = 219.
         g.drawString(font, value, 219 - font.width(value), y, color, false);
     }

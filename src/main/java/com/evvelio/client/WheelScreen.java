@@ -56,14 +56,14 @@ public class WheelScreen extends GameScreen<WheelMenu> {
         for (int i = 0; i < 3; i++) {
             int r = i;
             riskButtons[i] = addRenderableWidget(StyledButton.chip(
-                    x + 158 + 4 + i * 21, y + 18 + 15, 20, 13,
+                    x + PANEL_X1 + 4 + i * 21, y + 18 + 15, 20, 13,
                     Component.translatable(RISK_KEYS[i] + ".short"), riskColor(i),
                     b -> sendAction(2, r)));
         }
     }
 
     private static int riskColor(int r) {
-        return r == 0 ? 0xFF6CE36C : r == 1 ? 0xFFFFC94A : 0xFFFF6A5C;
+        return r == 0 ? GREEN : r == 1 ? GOLD : RED;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class WheelScreen extends GameScreen<WheelMenu> {
             // The highlight is dropped once the risk is changed away from the one the result came
             // from.
             boolean won = !spinning && resultSegment == i && risk == resultRisk;
-            if (won) c = blink(c, 0xFFFFFFFF);
+            if (won) c = blink(c, WHITE);
             // Insetting 0.4 degrees on each side leaves a 0.8-degree gap between segments.
             Draw.arc(g, cx, cy, R_IN, R_OUT, angle + i * SEG_DEG + 0.4f, SEG_DEG - 0.8f, c, Draw.lerpColor(c, 0xFF000000, 0.35f));
         }
@@ -185,7 +185,7 @@ public class WheelScreen extends GameScreen<WheelMenu> {
         Draw.disc(g, cx, cy, R_IN - 1, 0xFF1A120E);
         Draw.arc(g, cx, cy, 9, 10, 0, 360, 0xFFC9962E);
 
-        Draw.pointer(g, cx, cy, R_OUT - 6, R_OUT + 7, 0, 5f, 0xFFFFFFFF);
+        Draw.pointer(g, cx, cy, R_OUT - 6, R_OUT + 7, 0, 5f, WHITE);
         Draw.pointer(g, cx, cy, R_OUT - 4, R_OUT + 6, 0, 3.5f, 0xFFE8463A);
     }
 
@@ -195,47 +195,47 @@ public class WheelScreen extends GameScreen<WheelMenu> {
         int color;
         if (spinning) {
             centre = "...";
-            color = 0xFF9C8C78;
+            color = DIM;
         } else if (resultSegment < 0) {
             centre = "?";
-            color = 0xFF9C8C78;
+            color = DIM;
         } else {
             centre = mult(resultMult);
-            color = resultMult >= 1 ? 0xFF6CE36C : resultMult > 0 ? 0xFFFFC94A : 0xFFFF6A5C;
+            color = resultMult >= 1 ? GREEN : resultMult > 0 ? GOLD : RED;
         }
         // Labels longer than 4 characters shrink to fit inside the inner disc.
         centeredScaled(g, centre, CX, CY + 1, centre.length() > 4 ? 0.6f : 1f, color);
 
         Component banner;
         if (spinning) {
-            banner = Component.translatable("gui.slots.good_luck").copy().withStyle(s -> s.withColor(0xFF9C8C78));
+            banner = Component.translatable("gui.slots.good_luck").copy().withStyle(s -> s.withColor(DIM));
         } else if (resultSegment < 0) {
-            banner = Component.translatable("gui.slots.wheel_ready").copy().withStyle(s -> s.withColor(0xFF9C8C78));
+            banner = Component.translatable("gui.slots.wheel_ready").copy().withStyle(s -> s.withColor(DIM));
         } else if (payout > 0) {
             banner = Component.translatable("gui.slots.won_items", payout).copy()
-                    .withStyle(s -> s.withColor(resultMult >= 1 ? 0xFF6CE36C : 0xFFFFC94A));
+                    .withStyle(s -> s.withColor(resultMult >= 1 ? GREEN : GOLD));
         } else {
-            banner = Component.translatable("gui.slots.lose", wager).copy().withStyle(s -> s.withColor(0xFFFF6A5C));
+            banner = Component.translatable("gui.slots.lose", wager).copy().withStyle(s -> s.withColor(RED));
         }
 
         int rx = 123;
         g.drawString(font, Component.translatable("gui.slots.result"),
-                rx - font.width(Component.translatable("gui.slots.result")) / 2, 30, 0xFF9C8C78, false);
+                rx - font.width(Component.translatable("gui.slots.result")) / 2, 30, DIM, false);
         if (!spinning && resultSegment >= 0) {
-            centeredScaled(g, mult(resultMult), rx, 47, 1.25f, resultMult >= 1 ? 0xFF6CE36C : resultMult > 0 ? 0xFFFFC94A : 0xFFFF6A5C);
+            centeredScaled(g, mult(resultMult), rx, 47, 1.25f, resultMult >= 1 ? GREEN : resultMult > 0 ? GOLD : RED);
             String delta = (payout - wager >= 0 ? "+" : "") + (payout - wager);
-            centeredScaled(g, delta, rx, 62, 1f, payout - wager >= 0 ? 0xFF6CE36C : 0xFFFF6A5C);
+            centeredScaled(g, delta, rx, 62, 1f, payout - wager >= 0 ? GREEN : RED);
         } else {
-            centeredScaled(g, spinning ? "..." : "-", rx, 47, 1.25f, 0xFF9C8C78);
+            centeredScaled(g, spinning ? "..." : "-", rx, 47, 1.25f, DIM);
         }
         g.pose().pushPose();
         g.pose().translate(rx, 76, 0);
         g.pose().scale(0.75f, 0.75f, 1f);
-        g.drawString(font, banner, -font.width(banner) / 2, 0, 0xFFFFFFFF, true);
+        g.drawString(font, banner, -font.width(banner) / 2, 0, WHITE, true);
         g.pose().popPose();
 
         int tx = 163;
-        g.drawString(font, Component.translatable("gui.slots.risk"), tx, 23, 0xFFFFC94A, false);
+        g.drawString(font, Component.translatable("gui.slots.risk"), tx, 23, GOLD, false);
         int risk = menu.risk();
         g.drawString(font, Component.translatable(RISK_KEYS[risk]), tx, 49, riskColor(risk), false);
 
@@ -252,21 +252,21 @@ public class WheelScreen extends GameScreen<WheelMenu> {
             double shown = base * rtp;
             String label = base <= 0 ? "0x"
                     : shown < 10 ? String.format("%.2fx", shown) : String.format("%.1fx", shown);
-            g.drawString(font, label, tx + 9, rowY, base <= 0 ? 0xFF9C8C78 : 0xFFFFFFFF, false);
+            g.drawString(font, label, tx + 9, rowY, base <= 0 ? DIM : WHITE, false);
             String chance = e.getValue() + "/20";
             g.pose().pushPose();
             // Offset by the scaled width so the 0.75-scale text ends at x = 220.
             g.pose().translate(220 - font.width(chance) * 0.75f, rowY + 1.5f, 0);
             g.pose().scale(0.75f, 0.75f, 1f);
-            g.drawString(font, chance, 0, 0, 0xFF9C8C78, false);
+            g.drawString(font, chance, 0, 0, DIM, false);
             g.pose().popPose();
-            if (isHovering(158, rowY - 2, 66, 11, mouseX, mouseY)) {
+            if (isHovering(PANEL_X1, rowY - 2, 66, 11, mouseX, mouseY)) {
                 // The chance is count / 20, e.g. 4 segments gives 0.2.
                 hoveredTip = Component.translatable("gui.slots.odds", oneIn(e.getValue() / 20.0));
             }
             rowY += 11;
         }
 
-        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), 191, 129, 0xFF9C8C78);
+        centered(g, Component.translatable("gui.slots.rtp", Math.round(rtp * 100)), 191, 129, DIM);
     }
 }

@@ -83,12 +83,12 @@ public final class CasinoScreen extends GameScreen<CasinoMenu> {
 			choices.add(gameWidget(StyledButton.chip(x + 194, y + 82, 25, 14, Component.literal(">"), -1, b -> choose(choice() + 1))));
 		}
 		if (game() == 2 || game() == 1) {
-			category = gameWidget(StyledButton.chip(x + 163, y + 99, 56, 15, Component.literal("Bet type"), 0xFFFFC94A, b -> nextCategory()));
+			category = gameWidget(StyledButton.chip(x + 163, y + 99, 56, 15, Component.literal("Bet type"), GOLD, b -> nextCategory()));
 		}
 		if (game() == 4 || game() == 5 || game() == 7 || game() == 8) {
 			String label = game() == 4 ? "Double" : (game() == 7 ? "Take back" : "Fold");
 			special = gameWidget(StyledButton.chip(x + 163, y + 100, 56, 17, Component.literal(label),
-				game() == 4 ? 0xFF6CE36C : 0xFF9C8C78, b -> sendAction(game() == 4 ? CasinoMenu.ACTION_EXTRA : CasinoMenu.ACTION_PASS, 0)));
+				game() == 4 ? GREEN : DIM, b -> sendAction(game() == 4 ? CasinoMenu.ACTION_EXTRA : CasinoMenu.ACTION_PASS, 0)));
 		}
 	}
 
@@ -165,7 +165,7 @@ public final class CasinoScreen extends GameScreen<CasinoMenu> {
 	}
 
 	@Override protected void drawGameBackground(GuiGraphics g, int x, int y, float delta) {
-		Draw.card(g, x + 14, y + 18, x + 154, y + 92, 4, 0xFF607B64, FELT, 0xFF082A2C);
+		Draw.card(g, x + AREA_X1, y + AREA_Y1, x + AREA_X2, y + AREA_Y2, 4, 0xFF607B64, FELT, 0xFF082A2C);
 		if (game() == 2) drawRoulette(g, x, y);
 		else if (game() > 1 && game() != 9) {
 			if (game() == 3) drawPebbles(g, x, y);
@@ -191,7 +191,7 @@ public final class CasinoScreen extends GameScreen<CasinoMenu> {
 	}
 
 	private void drawDie(GuiGraphics g, int x, int y, int value, boolean held) {
-		Draw.card(g, x, y, x + 23, y + 23, 3, held ? 0xFFFFC94A : 0xFF897C65, held ? 0xFFFFE2A4 : 0xFFF4E6C8, 0xFFD0B991);
+		Draw.card(g, x, y, x + 23, y + 23, 3, held ? GOLD : 0xFF897C65, held ? 0xFFFFE2A4 : 0xFFF4E6C8, 0xFFD0B991);
 		// Pips sit on a 3×3 grid with a 5-pixel pitch. Any value outside 1 to 5 draws six pips.
 		int[][] pipCells = switch (value) {
 			case 1 -> new int[][] {{1, 1}};
@@ -202,7 +202,7 @@ public final class CasinoScreen extends GameScreen<CasinoMenu> {
 			default -> new int[][] {{0, 0}, {2, 0}, {0, 1}, {2, 1}, {0, 2}, {2, 2}};
 		};
 		for (int[] p : pipCells) g.fill(x + 5 + p[0] * 5, y + 5 + p[1] * 5, x + 8 + p[0] * 5, y + 8 + p[1] * 5, INK);
-		if (held) g.fill(x + 4, y + 25, x + 19, y + 27, 0xFFFFC94A);
+		if (held) g.fill(x + 4, y + 25, x + 19, y + 27, GOLD);
 	}
 
 	private void drawRoulette(GuiGraphics g, int x, int y) {
@@ -215,8 +215,8 @@ public final class CasinoScreen extends GameScreen<CasinoMenu> {
 			int w = n == 0 ? 14 : 8, h = n == 0 ? 35 : 12;
 			boolean mark = selected.contains(n);
 			boolean red = n > 0 && Set.of(1,3,5,7,9,12,14,16,18,19,21,23,25,27,30,32,34,36).contains(n);
-			g.fill(px, py, px + w, py + h, mark ? 0xFFFFC94A : n == 0 ? 0xFF08764D : red ? 0xFF852E38 : 0xFF12262B);
-			tiny(g, Integer.toString(n), px + w / 2, py + h / 2, mark ? INK : 0xFFFFFFFF, .65f);
+			g.fill(px, py, px + w, py + h, mark ? GOLD : n == 0 ? 0xFF08764D : red ? 0xFF852E38 : 0xFF12262B);
+			tiny(g, Integer.toString(n), px + w / 2, py + h / 2, mark ? INK : WHITE, .65f);
 		}
 	}
 
@@ -239,9 +239,9 @@ public final class CasinoScreen extends GameScreen<CasinoMenu> {
 		int[] shown = visible(); int selected = choice(); int pair = selected + 1;
 		for (int i = 0; i < 4; i++) {
 			int px = x + 27 + i * 28; boolean first = i == 0 || i == pair;
-			Draw.card(g, px, y + 32, px + 22, y + 57, 2, first ? 0xFFFFC94A : 0xFF6CB6FF, CREAM, 0xFFBDAC86);
+			Draw.card(g, px, y + 32, px + 22, y + 57, 2, first ? GOLD : BLUE, CREAM, 0xFFBDAC86);
 			tiny(g, i < shown.length ? Integer.toString(shown[i]) : "?", px + 11, y + 44, INK, 1.4f);
-			tiny(g, "ABCD".substring(i, i + 1), px + 11, y + 64, first ? 0xFFFFC94A : 0xFF6CB6FF, .8f);
+			tiny(g, "ABCD".substring(i, i + 1), px + 11, y + 64, first ? GOLD : BLUE, .8f);
 		}
 	}
 
@@ -316,9 +316,9 @@ public final class CasinoScreen extends GameScreen<CasinoMenu> {
 			int[] shown = visible();
 			int[] mine = CasinoRules.tilePair(Arrays.copyOf(shown, 4), choice());
 			int[] bank = CasinoRules.bestTilePair(Arrays.copyOfRange(shown, 4, 8));
-			tiny(g, "You " + mine[0] + "/" + mine[1] + "   Bank " + bank[0] + "/" + bank[1], 84, 74, 0xFFFFFFFF, .8f);
+			tiny(g, "You " + mine[0] + "/" + mine[1] + "   Bank " + bank[0] + "/" + bank[1], 84, 74, WHITE, .8f);
 		}
-		tiny(g, under, 84, 84, phase() == 2 ? state.getInt("payout") > 0 ? 0xFF6CE36C : 0xFFFF6A5C : 0xFF9C8C78, .75f);
+		tiny(g, under, 84, 84, phase() == 2 ? state.getInt("payout") > 0 ? GREEN : RED : DIM, .75f);
 		String label = CasinoRules.choiceLabel(which, choice());
 		if (label.isEmpty()) label = switch (which) {
 			case 0 -> "Pass line";
@@ -328,31 +328,31 @@ public final class CasinoScreen extends GameScreen<CasinoMenu> {
 			case 8 -> "Ante / play";
 			default -> "Play";
 		};
-		wrapped(g, label, 163, 24, 56, 0xFFFFC94A, 3);
+		wrapped(g, label, 163, 24, 56, GOLD, 3);
 		double probability = CasinoRules.chance(which, choice());
 		double gross = CasinoRules.displayedGross(which, choice(), returnRate());
 		int ty = 49;
 		// A non-finite chance means there is no single figure, so a fixed note is shown instead.
 		if (Double.isFinite(probability)) {
-			tiny(g, String.format(Locale.ROOT, "%.2f%% win", probability * 100.0), 191, ty, 0xFFFFFFFF, .8f);
-			tiny(g, String.format(Locale.ROOT, "%.2fx gross", gross), 191, ty + 12, 0xFF6CE36C, .8f);
+			tiny(g, String.format(Locale.ROOT, "%.2f%% win", probability * 100.0), 191, ty, WHITE, .8f);
+			tiny(g, String.format(Locale.ROOT, "%.2fx gross", gross), 191, ty + 12, GREEN, .8f);
 		} else {
 			String note = switch (which) {
 				// The 1.95x tile payout scales from the default 90% return. At 0.95 it shows
 				// 2.06x.
 				case 4 -> "Gap pays 2\u20136x"; case 5 -> "Call: 2\u00d7 ante"; case 6 -> String.format(Locale.ROOT, "%.2fx / push", 1.95 * returnRate() / 0.9); case 7 -> "Pair 10+ pays"; case 8 -> "Play: 1\u00d7 ante"; default -> "";
 			};
-			wrapped(g, note, 163, ty, 56, 0xFFFFFFFF, 3);
+			wrapped(g, note, 163, ty, 56, WHITE, 3);
 		}
-		if (which == 2) tiny(g, CasinoRules.ROULETTE.get(choice()).category(), 191, 72, 0xFF9C8C78, .75f);
-		else if (which == 9 && playing()) tiny(g, "Keep +" + CasinoRules.keepScore(visible(), state.getInt("mask")), 191, 72, 0xFFFFC94A, .85f);
-		else if (which == 7 && playing()) tiny(g, "Stake " + (state.getInt("step") + 1) + " of 2", 191, 74, 0xFF9C8C78, .8f);
+		if (which == 2) tiny(g, CasinoRules.ROULETTE.get(choice()).category(), 191, 72, DIM, .75f);
+		else if (which == 9 && playing()) tiny(g, "Keep +" + CasinoRules.keepScore(visible(), state.getInt("mask")), 191, 72, GOLD, .85f);
+		else if (which == 7 && playing()) tiny(g, "Stake " + (state.getInt("step") + 1) + " of 2", 191, 74, DIM, .8f);
 		// Before a round, the ante is the bet capped by credits, and game 7 divides the credits by
 		// 3. A bet of 10 with 24 credits in game 7 shows 8.
 		int unit = playing() ? state.getInt("ante") : Math.min(menu.bet(), menu.creditStack().getCount() / (which == 7 ? 3 : 1));
-		tiny(g, "Ante " + unit + (which == 7 ? " \u00d73" : ""), 191, 120, 0xFF9C8C78, .75f);
-		tiny(g, "? rules", 191, 133, 0xFF6CB6FF, .8f);
-		if (isHovering(158, 120, 66, 22, mouseX, mouseY)) hoveredTip = Component.literal(help());
+		tiny(g, "Ante " + unit + (which == 7 ? " \u00d73" : ""), 191, 120, DIM, .75f);
+		tiny(g, "? rules", 191, 133, BLUE, .8f);
+		if (isHovering(PANEL_X1, 120, 66, 22, mouseX, mouseY)) hoveredTip = Component.literal(help());
 		if (isHovering(14, 18, 140, 74, mouseX, mouseY) && phase() == 2) hoveredTip = Component.literal(state.getString("status"));
 	}
 
