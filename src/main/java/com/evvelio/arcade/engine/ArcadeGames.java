@@ -2288,9 +2288,9 @@ final class ArcadeGames {
             // Centres the well: 10 columns give left 110 and 8 columns give 120, the same offsets
             // Foundry and Columns use when drawing the falling piece.
             int left = (WIDTH - cols * unit) / 2;
-            box(g, left - 2, 10, cols * 10 + 4, rows * 10 + 4, DARK);
+            box(g, left - 2, 10, cols * unit + 4, rows * unit + 4, DARK);
             for (int y = 0; y < rows; y++) for (int x = 0; x < cols; x++) if (grid[x + y * cols] > 0)
-                tile(g, left + x * 10, 12 + y * 10, grid[x + y * cols]);
+                tile(g, left + x * unit, 12 + y * unit, grid[x + y * cols]);
         }
 
         void tile(Canvas g, int x, int y, int color) {
