@@ -161,12 +161,9 @@ public final class Painters {
         for (int i = 0; i < n * n; i++) {
             int gx = i % n, gy = i / n;
             float cx = x0 + gx * cell, cy = y0 + gy * cell;
-            // Each cell opens in a randomized order this round.
-            int order = (int) (hash(round, i + 7) * 1000);
-            int rank = 0;
-            // A cell's rank is the number of cells with a smaller order value, equal values ranked
-            // by cell index. This is 25 x 25 hash calls per frame.
-            for (int j = 0; j < n * n; j++) { int oj = (int) (hash(round, j + 7) * 1000); if (oj < order || (oj == order && j < i)) rank++; }
+            // Each cell opens in a randomized order this round. This is 25 x 25 hash calls per
+            // frame.
+            int rank = openRank(round, i, n * n, 7);
             // Opening stops at the mine's rank, so no cell after the mine opens. For example, with
             // mineAt 5, when revealed reaches 6 ranks 0..5 are open, the mine shows, and the red
             // flash below starts on the same step.
@@ -425,8 +422,7 @@ public final class Painters {
         float gw = (tw - 0.06f) / 3f, gh = (th - 0.12f) / 3f;
         for (int i = 0; i < 9; i++) {
             float x = x0 + 0.03f + (i % 3) * gw, y = y0 + 0.03f + (i / 3) * gh;
-            int order = (int) (hash(round, i) * 1000); int rank = 0;
-            for (int j = 0; j < 9; j++) { int oj = (int) (hash(round, j) * 1000); if (oj < order || (oj == order && j < i)) rank++; }
+            int rank = openRank(round, i, 9, 0);
             boolean open = rank < shown;
             if (open) {
                 c.rect(x + 0.006f, y + 0.006f, x + gw - 0.006f, y + gh - 0.006f, 0xFFFFF6DC, 0xFFFFF6DC, true);
@@ -454,8 +450,7 @@ public final class Painters {
         int round = (int) (clock / 22f), opened = (int) (clock % 22f);
         for (int i = 0; i < cols * rows; i++) {
             float x = 0.04f + (i % cols) * cw, y = 0.04f + (i / cols) * ch;
-            int order = (int) (hash(round, i) * 1000); int rank = 0;
-            for (int j = 0; j < cols * rows; j++) { int oj = (int) (hash(round, j) * 1000); if (oj < order || (oj == order && j < i)) rank++; }
+            int rank = openRank(round, i, cols * rows, 0);
             boolean open = rank < opened;
             int col = open ? 0xFF2A2A30 : 0xFF8A5A2A;
             // Briefcase.
@@ -1189,5 +1184,18 @@ public final class Painters {
         // The low 24 bits over 2^24 give a value in [0, 1) that never reaches 1, so (int) (hash *
         // n) is always 0..n-1.
         return (h & 0xFFFFFF) / (float) 0x1000000;
+    }
+
+    /**
+     * Place of cell i among count cells in this round's hashed opening order: the number of cells
+     * with a smaller order value, equal values ranked by cell index, so every rank is used once.
+     */
+    static int openRank(int round, int i, int count, int salt) {
+        int order = (int) (hash(round, i + salt) * 1000), rank = 0;
+        for (int j = 0; j < count; j++) {
+            int other = (int) (hash(round, j + salt) * 1000);
+            if (other < order || (other == order && j < i)) rank++;
+        }
+        return rank;
     }
 }
