@@ -47,7 +47,7 @@ public class BaccaratScreen extends GameScreen<BaccaratMenu> {
         for (int i = 0; i < 3; i++) {
             final int s = i;
             sideChips[i] = gameWidget(new ToggleChip(x + PANEL_X1 + 4, y + 31 + i * 12, 58, 11,
-                    Component.translatable("gui.slots.bac." + SIDES[i]), b -> sendAction(2, s)));
+                    Component.translatable("gui.slots.bac." + SIDES[i]), b -> sendAction(BaccaratMenu.ACTION_SIDE, s)));
         }
     }
 
@@ -122,7 +122,7 @@ public class BaccaratScreen extends GameScreen<BaccaratMenu> {
 
     @Override
     protected void onMainButton() {
-        sendAction(1, 0);
+        sendAction(BaccaratMenu.ACTION_DEAL, 0);
     }
 
     @Override

@@ -61,13 +61,13 @@ public class BlackjackScreen extends GameScreen<BlackjackMenu> {
         // Player action buttons down the right of the felt.
         final int px = x + PANEL_X1 + 3;
         hit = gameWidget(StyledButton.chip(px, y + 31, 29, 13,
-                Component.translatable("gui.slots.hit"), GREEN, b -> sendAction(2, 0)));
+                Component.translatable("gui.slots.hit"), GREEN, b -> sendAction(BlackjackMenu.ACTION_HIT, 0)));
         stand = gameWidget(StyledButton.chip(px + 31, y + 31, 29, 13,
-                Component.translatable("gui.slots.stand"), RED, b -> sendAction(3, 0)));
+                Component.translatable("gui.slots.stand"), RED, b -> sendAction(BlackjackMenu.ACTION_STAND, 0)));
         dbl = gameWidget(StyledButton.chip(px, y + 46, 29, 13,
-                Component.translatable("gui.slots.double"), GOLD, b -> sendAction(4, 0)));
+                Component.translatable("gui.slots.double"), GOLD, b -> sendAction(BlackjackMenu.ACTION_DOUBLE, 0)));
         split = gameWidget(StyledButton.chip(px + 31, y + 46, 29, 13,
-                Component.translatable("gui.slots.split"), BLUE, b -> sendAction(5, 0)));
+                Component.translatable("gui.slots.split"), BLUE, b -> sendAction(BlackjackMenu.ACTION_SPLIT, 0)));
     }
 
     private boolean playing() {
@@ -88,7 +88,7 @@ public class BlackjackScreen extends GameScreen<BlackjackMenu> {
 
     @Override
     protected void onMainButton() {
-        sendAction(1, 0);
+        sendAction(BlackjackMenu.ACTION_DEAL, 0);
     }
 
     @Override

@@ -45,12 +45,12 @@ public class CoinScreen extends GameScreen<CoinMenu> {
         // by side and fill the same 60px as the cash-out chip.
         int px = x + PANEL_X1 + 3;
         heads = gameWidget(new ToggleChip(px, y + 31, 30, 11,
-                Component.translatable("gui.slots.heads"), btn -> sendAction(3, 0)));
+                Component.translatable("gui.slots.heads"), btn -> sendAction(CoinMenu.ACTION_SET_CALL, 0)));
         tails = gameWidget(new ToggleChip(px + 30, y + 31, 30, 11,
-                Component.translatable("gui.slots.tails"), btn -> sendAction(3, 1)));
+                Component.translatable("gui.slots.tails"), btn -> sendAction(CoinMenu.ACTION_SET_CALL, 1)));
         cashOut = gameWidget(StyledButton.chip(px, y + 104, 60, 13,
                 Component.translatable("gui.slots.cash_out"), GREEN,
-                btn -> sendAction(2, 0)));
+                btn -> sendAction(CoinMenu.ACTION_CASHOUT, 0)));
     }
 
     private boolean flipping() {
@@ -97,7 +97,7 @@ public class CoinScreen extends GameScreen<CoinMenu> {
 
     @Override
     protected void onMainButton() {
-        sendAction(1, 0);
+        sendAction(CoinMenu.ACTION_FLIP, 0);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class CrashScreen extends GameScreen<CrashMenu> {
         // Clamped so stepping past either end stays on 0 or 10000.
         idx = Math.max(0, Math.min(AUTO_STEPS.length - 1, idx + dir));
         // Action 3 sends the new target; the shown value comes back through menu.autoTarget().
-        sendAction(3, AUTO_STEPS[idx]);
+        sendAction(CrashMenu.ACTION_SET_AUTO, AUTO_STEPS[idx]);
     }
 
     private double liveMultiplier() {
@@ -83,8 +83,8 @@ public class CrashScreen extends GameScreen<CrashMenu> {
     @Override
     protected void onMainButton() {
         // While a round runs the main button cashes out (2); otherwise it launches (1).
-        if (menu.isBusy()) sendAction(2, 0);
-        else sendAction(1, 0);
+        if (menu.isBusy()) sendAction(CrashMenu.ACTION_CASHOUT, 0);
+        else sendAction(CrashMenu.ACTION_LAUNCH, 0);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class DealScreen extends GameScreen<DealMenu> {
     @Override
     protected void initGame(int x, int y) {
         noDeal = gameWidget(StyledButton.chip(x + PANEL_X1 + GAP - 1, y + 104, 60, 13, Component.empty(), RED, b -> {
-            if (phase.equals("offer")) sendAction(5, 0);
-            else if (phase.equals("final")) sendAction(7, 0); // swap
+            if (phase.equals("offer")) sendAction(DealMenu.ACTION_NO_DEAL, 0);
+            else if (phase.equals("final")) sendAction(DealMenu.ACTION_SWAP, 0);
         }));
     }
 
@@ -63,9 +63,9 @@ public class DealScreen extends GameScreen<DealMenu> {
     @Override
     protected void onMainButton() {
         switch (phase) {
-            case "offer" -> sendAction(4, 0);
-            case "final" -> sendAction(6, 0);
-            default -> sendAction(1, 0);
+            case "offer" -> sendAction(DealMenu.ACTION_DEAL, 0);
+            case "final" -> sendAction(DealMenu.ACTION_KEEP, 0);
+            default -> sendAction(DealMenu.ACTION_START, 0);
         }
     }
 
@@ -145,8 +145,8 @@ public class DealScreen extends GameScreen<DealMenu> {
         if (!duel() && button == 0 && (phase.equals("pick") || phase.equals("open"))) {
             for (int b = 0; b < 10; b++) {
                 if (isHovering(boxX(b), boxY(b), BOX_W, BOX_H, mx, my)) {
-                    if (phase.equals("pick")) sendAction(2, b);
-                    else if (b != mine && (opened & (1 << b)) == 0) sendAction(3, b);
+                    if (phase.equals("pick")) sendAction(DealMenu.ACTION_PICK, b);
+                    else if (b != mine && (opened & (1 << b)) == 0) sendAction(DealMenu.ACTION_OPEN, b);
                     play(SoundEvents.UI_BUTTON_CLICK.value(), 1.3f);
                     return true;
                 }

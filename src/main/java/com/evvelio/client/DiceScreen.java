@@ -46,11 +46,11 @@ public class DiceScreen extends GameScreen<DiceMenu> {
         int px = x + PANEL_X1 + 4;
         targetMinus = gameWidget(StyledButton.chip(px,                    y + 32, 14, 13, Component.literal("-"), -1, b -> nudge(-1)));
         targetPlus = gameWidget(StyledButton.chip(x + PANEL_X2 - 18,           y + 32, 14, 13, Component.literal("+"), -1, b -> nudge(1)));
-        overChip = gameWidget(new ToggleChip(px - 1, y + 48, 30, 11, Component.translatable("gui.slots.over"),  b -> sendAction(3, 1)));
-        underChip = gameWidget(new ToggleChip(px + 29, y + 48, 30, 11, Component.translatable("gui.slots.under"), b -> sendAction(3, 0)));
-        auto0 = gameWidget(new ToggleChip(px, y + 96, 18, 11, Component.translatable("gui.slots.off"), b -> sendAction(4, 0)));
-        auto10 = gameWidget(new ToggleChip(px + 20, y + 96, 18, 11, Component.literal("10"), b -> sendAction(4, 10)));
-        auto50 = gameWidget(new ToggleChip(px + 40, y + 96, 18, 11, Component.literal("50"), b -> sendAction(4, 50)));
+        overChip = gameWidget(new ToggleChip(px - 1, y + 48, 30, 11, Component.translatable("gui.slots.over"),  b -> sendAction(DiceMenu.ACTION_SET_DIR, 1)));
+        underChip = gameWidget(new ToggleChip(px + 29, y + 48, 30, 11, Component.translatable("gui.slots.under"), b -> sendAction(DiceMenu.ACTION_SET_DIR, 0)));
+        auto0 = gameWidget(new ToggleChip(px, y + 96, 18, 11, Component.translatable("gui.slots.off"), b -> sendAction(DiceMenu.ACTION_SET_AUTO, 0)));
+        auto10 = gameWidget(new ToggleChip(px + 20, y + 96, 18, 11, Component.literal("10"), b -> sendAction(DiceMenu.ACTION_SET_AUTO, 10)));
+        auto50 = gameWidget(new ToggleChip(px + 40, y + 96, 18, 11, Component.literal("50"), b -> sendAction(DiceMenu.ACTION_SET_AUTO, 50)));
     }
 
     /**
@@ -71,7 +71,7 @@ public class DiceScreen extends GameScreen<DiceMenu> {
         // action only when the rounded value changes.
         if (t == target() && localTarget > 0) return;
         localTarget = t;
-        sendAction(2, t);
+        sendAction(DiceMenu.ACTION_SET_TARGET, t);
     }
 
     private boolean autoRunning() { return menu.isBusy(); }
@@ -111,8 +111,8 @@ public class DiceScreen extends GameScreen<DiceMenu> {
 
     @Override protected void onMainButton() {
         // while an auto-run is live the button becomes a stop
-        if (autoRunning()) sendAction(5, 0);
-        else sendAction(1, 0);
+        if (autoRunning()) sendAction(DiceMenu.ACTION_STOP, 0);
+        else sendAction(DiceMenu.ACTION_ROLL, 0);
     }
 
     @Override protected Component mainButtonLabel() {

@@ -44,9 +44,9 @@ public class FishScreen extends GameScreen<FishMenu> {
     @Override
     protected void initGame(int x, int y) {
         int px = x + 161;
-        worm = gameWidget(new ToggleChip(px, y + 31, 29, 11, Component.translatable("gui.slots.bait.worm"), b -> sendAction(2, 0)));
-        lure = gameWidget(new ToggleChip(px + 30, y + 31, 30, 11, Component.translatable("gui.slots.bait.lure"), b -> sendAction(2, 1)));
-        magnet = gameWidget(new ToggleChip(px, y + 43, 60, 11, Component.translatable("gui.slots.bait.magnet"), b -> sendAction(2, 2)));
+        worm = gameWidget(new ToggleChip(px, y + 31, 29, 11, Component.translatable("gui.slots.bait.worm"), b -> sendAction(FishMenu.ACTION_SET_BAIT, 0)));
+        lure = gameWidget(new ToggleChip(px + 30, y + 31, 30, 11, Component.translatable("gui.slots.bait.lure"), b -> sendAction(FishMenu.ACTION_SET_BAIT, 1)));
+        magnet = gameWidget(new ToggleChip(px, y + 43, 60, 11, Component.translatable("gui.slots.bait.magnet"), b -> sendAction(FishMenu.ACTION_SET_BAIT, 2)));
     }
 
     private boolean fishing() {
@@ -88,7 +88,7 @@ public class FishScreen extends GameScreen<FishMenu> {
 
     @Override
     protected void onMainButton() {
-        sendAction(1, 0);
+        sendAction(FishMenu.ACTION_CAST, 0);
     }
 
     @Override

@@ -90,16 +90,16 @@ public abstract class GameScreen<T extends GameMenu> extends AbstractContainerSc
                 Component.translatable("gui.slots.max"), GOLD, b -> {
                     ItemStack stack = menu.creditStack();
                     // Max bets the whole credit stack, or 1 when the slot is empty.
-                    sendAction(0, stack.isEmpty() ? 1 : stack.getCount());
+                    sendAction(GameMenu.ACTION_SET_BET, stack.isEmpty() ? 1 : stack.getCount());
                 }));
         // main action button
         mainButton = addRenderableWidget(StyledButton.gold(left + 14, top + 124, 140, 18, Component.empty(), b -> pressMain()));
         // solo / duel mode tabs
         if (menu.supportsDuel()) {
             soloChip = addRenderableWidget(new ToggleChip(left + 6, top + 4, 28, 11,
-                    Component.translatable("gui.slots.solo"), b -> sendAction(80, 0)));
+                    Component.translatable("gui.slots.solo"), b -> sendAction(GameMenu.ACTION_SET_MODE, 0)));
             duelChip = addRenderableWidget(new ToggleChip(left + 35, top + 4, 28, 11,
-                    Component.translatable("gui.slots.duel"), b -> sendAction(80, 1)));
+                    Component.translatable("gui.slots.duel"), b -> sendAction(GameMenu.ACTION_SET_MODE, 1)));
         }
         // init runs again on every resize and rebuilds all widgets, so the list is cleared before
         // initGame registers them anew.
@@ -123,14 +123,14 @@ public abstract class GameScreen<T extends GameMenu> extends AbstractContainerSc
         if (!duel()) {
             onMainButton();
         } else if (!pendingTarget.isEmpty()) {
-            sendAction(82, 0);
+            sendAction(GameMenu.ACTION_CANCEL_CHALLENGE, 0);
             pendingTarget = "";
         } else {
             int i = nearbyNames.indexOf(selectedName);
             if (i >= 0) {
                 // The challenge carries the row index, not the name, so it is only correct while
                 // the server's list order still matches the last nearby event.
-                sendAction(81, i);
+                sendAction(GameMenu.ACTION_CHALLENGE, i);
                 pendingTarget = selectedName;
             }
         }
@@ -219,7 +219,7 @@ public abstract class GameScreen<T extends GameMenu> extends AbstractContainerSc
         int step = Screen.hasShiftDown() ? 10 : 1;
         // The bet is clamped to 1..10000 and shift steps by 10, e.g. bet 5 with shift and minus
         // gives -5, which becomes 1.
-        sendAction(0, Math.max(1, Math.min(10000, menu.bet() + dir * step)));
+        sendAction(GameMenu.ACTION_SET_BET, Math.max(1, Math.min(10000, menu.bet() + dir * step)));
     }
 
     /** Send a control action to the server. */

@@ -64,7 +64,7 @@ public class HiLoScreen extends GameScreen<HiLoMenu> {
     protected void initGame(int x, int y) {
         skipButton = gameWidget(StyledButton.chip(x + PANEL_X2 - 31, y + 71, 27, 12,
                 Component.translatable("gui.slots.skip"), BLUE,
-                b -> sendAction(4, 0)));
+                b -> sendAction(HiLoMenu.ACTION_SKIP, 0)));
     }
 
     private boolean playing() {
@@ -90,8 +90,8 @@ public class HiLoScreen extends GameScreen<HiLoMenu> {
     @Override
     protected void onMainButton() {
         // During a round the main button sends action 5, otherwise action 1.
-        if (playing()) sendAction(5, 0);
-        else sendAction(1, 0);
+        if (playing()) sendAction(HiLoMenu.ACTION_CASHOUT, 0);
+        else sendAction(HiLoMenu.ACTION_START, 0);
     }
 
     @Override
@@ -158,11 +158,11 @@ public class HiLoScreen extends GameScreen<HiLoMenu> {
         if (playing() && button == 0 && !duel()) {
             int r = currentRank();
             if (HiLoMenu.factor(r, true) > 0 && isHovering(HI_X, BTN_Y, BTN_W, BTN_H, mx, my)) {
-                sendAction(2, 0);
+                sendAction(HiLoMenu.ACTION_HIGHER, 0);
                 return true;
             }
             if (HiLoMenu.factor(r, false) > 0 && isHovering(LO_X, BTN_Y, BTN_W, BTN_H, mx, my)) {
-                sendAction(3, 0);
+                sendAction(HiLoMenu.ACTION_LOWER, 0);
                 return true;
             }
         }

@@ -50,11 +50,11 @@ public class KenoScreen extends GameScreen<KenoMenu> {
         // Quick pick asks for as many numbers as are already picked, or 6 when none are.
         quick = gameWidget(StyledButton.chip(x + PANEL_X1 + 3, y + 106, 30, 12,
                 Component.translatable("gui.slots.quick"), BLUE,
-                b -> sendAction(3,
+                b -> sendAction(KenoMenu.ACTION_QUICK,
                         Long.bitCount(picks) == 0 ? 6 : Long.bitCount(picks))));
         clear = gameWidget(StyledButton.chip(x + PANEL_X1 + 34, y + 106, 29, 12,
                 Component.translatable("gui.slots.clear"), WHITE,
-                b -> sendAction(4, 0)));
+                b -> sendAction(KenoMenu.ACTION_CLEAR, 0)));
     }
 
     /**
@@ -110,7 +110,7 @@ public class KenoScreen extends GameScreen<KenoMenu> {
 
     @Override
     protected void onMainButton() {
-        sendAction(1, 0);
+        sendAction(KenoMenu.ACTION_DRAW, 0);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class KenoScreen extends GameScreen<KenoMenu> {
                 if (isHovering(cellX(i), cellY(i), CELL_W, CELL_H, mx, my)) {
                     play(SoundEvents.UI_BUTTON_CLICK.value(), 1.4f);
                     // Sends the zero-based cell index; the number shown on the cell is i + 1.
-                    sendAction(2, i);
+                    sendAction(KenoMenu.ACTION_TOGGLE, i);
                     return true;
                 }
             }

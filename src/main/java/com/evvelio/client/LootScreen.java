@@ -44,7 +44,7 @@ public class LootScreen extends GameScreen<LootMenu> {
         for (int i = 0; i < 3; i++) {
             final int t = i;
             tierChips[i] = gameWidget(new ToggleChip(x + PANEL_X1 + 4, y + 31 + i * 12, 58, 11,
-                    Component.translatable("gui.slots.crate." + TIERS[i]), b -> sendAction(2, t)));
+                    Component.translatable("gui.slots.crate." + TIERS[i]), b -> sendAction(LootMenu.ACTION_SET_TIER, t)));
         }
     }
 
@@ -88,7 +88,7 @@ public class LootScreen extends GameScreen<LootMenu> {
 
     @Override
     protected void onMainButton() {
-        sendAction(1, 0);
+        sendAction(LootMenu.ACTION_OPEN, 0);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class MinesScreen extends GameScreen<MinesMenu> {
         minesPlus = addRenderableWidget(StyledButton.chip(x + PANEL_X2 - 18, y + 33, 14, 13,
                 Component.literal("+"), -1, b -> changeMines(1)));
         randomButton = addRenderableWidget(StyledButton.chip(x + PANEL_X1 + 4, y + 110, 58, 13,
-                Component.translatable("gui.slots.random_tile"), BLUE, b -> sendAction(5, 0)));
+                Component.translatable("gui.slots.random_tile"), BLUE, b -> sendAction(MinesMenu.ACTION_RANDOM, 0)));
     }
 
     private void changeMines(int dir) {
@@ -51,7 +51,7 @@ public class MinesScreen extends GameScreen<MinesMenu> {
         // Sends the new absolute count, not a delta. Shift steps by 5, and the result is clamped
         // to 1..24 so at least one mine and one safe tile remain. Example: 22 with shift-plus
         // gives 24.
-        sendAction(4, Math.max(1, Math.min(24, menu.mines() + dir * step)));
+        sendAction(MinesMenu.ACTION_SET_MINES, Math.max(1, Math.min(24, menu.mines() + dir * step)));
     }
 
     private boolean playing() {
@@ -71,8 +71,8 @@ public class MinesScreen extends GameScreen<MinesMenu> {
     protected void onMainButton() {
         // While a round is in play the button cashes out, as its label says; otherwise it starts a
         // round.
-        if (playing()) sendAction(3, 0);
-        else sendAction(1, 0);
+        if (playing()) sendAction(MinesMenu.ACTION_CASHOUT, 0);
+        else sendAction(MinesMenu.ACTION_START, 0);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class MinesScreen extends GameScreen<MinesMenu> {
                 if ((revealed & (1 << i)) != 0) continue;
                 if (isHovering(tileX(i), tileY(i), TILE, TILE, mx, my)) {
                     play(SoundEvents.UI_BUTTON_CLICK.value(), 1.4f);
-                    sendAction(2, i);
+                    sendAction(MinesMenu.ACTION_REVEAL, i);
                     return true;
                 }
             }

@@ -47,7 +47,7 @@ public class PigScreen extends GameScreen<PigMenu> {
     }
   }
 
-  @Override protected void onMainButton() { sendAction(1, 0); }
+  @Override protected void onMainButton() { sendAction(PigMenu.ACTION_RACE, 0); }
 
   @Override
   protected Component mainButtonLabel() {
@@ -139,7 +139,7 @@ public class PigScreen extends GameScreen<PigMenu> {
     if (!duel() && !busy() && button == 0) for (int i = 0; i < 6; i++) {
       // This hit box must match the tooltip box in drawGameForeground.
       if (isHovering(161, LIST_Y + i * LIST_H - 1, 60, LIST_H, mx, my)) {
-        sendAction(2, i);
+        sendAction(PigMenu.ACTION_PICK, i);
         play(SoundEvents.UI_BUTTON_CLICK.value(), 1.3f);
         return true;
       }

@@ -55,19 +55,19 @@ public class PlinkoScreen extends GameScreen<PlinkoMenu> {
         // balls.
         int px = x + PANEL_X1 + 4;
         rowsMinus = gameWidget(StyledButton.chip(px, y + 31, 14, 12, Component.literal("-"), -1,
-                b -> sendAction(2, menu.rows() - 1)));
+                b -> sendAction(PlinkoMenu.ACTION_SET_ROWS, menu.rows() - 1)));
         rowsPlus = gameWidget(StyledButton.chip(x + PANEL_X2 - 18, y + 31, 14, 12, Component.literal("+"), -1,
-                b -> sendAction(2, menu.rows() + 1)));
+                b -> sendAction(PlinkoMenu.ACTION_SET_ROWS, menu.rows() + 1)));
         lo = gameWidget(new ToggleChip(px - 1, y + 56, 19, 11, Component.translatable("gui.slots.risk.low.short"),
-                b -> sendAction(3, 0)));
+                b -> sendAction(PlinkoMenu.ACTION_SET_RISK, 0)));
         md = gameWidget(new ToggleChip(px + 19, y + 56, 19, 11, Component.translatable("gui.slots.risk.medium.short"),
-                b -> sendAction(3, 1)));
+                b -> sendAction(PlinkoMenu.ACTION_SET_RISK, 1)));
         hi = gameWidget(new ToggleChip(px + 39, y + 56, 19, 11, Component.translatable("gui.slots.risk.high.short"),
-                b -> sendAction(3, 2)));
+                b -> sendAction(PlinkoMenu.ACTION_SET_RISK, 2)));
         ballsMinus = gameWidget(StyledButton.chip(px, y + 80, 14, 12, Component.literal("-"), -1,
-                b -> sendAction(4, menu.balls() - 1)));
+                b -> sendAction(PlinkoMenu.ACTION_SET_BALLS, menu.balls() - 1)));
         ballsPlus = gameWidget(StyledButton.chip(x + PANEL_X2 - 18, y + 80, 14, 12, Component.literal("+"), -1,
-                b -> sendAction(4, menu.balls() + 1)));
+                b -> sendAction(PlinkoMenu.ACTION_SET_BALLS, menu.balls() + 1)));
     }
 
     /** True while the drop animation runs; the board then shows the dropped
@@ -128,7 +128,7 @@ public class PlinkoScreen extends GameScreen<PlinkoMenu> {
         }
     }
 
-    @Override protected void onMainButton() { sendAction(1, 0); }
+    @Override protected void onMainButton() { sendAction(PlinkoMenu.ACTION_DROP, 0); }
     @Override protected Component mainButtonLabel() {
         if (dropping() || menu.isBusy()) return Component.translatable("gui.slots.dropping");
         return menu.balls() > 1

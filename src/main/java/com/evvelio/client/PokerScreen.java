@@ -59,7 +59,7 @@ public class PokerScreen extends GameScreen<PokerMenu> {
         for (int i = 0; i < 5; i++) if (flip[i] > 0) flip[i]--;
     }
 
-    @Override protected void onMainButton() { sendAction(dealt() ? 3 : 1, 0); }
+    @Override protected void onMainButton() { sendAction(dealt() ? PokerMenu.ACTION_DRAW : PokerMenu.ACTION_DEAL, 0); }
     @Override protected Component mainButtonLabel() { return Component.translatable(dealt() ? "gui.slots.draw" : "gui.slots.deal"); }
     @Override protected boolean mainButtonActive() { return dealt() || (!menu.isBusy() && !menu.creditStack().isEmpty()); }
     @Override protected boolean busy() { return menu.isBusy(); }
@@ -111,7 +111,7 @@ public class PokerScreen extends GameScreen<PokerMenu> {
             for (int i = 0; i < 5; i++) {
                 // The hit area reaches 10 px below the card so that it covers the held label.
                 if (isHovering(cardX(i), CARD_Y, CARD_W, CARD_H + 10, mx, my)) {
-                    sendAction(2, i);
+                    sendAction(PokerMenu.ACTION_HOLD, i);
                     play(SoundEvents.UI_BUTTON_CLICK.value(), 1.4f);
                     return true;
                 }

@@ -62,7 +62,7 @@ public class RpsScreen extends GameScreen<RpsMenu> {
         }
     }
 
-    @Override protected void onMainButton() { sendAction(1, 0); }
+    @Override protected void onMainButton() { sendAction(RpsMenu.ACTION_THROW, 0); }
     @Override protected Component mainButtonLabel() {
         return throwing()
             ? Component.translatable("gui.slots.rps_throwing")
@@ -102,7 +102,7 @@ public class RpsScreen extends GameScreen<RpsMenu> {
         if (!duel() && !busy() && button == 0) {
             for (int i = 0; i < 3; i++) {
                 if (isHovering(pickX(i), PICK_Y, PICK_W, PICK_W, mx, my)) {
-                    sendAction(2, i);
+                    sendAction(RpsMenu.ACTION_SELECT, i);
                     play(SoundEvents.ARMOR_EQUIP_IRON.value(), 1.2f);
                     return true;
                 }

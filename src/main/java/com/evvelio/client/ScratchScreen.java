@@ -83,14 +83,14 @@ public class ScratchScreen extends GameScreen<ScratchMenu> {
         if (ticketOpen() && revealed == 0x1FF && !animating) {  // all cells uncovered
             finished = true;
             finishedTicks = 100;
-            sendAction(3, 0);
+            sendAction(ScratchMenu.ACTION_FINISH, 0);
             // Prizes of index 3 (emerald) and above get the bigger sound.
             if (prize >= 0) play(prize >= 3 ? SoundEvents.UI_TOAST_CHALLENGE_COMPLETE : SoundEvents.PLAYER_LEVELUP, 1.2f);
             else play(SoundEvents.VILLAGER_NO, 1.0f);
         }
     }
 
-    @Override protected void onMainButton() { sendAction(1, 0); }
+    @Override protected void onMainButton() { sendAction(ScratchMenu.ACTION_BUY, 0); }
     @Override protected Component mainButtonLabel() {
         return Component.translatable(ticketOpen() ? "gui.slots.scratch_it" : "gui.slots.buy_map");
     }

@@ -63,13 +63,13 @@ public class ShellScreen extends GameScreen<ShellMenu> {
         int px = x + PANEL_X1 + 4;
         // action 3: cup count, action 4: shuffle speed
         three = gameWidget(new ToggleChip(px, y + 32, 20, 11, Component.literal("3"),
-            b -> sendAction(3, 3)));
+            b -> sendAction(ShellMenu.ACTION_SET_CUPS, 3)));
         five = gameWidget(new ToggleChip(px + 22, y + 32, 20, 11, Component.literal("5"),
-            b -> sendAction(3, 5)));
+            b -> sendAction(ShellMenu.ACTION_SET_CUPS, 5)));
         slow = gameWidget(new ToggleChip(px - 1, y + 81, 29, 11, Component.translatable("gui.slots.slow"),
-            b -> sendAction(4, 0)));
+            b -> sendAction(ShellMenu.ACTION_SET_SPEED, 0)));
         fast = gameWidget(new ToggleChip(px + 29, y + 81, 29, 11, Component.translatable("gui.slots.fast"),
-            b -> sendAction(4, 1)));
+            b -> sendAction(ShellMenu.ACTION_SET_SPEED, 1)));
     }
 
     /** Cup count to render: the session's while cups are up, the machine's setting while idle. */
@@ -115,7 +115,7 @@ public class ShellScreen extends GameScreen<ShellMenu> {
 
     @Override
     protected void onMainButton() {
-        if (!menu.isBusy()) sendAction(1, 0);
+        if (!menu.isBusy()) sendAction(ShellMenu.ACTION_SHUFFLE, 0);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ShellScreen extends GameScreen<ShellMenu> {
                 if (isHovering(cx - cupW() / 2, TABLE_Y - CUP_H, cupW(), CUP_H, mx, my)) {
                     play(SoundEvents.UI_BUTTON_CLICK.value(), 1.2f);
                     // Sends the 0-based slot index.
-                    sendAction(2, i);
+                    sendAction(ShellMenu.ACTION_PICK, i);
                     return true;
                 }
             }

@@ -47,7 +47,7 @@ public class SlotMachineScreen extends GameScreen<SlotMachineMenu> {
 
     @Override
     protected void onMainButton() {
-        sendAction(1, 0);
+        sendAction(SlotMachineMenu.ACTION_SPIN, 0);
     }
 
     @Override

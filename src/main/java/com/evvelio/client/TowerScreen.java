@@ -48,11 +48,11 @@ public class TowerScreen extends GameScreen<TowerMenu> {
     protected void initGame(int x, int y) {
         int px = x + PANEL_X1 + 1;
         easy = gameWidget(new ToggleChip(px + 2, y + 32, 19, 11,
-                Component.translatable("gui.slots.easy"), b -> sendAction(4, 0)));
+                Component.translatable("gui.slots.easy"), b -> sendAction(TowerMenu.ACTION_SET_DIFFICULTY, 0)));
         med = gameWidget(new ToggleChip(px + 22, y + 32, 19, 11,
-                Component.translatable("gui.slots.medium"), b -> sendAction(4, 1)));
+                Component.translatable("gui.slots.medium"), b -> sendAction(TowerMenu.ACTION_SET_DIFFICULTY, 1)));
         hard = gameWidget(new ToggleChip(px + 42, y + 32, 19, 11,
-                Component.translatable("gui.slots.hard"), b -> sendAction(4, 2)));
+                Component.translatable("gui.slots.hard"), b -> sendAction(TowerMenu.ACTION_SET_DIFFICULTY, 2)));
     }
 
     private boolean playing() {
@@ -84,8 +84,8 @@ public class TowerScreen extends GameScreen<TowerMenu> {
 
     @Override
     protected void onMainButton() {
-        if (playing()) sendAction(3, 0);
-        else sendAction(1, 0);
+        if (playing()) sendAction(TowerMenu.ACTION_CASHOUT, 0);
+        else sendAction(TowerMenu.ACTION_START, 0);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class TowerScreen extends GameScreen<TowerMenu> {
                 // Only doors on the current floor's row react to clicks.
                 if (isHovering(doorX(d), rowY(floor), doorW(), ROW_H, mx, my)) {
                     play(SoundEvents.WOODEN_DOOR_OPEN, 1f);
-                    sendAction(2, d);
+                    sendAction(TowerMenu.ACTION_PICK, d);
                     return true;
                 }
             }

@@ -58,7 +58,7 @@ public class WheelScreen extends GameScreen<WheelMenu> {
             riskButtons[i] = addRenderableWidget(StyledButton.chip(
                     x + PANEL_X1 + 4 + i * 21, y + 18 + 15, 20, 13,
                     Component.translatable(RISK_KEYS[i] + ".short"), riskColor(i),
-                    b -> sendAction(2, r)));
+                    b -> sendAction(WheelMenu.ACTION_SET_RISK, r)));
         }
     }
 
@@ -75,7 +75,7 @@ public class WheelScreen extends GameScreen<WheelMenu> {
 
     @Override
     protected void onMainButton() {
-        sendAction(1, 0);
+        sendAction(WheelMenu.ACTION_SPIN, 0);
     }
 
     @Override
